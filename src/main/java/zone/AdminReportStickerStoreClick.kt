@@ -1,0 +1,10 @@
+package zone
+
+/**
+ * It holds no state, so one shared instance serves every click.
+ */
+private object AdminReportStickerStoreClick : () -> Unit {
+    override fun invoke() {
+        Nav.go(Route.StickerStore)
+    }
+}

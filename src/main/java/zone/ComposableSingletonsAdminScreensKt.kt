@@ -1,0 +1,284 @@
+package zone
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.AdminPanelSettings
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.DeleteSweep
+import androidx.compose.material.icons.filled.Gavel
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Verified
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Shared, capture-free composable content used by the admin screens,
+ * exposed through the getLambda accessors.
+ */
+object `ComposableSingletons$AdminScreensKt` {
+  /**
+   * Each value is built once and reused, so every caller gets the same lambda instance. tr runs
+   * each time the content composes, not once when the object is created.
+   */
+  private val broadcastTitle: @Composable () -> Unit = {
+    Text(text = tr("bc_head"))
+  }
+
+  private val broadcastText: @Composable () -> Unit = {
+    Text(text = tr("bc_text"))
+  }
+
+  private val broadcastConfirmTitle: @Composable () -> Unit = {
+    Text(text = tr("bc_confirm"))
+  }
+
+  /**
+   * The RowScope receiver lets this be passed where a RowScope content slot is expected, such as a
+   * button's content; a plain () -> Unit would not fit there.
+   */
+  private val broadcastSendLabel: @Composable RowScope.() -> Unit = {
+    Text(text = tr("bc_send"))
+  }
+
+  private val broadcastCancelLabel: @Composable RowScope.() -> Unit = {
+    Text(text = tr("cancel"))
+  }
+
+  /**
+   * A null contentDescription makes accessibility services skip the icon, so any spoken label has
+   * to come from the surrounding control.
+   */
+  private val moveUpIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.KeyboardArrowUp,
+        contentDescription = null,
+    )
+  }
+
+  private val moveDownIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.KeyboardArrowDown,
+        contentDescription = null,
+    )
+  }
+
+  private val deleteIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Delete,
+        contentDescription = null,
+    )
+  }
+
+  /**
+   * The icon goes first, then an 8dp gap, then the text. The text is the only part accessibility
+   * services read, because the icon has no description.
+   */
+  private val addTopicButtonContent: @Composable RowScope.() -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Add,
+        contentDescription = null,
+    )
+    Spacer(modifier = Modifier.width(8.dp))
+    Text(text = tr("add_topic"))
+  }
+
+  private val addTopicTitle: @Composable () -> Unit = {
+    Text(text = tr("add_topic"))
+  }
+
+  private val topicDialogOkLabel: @Composable RowScope.() -> Unit = {
+    Text(text = tr("ok"))
+  }
+
+  private val topicDialogCancelLabel: @Composable RowScope.() -> Unit = {
+    Text(text = tr("cancel"))
+  }
+
+  private val viewPostLabel: @Composable RowScope.() -> Unit = {
+    Text(text = tr("view_post"))
+  }
+
+  private val viewProfileLabel: @Composable RowScope.() -> Unit = {
+    Text(text = tr("view_profile"))
+  }
+
+  private val stickerStoreLabel: @Composable RowScope.() -> Unit = {
+    Text(text = tr("sticker_store"))
+  }
+
+  /**
+   * The error color is read from MaterialTheme when this content composes, so it follows whatever
+   * theme encloses the call site.
+   */
+  private val markScamLabel: @Composable RowScope.() -> Unit = {
+    Text(
+        text = tr("mark_scam"),
+        color = MaterialTheme.colorScheme.error,
+    )
+  }
+
+  private val okLabel: @Composable RowScope.() -> Unit = {
+    Text(text = tr("ok"))
+  }
+
+  private val searchLabel: @Composable () -> Unit = {
+    Text(text = tr("search"))
+  }
+
+  private val searchIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Search,
+        contentDescription = null,
+    )
+  }
+
+  private val moreIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.MoreVert,
+        contentDescription = null,
+    )
+  }
+
+  private val manageAccountText: @Composable () -> Unit = {
+    Text(text = tr("manage_account"))
+  }
+
+  private val gavelIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Gavel,
+        contentDescription = null,
+    )
+  }
+
+  private val verifiedIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Verified,
+        contentDescription = null,
+    )
+  }
+
+  private val deleteUserPostsText: @Composable () -> Unit = {
+    Text(text = tr("delete_user_posts"))
+  }
+
+  private val deleteSweepIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.DeleteSweep,
+        contentDescription = null,
+    )
+  }
+
+  /**
+   * Unlike the other labels, this one calls t2 with two literal strings rather than tr with a key.
+   */
+  private val rolePermissionsText: @Composable () -> Unit = {
+    Text(text = t2("\uD83D\uDC6E الرتبة والصلاحيات", "\uD83D\uDC6E Role & permissions"))
+  }
+
+  private val adminPanelIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.AdminPanelSettings,
+        contentDescription = null,
+    )
+  }
+
+  /**
+   * Approve and reject share one layout: an 18dp icon, a 6dp gap, then the text. Both buttons
+   * should keep the same sizes so they line up side by side.
+   */
+  private val approveButtonContent: @Composable RowScope.() -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Check,
+        contentDescription = null,
+        modifier = Modifier.size(18.dp),
+    )
+    Spacer(modifier = Modifier.width(6.dp))
+    Text(text = tr("approve"))
+  }
+
+  private val rejectButtonContent: @Composable RowScope.() -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Close,
+        contentDescription = null,
+        modifier = Modifier.size(18.dp),
+    )
+    Spacer(modifier = Modifier.width(6.dp))
+    Text(text = tr("reject"))
+  }
+
+  /**
+   * Each accessor returns the stored instance and never a new lambda. Repeated calls therefore
+   * compare equal, which lets Compose skip recomposing a parent whose only changed input would
+   * otherwise be a fresh lambda.
+   */
+  fun `getLambda$990921163$app`(): @Composable () -> Unit = broadcastTitle
+
+  fun `getLambda$589023810$app`(): @Composable () -> Unit = broadcastText
+
+  fun `getLambda$757733976$app`(): @Composable () -> Unit = broadcastConfirmTitle
+
+  fun `getLambda$_446856212$app`(): @Composable RowScope.() -> Unit = broadcastSendLabel
+
+  fun `getLambda$246408253$app`(): @Composable RowScope.() -> Unit = broadcastCancelLabel
+
+  fun `getLambda$_1561695302$app`(): @Composable () -> Unit = moveUpIcon
+
+  fun `getLambda$_1569075623$app`(): @Composable () -> Unit = moveDownIcon
+
+  fun `getLambda$_1576455944$app`(): @Composable () -> Unit = deleteIcon
+
+  fun `getLambda$_1257329571$app`(): @Composable RowScope.() -> Unit = addTopicButtonContent
+
+  fun `getLambda$_2079394964$app`(): @Composable () -> Unit = addTopicTitle
+
+  fun `getLambda$_523197147$app`(): @Composable RowScope.() -> Unit = topicDialogOkLabel
+
+  fun `getLambda$828188071$app`(): @Composable RowScope.() -> Unit = topicDialogCancelLabel
+
+  fun `getLambda$_1576860805$app`(): @Composable RowScope.() -> Unit = viewPostLabel
+
+  fun `getLambda$75924082$app`(): @Composable RowScope.() -> Unit = viewProfileLabel
+
+  fun `getLambda$_57779981$app`(): @Composable RowScope.() -> Unit = stickerStoreLabel
+
+  fun `getLambda$_191484044$app`(): @Composable RowScope.() -> Unit = markScamLabel
+
+  fun `getLambda$2037596576$app`(): @Composable RowScope.() -> Unit = okLabel
+
+  fun `getLambda$_826393477$app`(): @Composable () -> Unit = searchLabel
+
+  fun `getLambda$2020566972$app`(): @Composable () -> Unit = searchIcon
+
+  fun `getLambda$_1188943004$app`(): @Composable () -> Unit = moreIcon
+
+  fun `getLambda$17015437$app`(): @Composable () -> Unit = manageAccountText
+
+  fun `getLambda$_643846512$app`(): @Composable () -> Unit = gavelIcon
+
+  fun `getLambda$_1843695701$app`(): @Composable () -> Unit = verifiedIcon
+
+  fun `getLambda$157047647$app`(): @Composable () -> Unit = deleteUserPostsText
+
+  fun `getLambda$_942703902$app`(): @Composable () -> Unit = deleteSweepIcon
+
+  fun `getLambda$1392727584$app`(): @Composable () -> Unit = rolePermissionsText
+
+  fun `getLambda$292976035$app`(): @Composable () -> Unit = adminPanelIcon
+
+  fun `getLambda$_320481907$app`(): @Composable RowScope.() -> Unit = approveButtonContent
+
+  fun `getLambda$261163723$app`(): @Composable RowScope.() -> Unit = rejectButtonContent
+}

@@ -1,0 +1,126 @@
+package zone
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Badge
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.EditNote
+import androidx.compose.material.icons.filled.PushPin
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+/** Shared composable lambda instances used by the inbox screens. */
+internal object `ComposableSingletons$InboxKt` {
+    /**
+     * Each lambda is built once and reused on every recomposition, so callers always receive the
+     * same instance; none captures state. The integer passed to composableLambdaInstance is its
+     * group key and must differ from every other key here.
+     */
+    internal val `lambda$1898116092` = composableLambdaInstance(1898116092, false, @Composable {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, tr("back"))
+    }) as @Composable () -> Unit
+
+    internal val `lambda$-483527404` = composableLambdaInstance(-483527404, false, @Composable {
+        Icon(Icons.Filled.EditNote, tr("new_message"))
+    }) as @Composable () -> Unit
+
+    internal val `lambda$266587664` = composableLambdaInstance(266587664, false, @Composable {
+        Text(tr("search_chats"))
+    }) as @Composable () -> Unit
+
+    internal val `lambda$-1833462514` = composableLambdaInstance(-1833462514, false, @Composable {
+        // A null content description makes screen readers skip this icon, so the enclosing control
+        // has to carry any spoken label.
+        Icon(Icons.Filled.Close, null)
+    }) as @Composable () -> Unit
+
+    internal val `lambda$-2058365411` = composableLambdaInstance(-2058365411, false, @Composable { _: RowScope ->
+        Text(tr("new_message"))
+    }) as @Composable RowScope.() -> Unit
+
+    internal val `lambda$450905645` = composableLambdaInstance(450905645, false, @Composable {
+        // The button content comes from a shared instance; clicks always navigate to
+        // Route.NewMessage.
+        Button({ Nav.go(Route.NewMessage) }, content = `lambda$-2058365411`)
+    }) as @Composable () -> Unit
+
+    internal val `lambda$-915933197` = composableLambdaInstance(-915933197, false, @Composable {
+        Icon(Icons.Filled.PushPin, null)
+    }) as @Composable () -> Unit
+
+    internal val `lambda$-893053273` = composableLambdaInstance(-893053273, false, @Composable {
+        Text(tr("set_nick"))
+    }) as @Composable () -> Unit
+
+    internal val `lambda$2127714794` = composableLambdaInstance(2127714794, false, @Composable {
+        Icon(Icons.Filled.Badge, null)
+    }) as @Composable () -> Unit
+
+    internal val `lambda$1578726760` = composableLambdaInstance(1578726760, false, @Composable {
+        // Text and icon both take the theme's error color so the delete entry reads as
+        // destructive.
+        Text(tr("delete_chat"), color = MaterialTheme.colorScheme.error)
+    }) as @Composable () -> Unit
+
+    internal val `lambda$304527531` = composableLambdaInstance(304527531, false, @Composable {
+        Icon(Icons.Filled.Delete, null, tint = MaterialTheme.colorScheme.error)
+    }) as @Composable () -> Unit
+
+    /**
+     * The RowScope receiver is unused; it exists only to match the shape of Button's content slot.
+     */
+    internal val `lambda$-1055662537` = composableLambdaInstance(-1055662537, false, @Composable { _: RowScope ->
+        Text(tr("save"))
+    }) as @Composable RowScope.() -> Unit
+
+    internal val `lambda$712221076` = composableLambdaInstance(712221076, false, @Composable { _: RowScope ->
+        Text(tr("nick_remove"))
+    }) as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-361911331` = composableLambdaInstance(-361911331, false, @Composable { _: RowScope ->
+        Text(tr("cancel"))
+    }) as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-523564738` = composableLambdaInstance(-523564738, false, @Composable {
+        Text(tr("set_nick"))
+    }) as @Composable () -> Unit
+
+    internal val `lambda$-195491389` = composableLambdaInstance(-195491389, false, @Composable { _: RowScope ->
+        Text(tr("delete"), color = MaterialTheme.colorScheme.error)
+    }) as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-2074622335` = composableLambdaInstance(-2074622335, false, @Composable { _: RowScope ->
+        Text(tr("cancel"))
+    }) as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-316874276` = composableLambdaInstance(-316874276, false, @Composable {
+        Text(tr("delete_chat_q"))
+    }) as @Composable () -> Unit
+
+    internal val `lambda$891043899` = composableLambdaInstance(891043899, false, @Composable {
+        Text(tr("delete_chat_hint"))
+    }) as @Composable () -> Unit
+
+    internal val `lambda$-260241519` = composableLambdaInstance(-260241519, false, @Composable {
+        // Same content as the other back icon, but kept as a separate instance with its own key.
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, tr("back"))
+    }) as @Composable () -> Unit
+
+    /**
+     * Header for a lazy list item; the LazyItemScope receiver is not used.
+     */
+    internal val `lambda$-1397312259` = composableLambdaInstance(-1397312259, false, @Composable { _: LazyItemScope ->
+        SectionHeader(tr("n_new"))
+    }) as @Composable LazyItemScope.() -> Unit
+
+    internal val `lambda$-2006234650` = composableLambdaInstance(-2006234650, false, @Composable { _: LazyItemScope ->
+        SectionHeader(tr("n_earlier"))
+    }) as @Composable LazyItemScope.() -> Unit
+}

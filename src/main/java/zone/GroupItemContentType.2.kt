@@ -1,0 +1,12 @@
+package zone
+
+/**
+ * Pairs with GroupItemKey and reads the same items list by position.
+ */
+class GroupItemContentType(private val items: List<Any?>) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        // The item is read only for its index check; all items share one content type.
+        (this.items).get(p1)
+        return null
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Maps a list index to the content type of the item stored at that index.
+ */
+package zone
+
+import kotlin.jvm.functions.Function1
+
+class GroupItemContentType(private val items: List<Any?>, private val contentType: (Any?) -> Any?) : Function1<Int, Any?> {
+    override fun invoke(index: Int) = contentType(items[index])
+}

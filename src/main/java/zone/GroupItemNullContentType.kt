@@ -1,0 +1,10 @@
+/*
+ * Content-type function that returns null for any item, so every item shares one type.
+ */
+package zone
+
+import kotlin.jvm.functions.Function1
+
+object GroupItemNullContentType : Function1<Any?, Any?> {
+    override fun invoke(item: Any?) = null
+}

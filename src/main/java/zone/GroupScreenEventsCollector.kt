@@ -1,0 +1,11 @@
+package zone
+
+import androidx.compose.runtime.ProduceStateScope
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each emission replaces the produced list whole, so the most recent list always wins.
+ */
+private class GroupScreenEventsCollector(private val scope: ProduceStateScope<List<GroupEvent>>) : FlowCollector<List<GroupEvent>> {
+    override suspend fun emit(value: List<GroupEvent>) { scope.value = value }
+}

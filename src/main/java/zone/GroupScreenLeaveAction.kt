@@ -1,0 +1,9 @@
+package zone
+
+/**
+ * Suspending, so it must be called from a coroutine. Unlike the member actions, it neither sets
+ * busy nor shows a toast.
+ */
+private class GroupScreenLeaveAction(private val gid: String) : suspend () -> Unit {
+    override suspend fun invoke() { Repo.leaveGroup(gid) }
+}

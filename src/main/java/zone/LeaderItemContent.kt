@@ -1,0 +1,18 @@
+package zone
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+class LeaderItemContent(private val items: List<Repo.Leader>) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, i: Int) {
+        val x = (this.items).get(i)
+        // The row position is passed as the rank. The author is looked up by uid for display.
+        LeaderRow(
+            i,
+            Repo.author(x.uid),
+            "",
+            "${x.score} " + tr("help_points"),
+            { Nav.go(Route.Profile(x.uid)) })
+    }
+}

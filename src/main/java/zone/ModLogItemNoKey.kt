@@ -1,0 +1,8 @@
+package zone
+
+/**
+ * Gives null for every item, so no item gets its own value.
+ */
+private object ModLogItemNoKey : (ModLogItem) -> Nothing? {
+    override fun invoke(item: ModLogItem): Nothing? = null
+}

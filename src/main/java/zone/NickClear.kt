@@ -1,0 +1,7 @@
+package zone
+
+private suspend fun clearNick(thread: Thread, onDone: () -> Unit) {
+  runCatching { Repo.setNick(thread.id, "") }
+  // onDone runs whether or not the write succeeded, unlike saveNick.
+  onDone()
+}

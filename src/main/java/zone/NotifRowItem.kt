@@ -1,0 +1,14 @@
+package zone
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class NotifRowItem(
+  private val items: List<Notif>,
+) {
+  @Composable
+  operator fun invoke(scope: LazyItemScope, index: Int) {
+    // Always passes false to NotifRow, unlike FreshNotifRowItem, which checks freshIds.
+    with(scope) { NotifRow(items[index], false) }
+  }
+}

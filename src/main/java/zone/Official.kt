@@ -1,0 +1,142 @@
+package zone
+
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.SetOptions
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.tasks.await
+
+/** The zone's official presence: the live-applied zone config, achievements,
+ *  name effects and the auto-publish queue. */
+object Official {
+    val cfg = MutableStateFlow(OfficialCfg())
+    val awards = MutableStateFlow<List<Award>>(emptyList())
+    private var started = false
+
+    internal val db: FirebaseFirestore get() = FirebaseFirestore.getInstance()
+
+    /** Merges the given fields into the official config document. */
+    private suspend fun save(fields: Map<String, Any>) {
+        // Merge keeps every field that is not in the map, so callers write only what they change.
+        db.collection("config").document("official").set(fields, SetOptions.merge()).await()
+    }
+
+    /** Single listeners for the live config + the achievement catalog. */
+    fun start() {
+        // Later calls return here, so each listener is registered once however often start() runs.
+        if (started) return
+        started = true
+        db.collection("config").document("official").addSnapshotListener { d, _ ->
+            val m = d?.data ?: return@addSnapshotListener
+            // Missing or wrongly typed fields fall back to defaults, and a blank emoji or colour
+            // falls back to "🎉" or "farm".
+            cfg.value = OfficialCfg(
+                officialUid = m["officialUid"] as? String ?: "",
+                autoFollow = m["autoFollow"] as? Boolean ?: true,
+                pinPostId = m["pinPostId"] as? String ?: "",
+                pinUntil = (m["pinUntil"] as? Number)?.toLong() ?: 0L,
+                bannerText = m["bannerText"] as? String ?: "",
+                bannerEmoji = (m["bannerEmoji"] as? String).orEmpty().ifBlank { "🎉" },
+                bannerColor = (m["bannerColor"] as? String).orEmpty().ifBlank { "farm" },
+                bannerUntil = (m["bannerUntil"] as? Number)?.toLong() ?: 0L,
+                season = m["season"] as? String ?: "",
+                seasonUntil = (m["seasonUntil"] as? Number)?.toLong() ?: 0L
+            )
+        }
+        // On a listener error the snapshot is null, so the catalog becomes an empty list.
+        db.collection("awards").addSnapshotListener { s, _ ->
+            awards.value = (s?.documents ?: emptyList()).map {
+                Award(it.id, it.getString("emoji") ?: "🏆", it.getString("title") ?: "", it.getString("color") ?: "gold")
+            }.sortedBy { it.title }
+        }
+    }
+
+    // ---- banner ----
+    suspend fun setBanner(text: String, emoji: String, color: String, until: Long) =
+        save(mapOf("bannerText" to text.trim().take(120), "bannerEmoji" to emoji,
+            "bannerColor" to color, "bannerUntil" to until))
+    /**
+     * Only the text and expiry are reset; the emoji and colour stay in the document.
+     */
+    suspend fun clearBanner() =
+        save(mapOf("bannerText" to "", "bannerUntil" to 0L))
+
+    // ---- owner: claim the official account slot ----
+    suspend fun claim() {
+        val u = Repo.uid ?: return
+        // Only the owner can claim, and the write is skipped when the slot already holds this uid.
+        if (Repo.isOwner() && cfg.value.officialUid != u)
+            save(mapOf("officialUid" to u))
+    }
+
+    // ---- auto-follow ----
+    suspend fun setAutoFollow(on: Boolean) =
+        save(mapOf("autoFollow" to on))
+
+    // ---- pin ----
+    suspend fun pin(postId: String, hours: Int) =
+        save(mapOf("pinPostId" to postId, "pinUntil" to System.currentTimeMillis() + hours * 3_600_000L))
+    suspend fun unpin() =
+        save(mapOf("pinPostId" to "", "pinUntil" to 0L))
+
+    // ---- name effects ----
+    suspend fun setNameFx(fx: String) {
+        val u = Repo.uid ?: return
+        // Firestore's update fails if the profile document does not exist yet.
+        db.collection("profiles").document(u).update("nameFx", fx).await()
+    }
+
+    suspend fun setOwnerExtras(fx: String, tag: String, glow: Boolean) {
+        val u = Repo.uid ?: return
+        db.collection("profiles").document(u).update(
+            mapOf("nameFx" to fx, "roleTag" to tag, "postGlow" to glow)).await()
+    }
+
+    // ---- seasons & events ----
+    suspend fun setSeason(s: String, days: Int) =
+        save(mapOf("season" to s, "seasonUntil" to if (s.isBlank()) 0L else days * 86_400_000L + System.currentTimeMillis()))
+
+    // ---- achievements ----
+    suspend fun saveAward(a: Award) {
+        // A blank id creates a document with a generated id; otherwise set() replaces the whole
+        // award document.
+        val ref = if (a.id.isBlank()) db.collection("awards").document() else db.collection("awards").document(a.id)
+        ref.set(mapOf("emoji" to a.emoji, "title" to a.title.trim().take(40), "color" to a.color)).await()
+    }
+    suspend fun deleteAward(id: String) {
+        db.collection("awards").document(id).delete().await()
+    }
+    suspend fun setAward(uid: String, awardId: String, give: Boolean) {
+        val arr = db.collection("profiles").document(uid)
+        // arrayUnion adds the id only if it is absent, so giving the same award twice stores it
+        // once.
+        val v = if (give) FieldValue.arrayUnion(awardId) else FieldValue.arrayRemove(awardId)
+        arr.update("awards", v).await()
+    }
+
+    // ---- workshop: auto-publish queue ----
+    suspend fun schedule(text: String, topic: String, at: Long, pinHours: Int) {
+        // Unlike the other writers, this throws instead of returning quietly when signed out.
+        val u = Repo.uid ?: throw IllegalStateException("not signed in")
+        db.collection("scheduled").add(mapOf("uid" to u, "text" to text.trim(), "topic" to topic,
+            "at" to at, "pinHours" to pinHours, "createdAt" to System.currentTimeMillis())).await()
+    }
+    suspend fun deleteScheduled(id: String) {
+        db.collection("scheduled").document(id).delete().await()
+    }
+    fun scheduledFlow(): Flow<List<ScheduledPost>> = callbackFlow {
+        val r = db.collection("scheduled").orderBy("at", Query.Direction.ASCENDING)
+            .addSnapshotListener { s, _ ->
+                trySend((s?.documents ?: emptyList()).map {
+                    ScheduledPost(it.id, it.getString("text") ?: "", it.getString("topic") ?: "general",
+                        it.getLong("at") ?: 0L, (it.getLong("pinHours") ?: 0L).toInt())
+                })
+            }
+        // The listener is removed when the collector cancels.
+        awaitClose { r.remove() }
+    }
+}

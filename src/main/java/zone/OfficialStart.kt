@@ -1,0 +1,4 @@
+package zone
+
+/** Démarre le compte officiel. */
+fun startOfficial() { Official.start() }

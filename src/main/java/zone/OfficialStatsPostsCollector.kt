@@ -1,0 +1,15 @@
+package zone
+
+import androidx.compose.runtime.ProduceStateScope
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each emitted list replaces the produced state outright, so the latest emission wins.
+ */
+internal class OfficialStatsPostsCollector<T>(
+    private val scope: ProduceStateScope<List<Post>>,
+) : FlowCollector<List<Post>> {
+    override suspend fun emit(value: List<Post>) {
+        scope.value = value
+    }
+}

@@ -1,0 +1,12 @@
+package zone
+
+/**
+ * Click action that opens the detail screen of the held post.
+ */
+private class OpenPostAction(
+    private val post: Post,
+) : () -> Unit {
+    override fun invoke() {
+        Nav.go(Route.PostDetail(post.id))
+    }
+}

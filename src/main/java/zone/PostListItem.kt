@@ -1,0 +1,10 @@
+package zone
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+/**
+ * config is derived from cfg each time this item composes, then passed to PostCard.
+ */
+internal class PostListItem(private val items: List<Post>, private val cfg: State<*>) : @Composable (LazyItemScope, Int) -> Unit { @Composable override fun invoke(scope: LazyItemScope, index: Int) { val post = items[index]; val config = searchScreenCfg(cfg); PostCard(post, config) } }

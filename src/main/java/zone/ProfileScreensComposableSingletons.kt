@@ -1,0 +1,397 @@
+package zone
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Chat
+import androidx.compose.material.icons.filled.AdminPanelSettings
+import androidx.compose.material.icons.filled.Block
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.DeleteForever
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Flag
+import androidx.compose.material.icons.filled.Forum
+import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Login
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.PersonSearch
+import androidx.compose.material.icons.filled.QrCode2
+import androidx.compose.material.icons.filled.RssFeed
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.SearchOff
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.VolumeOff
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/**
+ * Each val is created once, when the object is first used, and the same lambda instance is handed
+ * out on every composition. Because of that, a lambda here can read only globals and composition
+ * locals. Anything per-screen, like a user id or a callback, has to stay at the call site.
+ */
+object ProfileScreensComposableSingletons {
+    /**
+     * This icon carries its own `tr("messages")` description because no text sits next to it.
+     * Icons given null further down are decorative, and screen readers skip them.
+     */
+    val lambda1: @Composable () -> Unit = {
+                        Icon(Icons.AutoMirrored.Filled.Chat, tr("messages"))
+                    }
+    
+    val lambda2: @Composable () -> Unit = {
+                            Icon(Icons.Filled.MoreVert, null)
+                        }
+    
+    val lambda3: @Composable () -> Unit = {
+                                    Icon(Icons.Filled.Block, null)
+                                }
+    
+    val lambda4: @Composable () -> Unit = {
+                        Text(tr("report"))
+                    }
+    
+    val lambda5: @Composable () -> Unit = {
+                                    Icon(Icons.Filled.Flag, null)
+                                }
+    
+    val lambda6: @Composable () -> Unit = {
+                                    Icon(Icons.Filled.VolumeOff, null)
+                                }
+    
+    val lambda7: @Composable () -> Unit = {
+                        Text(tr("share_profile"))
+                    }
+    
+    val lambda8: @Composable () -> Unit = {
+                                    Icon(Icons.Filled.QrCode2, null)
+                                }
+    
+    val lambda9: @Composable () -> Unit = {
+                                    Text(tr("report_scam"),
+                                        color = MaterialTheme.colorScheme.error)
+                                }
+    
+    /**
+     * Pairs with lambda9. Both take the error colour so the scam-report entry stands apart from
+     * the neutral report and mute entries.
+     */
+    val lambda10: @Composable () -> Unit = {
+                                    Icon(Icons.Filled.Warning, null,
+                                        tint = MaterialTheme.colorScheme.error)
+                                }
+    
+    val lambda11: @Composable () -> Unit = {
+                                    Text(tr("manage_account"))
+                                }
+    
+    val lambda12: @Composable () -> Unit = {
+                                    Icon(Icons.Filled.AdminPanelSettings, null)
+                                }
+    
+    /**
+     * `LazyItemScope` receivers are meant for lazy list items. `RowScope` ones go where content is
+     * laid out in a row, such as Button bodies, and `ColumnScope` ones go in column-style
+     * containers.
+     */
+    val lambda13: @Composable LazyItemScope.() -> Unit = {
+                Text(
+                    tr("posts_tab"),
+                    modifier = Modifier.padding(start = 16.dp, end = 0.dp, top = 8.dp, bottom = 4.dp),
+                    color = MaterialTheme.colorScheme.primary,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+    
+    /**
+     * This is the only empty state with a hint line, which explains the private profile instead of
+     * just saying there are no posts.
+     */
+    val lambda14: @Composable LazyItemScope.() -> Unit = {
+                        EmptyState(
+                            Icons.Filled.Lock,
+                            tr("private_profile"),
+                            tr("private_profile_hint")
+                        )
+                    }
+    
+    val lambda15: @Composable LazyItemScope.() -> Unit = {
+                        EmptyState(Icons.Filled.Forum, tr("no_posts"))
+                    }
+    
+    val lambda16: @Composable RowScope.() -> Unit = {
+                            Icon(
+                                Icons.Filled.Edit,
+                                null,
+                                modifier = Modifier.size(18.dp)
+                            )
+                            Spacer(Modifier.width(8.dp))
+                            Text(tr("edit_profile"))
+                        }
+    
+    /**
+     * There is no text beside this icon, so the share description is kept rather than passing
+     * null.
+     */
+    val lambda17: @Composable RowScope.() -> Unit = {
+                    Icon(
+                        Icons.Filled.QrCode2,
+                        tr("share_profile"),
+                        modifier = Modifier.size(20.dp)
+                    )
+                }
+    
+    /**
+     * This uses the same 18dp icon and 6dp gap as lambda19, so switching between following and
+     * follow changes only the glyph and the label. `maxLines = 1` keeps a longer translation from
+     * wrapping and making the button taller.
+     */
+    val lambda18: @Composable RowScope.() -> Unit = {
+                        Icon(
+                            Icons.Filled.Check,
+                            null,
+                            modifier = Modifier.size(18.dp)
+                        )
+                        Spacer(Modifier.width(6.dp))
+                        Text(
+                            tr("following"),
+                            maxLines = 1
+                        )
+                    }
+    
+    val lambda19: @Composable RowScope.() -> Unit = {
+                        Icon(
+                            Icons.Filled.RssFeed,
+                            null,
+                            modifier = Modifier.size(18.dp)
+                        )
+                        Spacer(Modifier.width(6.dp))
+                        Text(
+                            tr("follow"),
+                            maxLines = 1
+                        )
+                    }
+    
+    /**
+     * This is only the icon. lambda21 wraps the same icon in a button that navigates to settings.
+     */
+    val lambda20: @Composable () -> Unit = {
+                            Icon(Icons.Filled.Settings, tr("a_settings"))
+                        }
+    
+    val lambda21: @Composable RowScope.() -> Unit = {
+                        IconButton(onClick = { Nav.go(Route.Settings) }) {
+                            Icon(Icons.Filled.Settings, tr("a_settings"))
+                        }
+                    }
+    
+    /**
+     * The icon is null because the `login` text next to it already labels the button.
+     */
+    val lambda22: @Composable RowScope.() -> Unit = {
+                        Icon(Icons.Filled.Login, null)
+                        Spacer(Modifier.width(8.dp))
+                        Text(tr("login"))
+                    }
+    
+    /**
+     * This repeats lambda22's content inline instead of reusing it. Change both if the login
+     * button's look changes.
+     */
+    val lambda23: @Composable () -> Unit = {
+                    Button(
+                        onClick = { Nav.go(Route.Auth) },
+                        modifier = Modifier.fillMaxWidth().height(50.dp)
+                    ) { Icon(Icons.Filled.Login, null); Spacer(Modifier.width(8.dp)); Text(tr("login")) }
+                }
+    
+    val lambda24: @Composable LazyItemScope.() -> Unit = {
+                MyProfileMissing()
+            }
+    
+    val lambda25: @Composable RowScope.() -> Unit = {
+                Text(tr("new_post"))
+            }
+    
+    /**
+     * `Route.CreatePost` gets null here and in lambda27, so both entry points open it the same
+     * way.
+     */
+    val lambda26: @Composable () -> Unit = {
+                Button(onClick = { Nav.go(Route.CreatePost(null)) }) { Text(tr("new_post")) }
+            }
+    
+    /**
+     * Unlike lambda15 and lambda44, this empty state offers an action button so an empty feed has
+     * a next step.
+     */
+    val lambda27: @Composable LazyItemScope.() -> Unit = {
+                EmptyState(
+                    Icons.Filled.Forum, tr("no_posts"), tr("empty_feed_hint"),
+                    action = {
+                        Button(onClick = { Nav.go(Route.CreatePost(null)) }) { Text(tr("new_post")) }
+                    }
+                )
+            }
+    
+    val lambda28: @Composable RowScope.() -> Unit = {
+                                Text(tr("verify_check"), fontWeight = FontWeight.Bold)
+                            }
+    
+    val lambda29: @Composable RowScope.() -> Unit = {
+                                Text(tr("verify_resend"), fontWeight = FontWeight.Bold)
+                            }
+    
+    val lambda30: @Composable RowScope.() -> Unit = {
+                    Icon(
+                        Icons.Filled.DeleteForever, null,
+                        tint = MaterialTheme.colorScheme.error
+                    )
+                    Spacer(Modifier.width(8.dp))
+                    Text(
+                        tr("delete_account"),
+                        color = MaterialTheme.colorScheme.error
+                    )
+                }
+    
+    val lambda31: @Composable RowScope.() -> Unit = {
+                                    Text(tr("unblock"))
+                                }
+    
+    val lambda32: @Composable RowScope.() -> Unit = {
+                        Text(tr("save"), fontWeight = FontWeight.Bold)
+                    }
+    
+    /**
+     * The inner Column adds 16dp padding on every side and stacks the bold title above the smaller
+     * body text.
+     */
+    val lambda33: @Composable ColumnScope.() -> Unit = {
+                Column(modifier = Modifier.padding(16.dp)) {
+                    Text(
+                        tr("verify_pending"),
+                        fontWeight = FontWeight.Bold
+                    )
+                    Text(
+                        tr("verify_pending_msg"),
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                }
+            }
+    
+    val lambda34: @Composable () -> Unit = {
+                    Text(tr("search_hint"))
+                }
+    
+    /**
+     * Numbering does not follow position in this file, so find a lambda by name rather than by
+     * where it sits.
+     */
+    val lambda49: @Composable () -> Unit = {
+                    Icon(Icons.Filled.Search, null)
+                }
+    
+    val lambda35: @Composable () -> Unit = {
+                                Text(tr("people"))
+                            }
+    
+    val lambda36: @Composable () -> Unit = {
+                                Text(tr("groups"))
+                            }
+    
+    val lambda37: @Composable () -> Unit = {
+                                Text(tr("posts_tab"))
+                            }
+    
+    val lambda38: @Composable LazyItemScope.() -> Unit = {
+                            EmptyState(
+                                Icons.Filled.Groups,
+                                tr("gh_search_hint")
+                            )
+                        }
+    
+    /**
+     * The loading rows here and in lambda41 are identical: full width, 24dp padding, with a
+     * centred spinner. Keep them in step so both search lists look the same while loading.
+     */
+    val lambda39: @Composable LazyItemScope.() -> Unit = {
+                                Box(
+                                    modifier = Modifier.fillMaxWidth().padding(24.dp),
+                                    contentAlignment = Alignment.Center
+                                ) {
+                                    CircularProgressIndicator()
+                                }
+                            }
+    
+    val lambda40: @Composable LazyItemScope.() -> Unit = {
+                            EmptyState(Icons.Filled.SearchOff, tr("no_groups"))
+                        }
+    
+    val lambda41: @Composable LazyItemScope.() -> Unit = {
+                                Box(
+                                    modifier = Modifier.fillMaxWidth().padding(24.dp),
+                                    contentAlignment = Alignment.Center
+                                ) {
+                                    CircularProgressIndicator()
+                                }
+                            }
+    
+    val lambda42: @Composable LazyItemScope.() -> Unit = {
+                            EmptyState(
+                                Icons.Filled.PersonSearch,
+                                tr("search_people_hint")
+                            )
+                        }
+    
+    val lambda43: @Composable LazyItemScope.() -> Unit = {
+                            EmptyState(Icons.Filled.SearchOff, tr("no_people_found"))
+                        }
+    
+    val lambda44: @Composable LazyItemScope.() -> Unit = {
+                        EmptyState(Icons.Filled.SearchOff, tr("no_posts"))
+                    }
+    
+    val lambda45: @Composable () -> Unit = {
+                        Text(tr("password"))
+                    }
+    
+    val lambda46: @Composable RowScope.() -> Unit = {
+                            Text(tr("forgot"))
+                        }
+    
+    /**
+     * `bodySmall` is shared with lambda48 so the terms and privacy links match in size.
+     */
+    val lambda47: @Composable RowScope.() -> Unit = {
+                    Text(
+                        tr("terms_link"),
+                        style = MaterialTheme.typography.bodySmall
+                    )
+            }
+    
+    val lambda48: @Composable RowScope.() -> Unit = {
+                    Text(
+                        tr("privacy_link"),
+                        style = MaterialTheme.typography.bodySmall
+                    )
+            }
+}

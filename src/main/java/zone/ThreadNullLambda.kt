@@ -1,0 +1,8 @@
+package zone
+
+/**
+ * Returns null for every argument, whatever its type or value.
+ */
+private object ThreadNullLambda : (Any) -> Void? {
+    override fun invoke(p1: Any): Void? = null
+}
