@@ -1,12 +1,348 @@
 package zone
 
+import android.util.Base64
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
 // ---------- Repository: backend Firestore ----------
 object Repo {
+    val db: FirebaseFirestore get() = FirebaseFirestore.getInstance()
+    val auth: FirebaseAuth get() = FirebaseAuth.getInstance()
+
+    // ---------- Session state the shell and screens observe ----------
+    val user = MutableStateFlow<FirebaseUser?>(null)
+    val uid: String? get() = user.value?.uid
+    val authReady = MutableStateFlow(false)
+    /** Bumped on every auth change and reload: the user object may stay the same while its flags change. */
+    val authVersion = MutableStateFlow(0)
+    val config = MutableStateFlow(AppConfig())
+    val myProfile = MutableStateFlow<Profile?>(null)
+    val profileError = MutableStateFlow<String?>(null)
+    /** Last listener error, for screens that show one. */
+    val error = MutableStateFlow<String?>(null)
+    /** The uid whose profile is being ensured; cleared on failure so the next bind tries again. */
+    @Volatile var ensuringFor: String? = null
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    private var started = false
+    private var mineReg: ListenerRegistration? = null
+    private var lastBeat = 0L
+
+    /** Follows the app config document and the signed-in user; safe to call from every activity. */
+    fun start() {
+        if (started) return
+        started = true
+        db.collection("config").document("app").addSnapshotListener { s, _ ->
+            config.value = s?.data?.let { configFrom(it) } ?: AppConfig()
+        }
+        auth.addAuthStateListener { bindUser(it.currentUser) }
+    }
+
+    private fun bindUser(u: FirebaseUser?) {
+        val changed = u?.uid != user.value?.uid
+        user.value = u
+        authVersion.value++
+        authReady.value = true
+        if (!changed) return
+        mineReg?.remove(); mineReg = null
+        myProfile.value = null
+        if (u == null) { ensuringFor = null; return }
+        mineReg = db.collection("profiles").document(u.uid).addSnapshotListener { s, _ ->
+            myProfile.value = s?.data?.let { profileFrom(u.uid, it) }
+        }
+        if (ensuringFor != u.uid) { ensuringFor = u.uid; scope.launch { bindMineEnsure() } }
+        Push.register()
+    }
+
+    /** Creates the signed-in user's profile if it doesn't exist yet. */
+    suspend fun ensureProfile() {
+        val u = auth.currentUser ?: return
+        val ref = db.collection("profiles").document(u.uid)
+        if (ref.get().await().exists()) return
+        val now = System.currentTimeMillis()
+        val name = u.displayName?.takeIf { it.isNotBlank() } ?: u.email.orEmpty().substringBefore('@')
+        ref.set(mapOf("uid" to u.uid, "name" to name, "handle" to "", "role" to "user",
+            "createdAt" to now, "lastSeen" to now, "online" to true)).await()
+    }
+
+    /** Marks me online; the 5-minute loop's beats closer than a minute apart are skipped unless forced. */
+    suspend fun heartbeat(force: Boolean = false) {
+        val u = uid ?: return
+        val now = System.currentTimeMillis()
+        if (!force && now - lastBeat < 60_000L) return
+        lastBeat = now
+        db.collection("profiles").document(u).update(mapOf("online" to true, "lastSeen" to now)).await()
+    }
+
+    fun goOffline() {
+        val u = uid ?: return
+        db.collection("profiles").document(u).update(mapOf("online" to false, "lastSeen" to System.currentTimeMillis()))
+    }
+
+    /** Reloads the signed-in user; true when its email is verified. */
+    suspend fun reloadUser(): Boolean {
+        val u = auth.currentUser ?: return false
+        u.reload().await()
+        user.value = auth.currentUser
+        authVersion.value++
+        return auth.currentUser?.isEmailVerified == true
+    }
+
+    fun isGoogleUser(): Boolean = user.value?.providerData?.any { it.providerId == "google.com" } == true
+
+    fun needsEmailVerification(): Boolean = user.value.let { it != null && !it.isEmailVerified && !isGoogleUser() }
+
+    // ---------- Rights: from my profile's role and perms, and the owner account ----------
+    fun isOwner(): Boolean = user.value.let { it != null && it.isEmailVerified && it.email.equals(OWNER_EMAIL, true) } ||
+        myProfile.value?.isOwnerRole() == true
+
+    fun isAdmin(): Boolean = isOwner() || myProfile.value?.role == "admin"
+
+    fun isStaff(): Boolean = isAdmin() || myProfile.value?.isModRole() == true
+
+    /** Admins can do everything; a moderator only what its perms list. */
+    fun can(perm: String): Boolean = isAdmin() || (myProfile.value?.isModRole() == true && perm in myProfile.value!!.perms)
+
+    // ---------- Field readers: a missing or mistyped field reads as empty ----------
+    fun str(m: Map<String, Any?>, k: String): String = m[k] as? String ?: ""
+    fun int(m: Map<String, Any?>, k: String): Int = (m[k] as? Number)?.toInt() ?: 0
+    fun lng(m: Map<String, Any?>, k: String): Long = (m[k] as? Number)?.toLong() ?: 0L
+    fun bool(m: Map<String, Any?>, k: String): Boolean = m[k] as? Boolean ?: false
+    private fun dbl(m: Map<String, Any?>, k: String, d: Double): Double = (m[k] as? Number)?.toDouble() ?: d
+    private fun strList(m: Map<String, Any?>, k: String): List<String> = (m[k] as? List<*>)?.filterIsInstance<String>() ?: emptyList()
+    private fun strMap(m: Map<String, Any?>, k: String): Map<String, String> =
+        (m[k] as? Map<*, *>)?.entries?.mapNotNull { (a, b) -> if (a is String && b is String) a to b else null }?.toMap() ?: emptyMap()
+
+    // ---------- Document mappers ----------
+    fun configFrom(m: Map<String, Any?>): AppConfig {
+        val d = AppConfig()
+        fun s(k: String, v: String) = m[k] as? String ?: v
+        fun i(k: String, v: Int) = (m[k] as? Number)?.toInt() ?: v
+        val topics = (m["topics"] as? List<*>)?.filterIsInstance<Map<String, Any?>>()?.map { topicFrom(it) }
+        return AppConfig(
+            nameAr = s("nameAr", d.nameAr), nameEn = s("nameEn", d.nameEn), logo = s("logo", d.logo),
+            primary = s("primary", d.primary), mode = s("mode", d.mode),
+            welcomeAr = s("welcomeAr", d.welcomeAr), welcomeEn = s("welcomeEn", d.welcomeEn),
+            noticeAr = s("noticeAr", d.noticeAr), noticeEn = s("noticeEn", d.noticeEn),
+            topics = topics?.takeIf { it.isNotEmpty() } ?: d.topics,
+            freePosts = i("freePosts", d.freePosts), freeStories = i("freeStories", d.freeStories),
+            verifiedPosts = i("verifiedPosts", d.verifiedPosts), verifiedStories = i("verifiedStories", d.verifiedStories),
+            bannedWords = strList(m, "bannedWords"), hideAfterReports = i("hideAfterReports", d.hideAfterReports),
+            cloudName = s("cloudName", d.cloudName), cloudPreset = s("cloudPreset", d.cloudPreset),
+            freeImages = i("freeImages", d.freeImages), verifiedImages = i("verifiedImages", d.verifiedImages),
+            payIqd = s("payIqd", d.payIqd), payIqdAccount = s("payIqdAccount", d.payIqdAccount),
+            payUsdt = s("payUsdt", d.payUsdt), payUsdtAccount = s("payUsdtAccount", d.payUsdtAccount),
+            payUsdtNetwork = s("payUsdtNetwork", d.payUsdtNetwork),
+            videoPosts = s("videoPosts", d.videoPosts), videoStories = s("videoStories", d.videoStories),
+            rateMinDays = i("rateMinDays", d.rateMinDays), trustMinCount = i("trustMinCount", d.trustMinCount),
+            trustMinAvg = dbl(m, "trustMinAvg", d.trustMinAvg), trustMinHighPct = i("trustMinHighPct", d.trustMinHighPct),
+            trustMinDays = i("trustMinDays", d.trustMinDays),
+            maintenance = m["maintenance"] as? Boolean ?: d.maintenance,
+            maintenanceAr = s("maintenanceAr", d.maintenanceAr), maintenanceEn = s("maintenanceEn", d.maintenanceEn),
+            minVersion = i("minVersion", d.minVersion), updateUrl = s("updateUrl", d.updateUrl),
+        )
+    }
+
+    fun profileFrom(uid: String, m: Map<String, Any?>) = Profile(
+        uid = uid, name = str(m, "name"), handle = str(m, "handle"), avatar = str(m, "avatar"), bio = str(m, "bio"),
+        farmName = str(m, "farmName"), city = str(m, "city"), level = int(m, "level"),
+        followers = int(m, "followers"), following = int(m, "following"), posts = int(m, "posts"),
+        role = str(m, "role").ifBlank { "user" }, banned = bool(m, "banned"),
+        verified = bool(m, "verified"), verifiedUntil = lng(m, "verifiedUntil"),
+        dmPrivacy = str(m, "dmPrivacy").ifBlank { "everyone" }, friendsVis = str(m, "friendsVis").ifBlank { "everyone" },
+        followersVis = str(m, "followersVis").ifBlank { "everyone" }, followingVis = str(m, "followingVis").ifBlank { "everyone" },
+        hideSearch = bool(m, "hideSearch"), cover = str(m, "cover"), playerTag = str(m, "playerTag"),
+        lastSeen = lng(m, "lastSeen"), online = bool(m, "online"), hideLastSeen = bool(m, "hideLastSeen"),
+        createdAt = lng(m, "createdAt"), nameColor = str(m, "nameColor"), badgeColor = str(m, "badgeColor"),
+        badgeShape = str(m, "badgeShape"), emojiStatus = str(m, "emojiStatus"), accent = str(m, "accent"),
+        avatarFrame = str(m, "avatarFrame"), pinnedPostId = str(m, "pinnedPostId"), weeklyAwardUntil = lng(m, "weeklyAwardUntil"),
+        ratingCount = int(m, "ratingCount"), ratingSum = int(m, "ratingSum"), ratingHigh = int(m, "ratingHigh"),
+        bannedUntil = lng(m, "bannedUntil"), banReason = str(m, "banReason"), scamConfirmed = bool(m, "scamConfirmed"),
+        deleted = bool(m, "deleted"), mutedUntil = lng(m, "mutedUntil"), ghost = bool(m, "ghost"),
+        lastBoostAt = lng(m, "lastBoostAt"), isPrivate = bool(m, "isPrivate"), gender = str(m, "gender"),
+        perms = strList(m, "perms"), awards = strList(m, "awards"), nameFx = str(m, "nameFx"),
+        roleTag = str(m, "roleTag"), postGlow = bool(m, "postGlow"),
+    )
+
+    fun postFrom(id: String, m: Map<String, Any?>) = Post(
+        id = id, uid = str(m, "uid"), authorName = str(m, "authorName"), authorAvatar = str(m, "authorAvatar"),
+        authorVerified = bool(m, "authorVerified"), text = str(m, "text"), images = strList(m, "images"),
+        topic = str(m, "topic").ifBlank { "general" }, likes = int(m, "likes"), comments = int(m, "comments"),
+        createdAt = lng(m, "createdAt"), edited = bool(m, "edited"), pinned = bool(m, "pinned"), reports = int(m, "reports"),
+        solved = bool(m, "solved"), poll = strList(m, "poll"), groupId = str(m, "groupId"),
+        tradeHave = str(m, "tradeHave"), tradeWant = str(m, "tradeWant"), tradeStatus = str(m, "tradeStatus"),
+        tradeWith = str(m, "tradeWith"), tradeWithName = str(m, "tradeWithName"), views = int(m, "views"),
+        boostedAt = lng(m, "boostedAt"), aud = str(m, "aud").ifBlank { "public" }, kind = str(m, "kind"),
+    )
+
+    fun messageFrom(id: String, m: Map<String, Any?>) = Message(
+        id = id, uid = str(m, "uid"), text = str(m, "text"), image = str(m, "image"), audio = str(m, "audio"),
+        audioMs = lng(m, "audioMs"), createdAt = lng(m, "createdAt"), kind = str(m, "kind"), sticker = str(m, "sticker"),
+        replyTo = str(m, "replyTo"), replyText = str(m, "replyText"), replyUid = str(m, "replyUid"),
+        reactions = strMap(m, "reactions"), deleted = bool(m, "deleted"), edited = bool(m, "edited"),
+        once = bool(m, "once"), post = str(m, "post"), opened = bool(m, "opened"), images = strList(m, "images"),
+    )
+
+    fun commentFrom(id: String, m: Map<String, Any?>) = Comment(
+        id = id, uid = str(m, "uid"), authorName = str(m, "authorName"), authorAvatar = str(m, "authorAvatar"),
+        text = str(m, "text"), createdAt = lng(m, "createdAt"), parentId = str(m, "parentId"), sticker = str(m, "sticker"),
+        edited = bool(m, "edited"), reactions = strMap(m, "reactions"), image = str(m, "image"),
+        replyToUid = str(m, "replyToUid"), replyToName = str(m, "replyToName"),
+    )
+
+    fun storyFrom(id: String, m: Map<String, Any?>) = Story(
+        id = id, uid = str(m, "uid"), authorName = str(m, "authorName"), authorAvatar = str(m, "authorAvatar"),
+        image = str(m, "image"), text = str(m, "text"), createdAt = lng(m, "createdAt"), expiresAt = lng(m, "expiresAt"),
+        aud = str(m, "aud").ifBlank { "public" },
+    )
+
+    fun notifFrom(id: String, m: Map<String, Any?>) = Notif(
+        id = id, type = str(m, "type").ifBlank { "like" }, fromUid = str(m, "fromUid"), fromName = str(m, "fromName"),
+        fromAvatar = str(m, "fromAvatar"), postId = str(m, "postId"), text = str(m, "text"),
+        createdAt = lng(m, "createdAt"), read = bool(m, "read"),
+    )
+
+    fun packFrom(id: String, m: Map<String, Any?>) = StickerPack(
+        id = id, uid = str(m, "uid"), authorName = str(m, "authorName"), name = str(m, "name"),
+        stickers = strList(m, "stickers"), adds = int(m, "adds"), createdAt = lng(m, "createdAt"),
+    )
+
+    fun groupFrom(id: String, m: Map<String, Any?>) = Group(
+        id = id, name = str(m, "name"), desc = str(m, "desc"), avatar = str(m, "avatar"), cover = str(m, "cover"),
+        privacy = str(m, "privacy").ifBlank { "public" }, category = str(m, "category").ifBlank { "general" },
+        neighborhoodTag = str(m, "neighborhoodTag"), handle = str(m, "handle"), ownerUid = str(m, "ownerUid"),
+        memberCount = int(m, "memberCount"), createdAt = lng(m, "createdAt"), rules = str(m, "rules"),
+        color = str(m, "color"), question = str(m, "question"), welcome = str(m, "welcome"),
+        pinnedPostId = str(m, "pinnedPostId"), badges = strMap(m, "badges"),
+    )
+
+    // ---------- Models nested in Repo (callers name them Repo.X) ----------
+
+    /** A help request on the board (helpRequests collection); helpers counts offers of help. */
+    data class HelpReq(
+        val id: String = "",
+        val uid: String = "",
+        val name: String = "",
+        val avatar: String = "",
+        val text: String = "",
+        val emoji: String = "",
+        val createdAt: Long = 0L,
+        val expiresAt: Long = 0L,
+        val done: Boolean = false,
+        val helpers: Int = 0
+    )
+
+    /** A helper on the leaderboard: score is the number of their best answers. */
+    data class Leader(val uid: String = "", val score: Int = 0)
+
+    /** Who reacted to a post (posts/{id}/reactions/{uid}); a missing type counts as "like". */
+    data class Reactor(
+        val uid: String = "",
+        val name: String = "",
+        val avatar: String = "",
+        val type: String = "like"
+    )
+
+    /** Who viewed a story (stories/{id}/views/{uid}), when, and the emoji reaction if any. */
+    data class StoryViewer(
+        val uid: String = "",
+        val name: String = "",
+        val avatar: String = "",
+        val reaction: String = "",
+        val at: Long = 0L
+    )
+
+    /** Thrown by submitRating when the user may not rate; why is the reason code ("self", "age", ...). */
+    class NotEligible(val why: String) : Exception(why)
+
+    /** Thrown by addHelpRequest when the user already has the most open requests allowed. */
+    class LimitReached : Exception()
+
+    // One user's entries of a per-user map field such as nick.{uid}; missing gives an empty map.
+    private fun perUser(m: Map<String, Any?>, k: String): Map<String, Any?> =
+        (m[k] as? Map<*, *>)?.entries?.associate { (key, v) -> key.toString() to v } ?: emptyMap()
+
+    /**
+     * threads/{id} as user [me] sees it. The other member is the first of "members" that is not me;
+     * names/avatars hold each member's name and photo, and the nick, cleared and mute maps are read
+     * for me, typing and read (last-read time) for the other member.
+     */
+    fun threadFrom(id: String, m: Map<String, Any?>, me: String): Thread {
+        val other = strList(m, "members").firstOrNull { it != me } ?: ""
+        return Thread(
+            id = id,
+            otherUid = other,
+            otherName = str(perUser(m, "names"), other),
+            otherAvatar = str(perUser(m, "avatars"), other),
+            myNick = str(perUser(m, "nick"), me),
+            lastSender = str(m, "lastSender"),
+            lastAt = lng(m, "lastAt"),
+            status = str(m, "status"),
+            requester = str(m, "requester"),
+            theme = str(m, "theme"),
+            quick = str(m, "quick"),
+            disappearing = lng(m, "disappearing"),
+            pinned = strList(m, "pinned"),
+            myCleared = lng(perUser(m, "cleared"), me),
+            myMuteUntil = lng(perUser(m, "mute"), me),
+            otherTypingAt = lng(perUser(m, "typing"), other),
+            otherLastRead = lng(perUser(m, "read"), other),
+        )
+    }
+
+    /** reports/{id}; reason holds the reporter's full text (Repo.report's `full`). */
+    fun reportFrom(id: String, m: Map<String, Any?>): Report = Report(
+        id = id,
+        kind = str(m, "kind"),
+        targetId = str(m, "targetId"),
+        postId = str(m, "postId"),
+        preview = str(m, "preview"),
+        reason = str(m, "reason"),
+        createdAt = lng(m, "createdAt"),
+    )
+
+    /** verifRequests/{uid}: the document id is the requester's uid. */
+    fun verifReqFrom(id: String, m: Map<String, Any?>): VerifReq = VerifReq(
+        id = id,
+        uid = str(m, "uid").ifBlank { id },
+        name = str(m, "name"),
+        avatar = str(m, "avatar"),
+        note = str(m, "note"),
+        proof = str(m, "proof"),
+        createdAt = lng(m, "createdAt"),
+    )
+
+    /** One entry of the config's "topics" list; a missing "visible" means visible. */
+    fun topicFrom(m: Map<String, Any?>): Topic = Topic(
+        id = str(m, "id"),
+        nameAr = str(m, "nameAr"),
+        nameEn = str(m, "nameEn"),
+        emoji = str(m, "emoji"),
+        order = int(m, "order"),
+        visible = m["visible"] as? Boolean ?: true,
+    )
+
+    // ---------- Images and audio: stored as documents (base64 data), referenced by id ----------
+    suspend fun uploadImage(bytes: ByteArray): String {
+        val id = newId()
+        uploadImageDocument(id, mapOf("data" to Base64.encodeToString(bytes, Base64.NO_WRAP), "uid" to (uid ?: "")))
+        return id
+    }
+
+    suspend fun loadImage(id: String): ByteArray? =
+        db.collection("images").document(id).get().await().getString("data")?.let { Base64.decode(it, Base64.NO_WRAP) }
+
     suspend fun declineThread(threadId: String) {
         // Firestore update fails if the thread document does not exist.
         db.collection("threads").document(threadId).update("status", "declined").await()
