@@ -6,7 +6,7 @@ package zone
  * key were written twice, the later pair would silently replace the earlier one, so check a new
  * key against the whole list before adding it.
  */
-internal val UR = mapOf(
+private val UR = mapOf(
     "delete_google_hint" to "تصدیق کے لیے Google کی ونڈو آئے گی، وہی اکاؤنٹ منتخب کریں۔",
     "verify_play_note" to "تصدیق Hassa ٹیم دیتی ہے۔",
     "terms_link" to "استعمال کی شرائط",

@@ -51,7 +51,7 @@ object Prefs {
     if (s.add(id)) {
       // Trims from 801 back to 600 by dropping the oldest entries, since LinkedHashSet iterates in
       // insertion order: 801 - 600 = 201 removed.
-      if (s.size > 800) { val drop = s.size - 600; val it = s.iterator(); repeat(drop) { it.next(); it.remove() } }
+      if (s.size > 800) { val drop = s.size - 600; val iter = s.iterator(); repeat(drop) { iter.next(); iter.remove() } }
       // Saves only when the size is a multiple of 5, so up to four newest ids can be lost on
       // restart. A trim always lands on 600, which saves.
       if (::sp.isInitialized && s.size % 5 == 0) sp.edit().putString("seen_posts", s.joinToString(",")).apply()

@@ -1812,7 +1812,6 @@ private val EN = mapOf(
 )
 
 // ============================== ROOT GLUE ==============================
-val allVideos get() = Repo.videos
 fun isAr() = Prefs.lang.value == "ar"
 /** هل اللغة المختارة من اليمين لليسار (العربية والأردية) */
 fun isRtl() = Prefs.lang.value == "ar" || Prefs.lang.value == "ur"
@@ -1850,7 +1849,7 @@ fun tr(key: String): String {
     val d = when (Prefs.lang.value) {
         "ar" -> AR
         "en" -> EN
-        "ur" -> UR
+        "ur" -> getUR()
         "bn" -> BN
         "hi" -> HI
         "id" -> ID
