@@ -3,7 +3,7 @@ package zone
 import android.content.Context
 
 /** Recarrega o user atual e mostra em toast se a conta está verificada ou não. */
-private suspend inline fun reloadUserAndReport(ctx: Context) {
+internal suspend inline fun reloadUserAndReport(ctx: Context) {
     // A true result means verified; a failure without a message shows generic error text.
     runCatching { Repo.reloadUser() }
         .onSuccess { verified ->

@@ -1,8 +1,10 @@
 package zone
 
 import android.util.Base64
+import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import kotlinx.coroutines.CoroutineScope
@@ -74,6 +76,69 @@ object Repo {
         val name = u.displayName?.takeIf { it.isNotBlank() } ?: u.email.orEmpty().substringBefore('@')
         ref.set(mapOf("uid" to u.uid, "name" to name, "handle" to "", "role" to "user",
             "createdAt" to now, "lastSeen" to now, "online" to true)).await()
+    }
+
+    // ---------- Account: sign up / in / out, verification, username, deletion ----------
+    /** New email account with its profile (name and username), then the verification mail. */
+    suspend fun signUp(email: String, pass: String, name: String, username: String) {
+        val h = cleanUsername(username)
+        if (!USERNAME_REGEX.matches(h)) throw IllegalArgumentException(tr("u_bad"))
+        if (resolveUsername(h) != null) throw IllegalStateException(tr("u_taken"))
+        auth.createUserWithEmailAndPassword(email.trim(), pass).await()
+        ensureProfile()
+        if (name.isNotBlank()) updateName(name.trim())
+        setUsername(h)
+        sendVerification()
+    }
+
+    suspend fun signIn(email: String, pass: String) { auth.signInWithEmailAndPassword(email.trim(), pass).await() }
+
+    suspend fun resetPassword(email: String) { auth.sendPasswordResetEmail(email.trim()).await() }
+
+    suspend fun sendVerification() { auth.currentUser?.sendEmailVerification()?.await() }
+
+    /** Signs in with the ID token the device's Google account picker handed over. */
+    suspend fun signInWithGoogle(idToken: String) {
+        auth.signInWithCredential(GoogleAuthProvider.getCredential(idToken, null)).await()
+        ensureProfile()
+    }
+
+    /** The uid holding this username, or null when it is free. */
+    suspend fun resolveUsername(handle: String): String? =
+        db.collection("usernames").document(cleanUsername(handle)).get().await().getString("uid")
+
+    /** Claims usernames/{handle} for me and frees my old one, all or nothing. */
+    suspend fun setUsername(username: String) {
+        val me = uid ?: return
+        val h = cleanUsername(username)
+        if (!USERNAME_REGEX.matches(h)) throw IllegalArgumentException(tr("u_bad"))
+        val profile = db.collection("profiles").document(me)
+        db.runTransaction { tx ->
+            val owner = tx.get(db.collection("usernames").document(h)).getString("uid")
+            if (owner != null && owner != me) throw IllegalStateException(tr("u_taken"))
+            val old = tx.get(profile).getString("handle").orEmpty()
+            if (old.isNotBlank() && old != h) tx.delete(db.collection("usernames").document(old))
+            tx.set(db.collection("usernames").document(h), mapOf("uid" to me))
+            tx.update(profile, "handle", h)
+        }.await()
+    }
+
+    suspend fun updateName(name: String) { saveMyProfile(uid ?: return, mapOf("name" to name)) }
+
+    fun signOut() { scope.launch { zone.signOut() } }
+
+    /** Confirms with the password (or a fresh Google token), removes my posts, stories, username and profile, then the account. */
+    suspend fun deleteMyAccount(password: String, googleToken: String = "") {
+        val u = auth.currentUser ?: return
+        val cred = if (googleToken.isNotBlank()) GoogleAuthProvider.getCredential(googleToken, null)
+            else EmailAuthProvider.getCredential(u.email.orEmpty(), password)
+        u.reauthenticate(cred).await()
+        val batch = db.batch()
+        for (c in listOf("posts", "stories")) db.collection(c).whereEqualTo("uid", u.uid).get().await().documents.forEach { batch.delete(it.reference) }
+        myProfile.value?.handle?.takeIf { it.isNotBlank() }?.let { batch.delete(db.collection("usernames").document(it)) }
+        batch.delete(db.collection("profiles").document(u.uid))
+        commitBatch(batch)
+        u.delete().await()
     }
 
     /** Marks me online; the 5-minute loop's beats closer than a minute apart are skipped unless forced. */
