@@ -39,6 +39,7 @@ object Repo {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var started = false
     private var mineReg: ListenerRegistration? = null
+    private var relationRegs = emptyList<ListenerRegistration>()
     private var lastBeat = 0L
 
     /** Follows the app config document and the signed-in user; safe to call from every activity. */
@@ -58,10 +59,17 @@ object Repo {
         authReady.value = true
         if (!changed) return
         mineReg?.remove(); mineReg = null
+        relationRegs.forEach { it.remove() }; relationRegs = emptyList()
         myProfile.value = null
+        relationSets.values.forEach { it.value = emptySet() }
         if (u == null) { ensuringFor = null; return }
         mineReg = db.collection("profiles").document(u.uid).addSnapshotListener { s, _ ->
             myProfile.value = s?.data?.let { profileFrom(u.uid, it) }
+        }
+        relationRegs = relationSets.map { (sub, set) ->
+            db.collection("profiles").document(u.uid).collection(sub).addSnapshotListener { s, _ ->
+                set.value = s?.documents?.map { it.id }?.toSet() ?: emptySet()
+            }
         }
         if (ensuringFor != u.uid) { ensuringFor = u.uid; scope.launch { bindMineEnsure() } }
         Push.register()
@@ -76,6 +84,27 @@ object Repo {
         val name = u.displayName?.takeIf { it.isNotBlank() } ?: u.email.orEmpty().substringBefore('@')
         ref.set(mapOf("uid" to u.uid, "name" to name, "handle" to "", "role" to "user",
             "createdAt" to now, "lastSeen" to now, "online" to true)).await()
+    }
+
+    // ---------- My relations: ids of profiles/{me}/following, friends and blocked, live ----------
+    val followingSet = MutableStateFlow<Set<String>>(emptySet())
+    val friendSet = MutableStateFlow<Set<String>>(emptySet())
+    val blockedSet = MutableStateFlow<Set<String>>(emptySet())
+    private val relationSets get() = mapOf("following" to followingSet, "friends" to friendSet, "blocked" to blockedSet)
+
+    suspend fun loadProfile(uid: String): Profile? =
+        db.collection("profiles").document(uid).get().await().data?.let { profileFrom(uid, it) }
+
+    private val authors = java.util.concurrent.ConcurrentHashMap<String, Profile>()
+
+    /** A post or message author's profile, read once per process. */
+    suspend fun author(uid: String): Profile? = authors[uid] ?: loadProfile(uid)?.also { authors[uid] = it }
+
+    /** Writes a moderation-log entry (modlog) by the signed-in staff member; ModLogScreen reads them. */
+    suspend fun modLog(action: String, target: String, detail: String = "") {
+        val me = uid ?: return
+        db.collection("modlog").add(mapOf("uid" to me, "name" to (myProfile.value?.display() ?: ""), "action" to action,
+            "target" to target, "detail" to detail, "at" to System.currentTimeMillis())).await()
     }
 
     // ---------- Account: sign up / in / out, verification, username, deletion ----------
@@ -462,4 +491,34 @@ object Repo {
             }
         awaitClose { registration.remove() }
     }
+
+    // ========== Feed and posts ==========
+
+
+    // ========== Stories ==========
+
+
+    // ========== Stickers ==========
+
+
+    // ========== Chat ==========
+
+
+    // ========== Profiles and people ==========
+
+
+    // ========== Groups ==========
+
+
+    // ========== Notifications and settings ==========
+
+
+    // ========== Help board, leaderboard, events ==========
+
+
+    // ========== Admin and official account ==========
+
+
+    // ========== The shell ==========
+
 }

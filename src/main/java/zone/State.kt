@@ -908,7 +908,37 @@ private val AR = mapOf(
     "upd_failed" to "ما گدرنا نحمّل التحديث، تأكد من النت وجرب مرة ثانية",
     "upd_allow" to "فعّل «السماح من هذا المصدر» لـ Hassa وارجع، والتثبيت يكمل وحده.",
     "other_account_chat" to "هاي المحادثة مال حسابك الثاني. سجّل دخول بيه حتى ترد.",
-    "perm_error" to "ما گدرنا نكمل العملية. إذا حسابك جديد أكّد إيميلك، وإذا ما صار حدّث التطبيق من صفحة التحميل."
+    "perm_error" to "ما گدرنا نكمل العملية. إذا حسابك جديد أكّد إيميلك، وإذا ما صار حدّث التطبيق من صفحة التحميل.",
+    // ===== added: Feed and posts =====
+
+
+    // ===== added: Stories =====
+
+
+    // ===== added: Stickers =====
+
+
+    // ===== added: Chat =====
+
+
+    // ===== added: Profiles and people =====
+
+
+    // ===== added: Groups =====
+
+
+    // ===== added: Notifications and settings =====
+
+
+    // ===== added: Help board, leaderboard, events =====
+
+
+    // ===== added: Admin and official account =====
+
+
+    // ===== added: The shell =====
+
+
 )
 
 /**
@@ -1809,6 +1839,36 @@ private val EN = mapOf(
     "upd_allow" to "Turn on “Allow from this source” for Hassa and come back — install continues automatically.",
     "other_account_chat" to "This chat belongs to your other account. Sign in to it to reply.",
     "perm_error" to "Couldn't complete this. If your account is new, verify your email; otherwise update the app from the download page.",
+    // ===== added: Feed and posts =====
+
+
+    // ===== added: Stories =====
+
+
+    // ===== added: Stickers =====
+
+
+    // ===== added: Chat =====
+
+
+    // ===== added: Profiles and people =====
+
+
+    // ===== added: Groups =====
+
+
+    // ===== added: Notifications and settings =====
+
+
+    // ===== added: Help board, leaderboard, events =====
+
+
+    // ===== added: Admin and official account =====
+
+
+    // ===== added: The shell =====
+
+
 )
 
 // ============================== ROOT GLUE ==============================
@@ -1825,6 +1885,7 @@ fun appLocale(): Locale = when (Prefs.lang.value) {
  * A blank text falls back to the other language.
  */
 fun loc(ar: String, en: String) = if (isAr()) ar.ifBlank { en } else en.ifBlank { ar }
+fun t2(ar: String, en: String) = loc(ar, en)
 fun Topic.name() = loc(nameAr, nameEn)
 fun AppConfig.name() = nameEn.ifBlank { "Hassa" }
 
