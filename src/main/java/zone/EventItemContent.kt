@@ -10,14 +10,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class EventItemContent(
+internal class EventItemContent(
     private val items: List<GameEvent>,
     private val now: Long,
     private val admin: Boolean,
-    private val editing: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val editing: MutableState<GameEvent?>,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // i must be a valid index into items; an index outside the list throws.
         val event = items[i]
         // Inclusive check, so an event whose start equals now already counts as started and gets

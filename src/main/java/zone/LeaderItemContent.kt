@@ -2,6 +2,7 @@ package zone
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.produceState
 
 class LeaderItemContent(private val items: List<Repo.Leader>) {
     @Composable
@@ -10,7 +11,7 @@ class LeaderItemContent(private val items: List<Repo.Leader>) {
         // The row position is passed as the rank. The author is looked up by uid for display.
         LeaderRow(
             i,
-            Repo.author(x.uid),
+            produceState<Profile?>(null, x.uid) { value = Repo.author(x.uid) }.value,
             "",
             "${x.score} " + tr("help_points"),
             { Nav.go(Route.Profile(x.uid)) })

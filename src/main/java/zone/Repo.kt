@@ -515,6 +515,57 @@ object Repo {
 
     // ========== Help board, leaderboard, events ==========
 
+    /** Live open requests of the board (helpRequests, not yet expired): open ones first, newest first. */
+    fun helpRequests(): Flow<List<HelpReq>> = callbackFlow { listenHelpRequests() }
+
+    /** A new board request of mine for a day; refused with LimitReached while I have 3 open ones. */
+    suspend fun addHelpRequest(text: String, emoji: String) {
+        val me = uid ?: return
+        val now = System.currentTimeMillis()
+        val open = db.collection("helpRequests").whereEqualTo("uid", me).get().await().documents
+            .count { it.getBoolean("done") != true && (it.getLong("expiresAt") ?: 0L) > now }
+        if (open >= 3) throw LimitReached()
+        val p = myProfile.value
+        db.collection("helpRequests").add(mapOf("uid" to me, "name" to (p?.display() ?: ""), "avatar" to (p?.avatar ?: ""),
+            "text" to text.trim(), "emoji" to emoji, "createdAt" to now, "expiresAt" to now + 86_400_000L,
+            "done" to false, "helpers" to 0)).await()
+    }
+
+    /** Counts one more offer of help on the request. */
+    suspend fun offerHelp(req: HelpReq) {
+        db.collection("helpRequests").document(req.id).update("helpers", com.google.firebase.firestore.FieldValue.increment(1)).await()
+    }
+
+    suspend fun setHelpDone(id: String, done: Boolean) { db.collection("helpRequests").document(id).update("done", done).await() }
+
+    suspend fun deleteHelpRequest(id: String) { db.collection("helpRequests").document(id).delete().await() }
+
+    /** Marks a help post solved or needing help again. */
+    suspend fun setSolved(postId: String, solved: Boolean) { db.collection("posts").document(postId).update("solved", solved).await() }
+
+    /** Helpers by their best answers (solutions/{postId}: helperUid, at) of the last 7 days. */
+    suspend fun topHelpers(): List<Leader> =
+        HelperGrouping(db.collection("solutions").whereGreaterThan("at", System.currentTimeMillis() - 7 * 86_400_000L).get().await().documents)
+            .eachCount().filterKeys { it.isNotBlank() }.map { (u, n) -> Leader(u, n) }.sortedWith(HelperScoreComparator()).take(50)
+
+    /** Highest average rating among profiles with at least 3 ratings; ties go to more ratings. */
+    suspend fun topRated(): List<Profile> =
+        db.collection("profiles").whereGreaterThanOrEqualTo("ratingCount", 3).get().await().documents
+            .map { profileFrom(it.id, it.data ?: emptyMap()) }.sortedWith(RatingThenCountComparator(RatingComparator())).take(50)
+
+    /** Biggest groups by members. */
+    suspend fun topGroups(): List<Group> =
+        db.collection("groups").orderBy("memberCount", com.google.firebase.firestore.Query.Direction.DESCENDING).limit(50).get().await().documents
+            .map { groupFrom(it.id, it.data ?: emptyMap()) }
+
+    /** Adds the event, or overwrites the one with its id. */
+    suspend fun saveEvent(e: GameEvent) {
+        val data = mapOf("title" to e.title.trim(), "desc" to e.desc.trim(), "emoji" to e.emoji, "start" to e.start, "days" to e.days)
+        if (e.id.isBlank()) db.collection("events").add(data).await() else db.collection("events").document(e.id).set(data).await()
+    }
+
+    suspend fun deleteEvent(id: String) { db.collection("events").document(id).delete().await() }
+
 
     // ========== Admin and official account ==========
 
