@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class FreshNotifRowItem(
+internal class FreshNotifRowItem(
   private val items: List<Notif>,
   private val freshIds: SnapshotStateList<String>,
 ) {

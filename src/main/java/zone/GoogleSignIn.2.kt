@@ -139,7 +139,7 @@ fun UsernameSetupScreen() {
 
         // Signing out gives a way off this screen without picking a username.
         TextButton(onClick = { Repo.signOut() }, modifier = Modifier.align(Alignment.CenterHorizontally)) {
-            Text(tr("sign_out"))
+            Text(tr("logout"))
         }
     }
 }

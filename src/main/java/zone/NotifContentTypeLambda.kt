@@ -1,6 +1,6 @@
 package zone
 
-private class NotifContentTypeLambda(
+internal class NotifContentTypeLambda(
   private val contentType: (Notif) -> Any?,
   private val items: List<Notif>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package zone
 
-private class NotifContentTypeLambda2(
+internal class NotifContentTypeLambda2(
   private val contentType: (Notif) -> Any?,
   private val items: List<Notif>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package zone
 
-private class NotifKeyLambda(
+internal class NotifKeyLambda(
   private val key: (Notif) -> Any,
   private val items: List<Notif>,
 ) : (Int) -> Any {

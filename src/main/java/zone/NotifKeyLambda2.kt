@@ -1,6 +1,6 @@
 package zone
 
-private class NotifKeyLambda2(
+internal class NotifKeyLambda2(
   private val key: (Notif) -> Any,
   private val items: List<Notif>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package zone
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class NotifRowItem(
+internal class NotifRowItem(
   private val items: List<Notif>,
 ) {
   @Composable

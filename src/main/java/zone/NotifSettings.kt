@@ -126,8 +126,8 @@ fun NotifSettingsScreen() {
             Text(tr("ns_heads_sub"), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
             Spacer(Modifier.height(8.dp))
             // Read once per composition. The switch writes both this local copy and
-            // Prefs.chatHeads so they stay in step.
-            var heads by remember { mutableStateOf(Prefs.chatHeads) }
+            // Prefs.setChatHeads so they stay in step.
+            var heads by remember { mutableStateOf(Prefs.getChatHeads()) }
             Card(shape = RoundedCornerShape(18.dp)) {
                 Column(Modifier.padding(14.dp)) {
                     // The bubble settings action exists from API 30 (R) on. Older devices get the
@@ -137,7 +137,7 @@ fun NotifSettingsScreen() {
                     } else {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(tr("ns_heads_on"), Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
-                            Switch(heads, { v -> heads = v; Prefs.chatHeads = v })
+                            Switch(heads, { v -> heads = v; Prefs.setChatHeads(v) })
                         }
                         Spacer(Modifier.height(6.dp))
                         Text(tr("ns_heads_hint"), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
@@ -155,7 +155,7 @@ fun NotifSettingsScreen() {
                                     android.content.Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                                         .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, ctx.packageName)) }
                             }
-                        }, Modifier.fillMaxWidth()) { Text(tr("ns_heads_open")) }
+                        }, Modifier.fillMaxWidth()) { Text(tr("ns_heads_allow")) }
                     }
                 }
             }
@@ -210,7 +210,7 @@ fun NotifSettingsScreen() {
                 // If no activity handles the intent, the failure is swallowed and the tap does
                 // nothing.
                 runCatching { ctx.startActivity(intent) }
-            }, Modifier.fillMaxWidth()) { Text(tr("ns_open_system")) }
+            }, Modifier.fillMaxWidth()) { Text(tr("ns_system_settings")) }
             Spacer(Modifier.height(6.dp))
             Text(tr("ns_footer"), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
         }

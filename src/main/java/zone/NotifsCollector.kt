@@ -3,7 +3,7 @@ package zone
 import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NotifsCollector(
+internal class NotifsCollector(
   private val scope: ProduceStateScope<List<Notif>>,
 ) : FlowCollector<List<Notif>> {
   override suspend fun emit(value: List<Notif>) {

@@ -3,9 +3,9 @@ package zone
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private, so only this file can construct or use it.
+ * Internal, so NotifSettingsScreen can build its rows from it.
  */
-private data class NsItem(
+internal data class NsItem(
     val key: String, val emoji: String, val color: Color,
     val title: String, val sub: String
 )

@@ -1,8 +1,18 @@
 package zone
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.core.app.NotificationCompat
+import androidx.core.app.Person
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import java.util.Calendar
+import kotlinx.coroutines.runBlocking
+import top.haider.hayzone.R
 
 // ─── FCM token + receiver ───────────────────────────────────────────────────
 
@@ -22,4 +32,62 @@ class PushService : FirebaseMessagingService() {
             "notif" -> showNotif(ctx, d)
         }
     }
+}
+
+/** The push channels: messages alert loudly, other activity normally, "quiet" ones (quiet hours) make no sound. */
+fun ensureChannels(ctx: Context) {
+    ctx.getSystemService(NotificationManager::class.java)?.createNotificationChannels(listOf(
+        NotificationChannel("messages", tr("nc_messages"), NotificationManager.IMPORTANCE_HIGH),
+        NotificationChannel("activity", tr("notifications"), NotificationManager.IMPORTANCE_DEFAULT),
+        NotificationChannel("quiet", tr("ns_quiet"), NotificationManager.IMPORTANCE_LOW)))
+}
+
+/** My settings as stored (a push may start the process before anything loaded them). */
+private fun pushPrefs(): NotifPrefs { runBlocking { Push.loadPrefs() }; return Push.prefs.value }
+
+/** Inside quiet hours now; from may be later than to (23 → 8 spans midnight). */
+internal fun quietNow(p: NotifPrefs, h: Int = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)): Boolean {
+    val f = p.quietFrom; val t = p.quietTo
+    return f in 0..23 && t in 0..23 && if (f <= t) h in f until t else h >= f || h < t
+}
+
+/** Posts [b] as id [id]; a tap opens hassa://open/[path] (for account [acc]) in MainActivity's deep-link handler. */
+private fun post(ctx: Context, id: Int, path: String, acc: String?, b: NotificationCompat.Builder) {
+    val link = Uri.parse("hassa://open/$path" + if (acc.isNullOrBlank()) "" else "?acc=$acc")
+    val open = PendingIntent.getActivity(ctx, id, Intent(Intent.ACTION_VIEW, link).setPackage(ctx.packageName),
+        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+    ctx.getSystemService(NotificationManager::class.java)
+        ?.notify(id, b.setSmallIcon(R.drawable.ic_stat_hassa).setColor(0xFF3A7D44.toInt()).setAutoCancel(true).setContentIntent(open).build())
+}
+
+/** A chat message (threadId, from, name, text, acc), added to the thread's conversation notification. */
+fun showMessage(ctx: Context, d: Map<String, String>) {
+    val p = pushPrefs()
+    val tid = d["threadId"] ?: return
+    if (!p.on("messages")) return
+    val nid = tid.hashCode()
+    val shown = ctx.getSystemService(NotificationManager::class.java)?.activeNotifications?.firstOrNull { it.id == nid }?.notification
+    val style = shown?.let { NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(it) }
+        ?: NotificationCompat.MessagingStyle(Person.Builder().setName(tr("you")).build())
+    val from = d["from"].orEmpty()
+    style.addMessage(d["text"].orEmpty(), System.currentTimeMillis(), Person.Builder().setName(d["name"].orEmpty()).setKey(from).build())
+    val channel = if (quietNow(p) && !p.quietAllowMessages) "quiet" else "messages"
+    post(ctx, nid, "chat/$from", d["acc"], NotificationCompat.Builder(ctx, channel).setStyle(style))
+}
+
+/** A notification as stored in notifications/{uid}/items (type, fromUid, fromName, postId, text) plus acc. */
+fun showNotif(ctx: Context, d: Map<String, String>) {
+    val n = Repo.notifFrom(d["id"].orEmpty(), d)
+    val p = pushPrefs()
+    if (!p.on(notifCat(n.type))) return
+    val path = when (val r = notifRoute(n)) {
+        is Route.Chat -> "chat/${r.otherUid}"
+        is Route.Group -> "group/${r.id}"
+        is Route.PostDetail -> "post/${r.id}"
+        is Route.Profile -> "profile/${r.uid}"
+        else -> "notifications"
+    }
+    post(ctx, (n.id.ifBlank { path + n.type }).hashCode(), path, d["acc"],
+        NotificationCompat.Builder(ctx, if (quietNow(p)) "quiet" else "activity")
+            .setContentTitle("${n.fromName} ${notifVerb(n.type)}".trim()).setContentText(n.text))
 }

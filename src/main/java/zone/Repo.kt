@@ -512,6 +512,28 @@ object Repo {
 
     // ========== Notifications and settings ==========
 
+    /** My in-app notifications (notifications/{me}/items), newest first. */
+    fun notifications(): Flow<List<Notif>> = notificationsFlow()
+
+    /** Unread notifications of the kinds the list shows, for the header badge. */
+    val notifUnread = liveCount(scope, { db.collection("notifications").document(it).collection("items").whereEqualTo("read", false) }) { d, _ ->
+        d.getString("type") != "message" && d.getString("type") != "friend_request"
+    }
+
+    /** Chats with messages I haven't read (threads/{id}.unread.{me} > 0), for the header badge. */
+    val dmUnread = liveCount(scope, { db.collection("threads").whereArrayContains("members", it) }) { d, me -> (d.getLong("unread.$me") ?: 0L) > 0L }
+
+    suspend fun markNotifsRead(ids: List<String>) {
+        val me = uid ?: return
+        val batch = db.batch()
+        ids.forEach { batch.update(db.collection("notifications").document(me).collection("items").document(it), "read", true) }
+        commitBatch(batch)
+    }
+
+    /** Who may message me, in my profile's dmPrivacy: "everyone", "friends", "followers" (people I follow) or "nobody". */
+    suspend fun setDmPrivacy(value: String) { zone.setDmPrivacy(uid ?: return, value) }
+
+    suspend fun setHideLastSeen(hide: Boolean) { zone.setHideLastSeen(uid ?: return, hide) }
 
     // ========== Help board, leaderboard, events ==========
 

@@ -10,9 +10,9 @@ internal class SaveActionSave(
     private val onSave: suspend () -> Unit,
     private val ctx: Context,
     private val saving: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         try {
             onSave()
             toast(ctx, tr("saved"))

@@ -928,6 +928,7 @@ private val AR = mapOf(
 
 
     // ===== added: Notifications and settings =====
+    "settings" to "الإعدادات",
 
 
     // ===== added: Help board, leaderboard, events =====
@@ -1858,6 +1859,7 @@ private val EN = mapOf(
 
 
     // ===== added: Notifications and settings =====
+    "settings" to "Settings",
 
 
     // ===== added: Help board, leaderboard, events =====
