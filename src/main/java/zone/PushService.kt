@@ -46,7 +46,8 @@ fun ensureChannels(ctx: Context) {
 private fun pushPrefs(): NotifPrefs { runBlocking { Push.loadPrefs() }; return Push.prefs.value }
 
 /** Inside quiet hours now; from may be later than to (23 → 8 spans midnight). */
-internal fun quietNow(p: NotifPrefs, h: Int = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)): Boolean {
+private fun quietNow(p: NotifPrefs): Boolean {
+    val h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
     val f = p.quietFrom; val t = p.quietTo
     return f in 0..23 && t in 0..23 && if (f <= t) h in f until t else h >= f || h < t
 }

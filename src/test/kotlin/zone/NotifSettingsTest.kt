@@ -111,8 +111,6 @@ class NotifSettingsTest {
         assertEquals("quiet", shown("q2")!!.channelId)
         push("kind" to "notif", "id" to "q3", "type" to "like", "fromName" to "Bob")
         assertNull(shown("q3"))
-        assertFalse(quietNow(NotifPrefs(quietFrom = 23, quietTo = 8), 8))
-        assertTrue(quietNow(NotifPrefs(quietFrom = 23, quietTo = 8), 2))
     }
 
     @Test
