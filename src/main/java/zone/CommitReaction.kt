@@ -6,4 +6,4 @@ import kotlinx.coroutines.tasks.await
 /**
  * Suspends until the batch commits. A failed commit throws here to the caller.
  */
-private suspend fun commitReaction(b: WriteBatch) { b.commit().await() }
+internal suspend fun commitReaction(b: WriteBatch) { b.commit().await() }

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Failures only raise a toast; success shows nothing.
  */
-private suspend fun editCommentAndToast(postId:String,comment:Comment,text:String,ctx:Context){
+internal suspend fun editCommentAndToast(postId:String,comment:Comment,text:String,ctx:Context){
     runCatching{Repo.editComment(postId,comment.id,text)}.onFailure{toast(ctx,it.errMsg())}
 }

@@ -12,9 +12,9 @@ import androidx.compose.ui.Modifier
 class FeedItemContent(
     private val items: List<Post>,
     private val cfgState: State<AppConfig>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val post = items[index]
         // Keyed on post id, so the effect restarts when this slot shows another post and stops
         // when it leaves composition.

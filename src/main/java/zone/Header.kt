@@ -194,27 +194,3 @@ fun ChatBubbleGlyph(modifier: Modifier, color: androidx.compose.ui.graphics.Colo
         if (selected) Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth(0.7f).height(3.dp).clip(RoundedCornerShape(topStart = 3.dp, topEnd = 3.dp)).background(MaterialTheme.colorScheme.primary))
     }
 }
-
-// Create-post box: avatar, rounded prompt field and an icon button. Opens the composer.
-@Composable
-fun ComposerBox() {
-    val user by Repo.user.collectAsState()
-    val myP by Repo.myProfile.collectAsState()
-    // The prompt field and the photo button share this action. Signed-out users go to Auth instead
-    // of the composer.
-    val openComposer = { if (user == null) Nav.go(Route.Auth) else Nav.go(Route.CreatePost(null)) }
-    Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-        // This switches to the Account tab without the sign-in check used by openComposer.
-        Avatar(myP?.display() ?: "", myP?.avatar ?: "", 42.dp, Modifier.clickable { Nav.tab(Route.Account) })
-        Spacer(Modifier.width(10.dp))
-        Box(Modifier.weight(1f).height(42.dp).clip(RoundedCornerShape(50))
-            .border(1.dp, MaterialTheme.colorScheme.outlineVariant, RoundedCornerShape(50))
-            .clickable { openComposer() }.padding(horizontal = 16.dp), contentAlignment = Alignment.CenterStart) {
-            Text(tr("mind"), color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1)
-        }
-        Spacer(Modifier.width(6.dp))
-        IconButton(openComposer) { Icon(Icons.Filled.PhotoLibrary, tr("photo"), tint = MaterialTheme.colorScheme.primary) }
-    }
-}
-
-@Composable fun SectionGap() = Box(Modifier.fillMaxWidth().height(6.dp).background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = .6f)))

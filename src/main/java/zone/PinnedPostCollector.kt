@@ -3,7 +3,7 @@ package zone
 import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PinnedPostCollector<T>(
+internal class PinnedPostCollector<T>(
     private val scope: ProduceStateScope<Post?>,
 ) : FlowCollector<Post?> {
     /**

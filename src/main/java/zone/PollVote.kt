@@ -2,7 +2,7 @@ package zone
 
 import android.content.Context
 
-private suspend fun pollVote(post: Post, i: Int, ctx: Context) {
+internal suspend fun pollVote(post: Post, i: Int, ctx: Context) {
     // Any failure from the vote call becomes a toast and is not rethrown.
     try {
         Repo.vote(post.id, i)

@@ -3,7 +3,7 @@ package zone
 import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PollVotesCollector(
+internal class PollVotesCollector(
     private val scope: ProduceStateScope<Map<String, Int>>,
 ) : FlowCollector<Map<String, Int>> {
     /**

@@ -11,18 +11,18 @@ internal class PostDetailReplyAction(
     private val text: String,
     private val replyTarget: MutableState<Comment?>,
     private val ctx: Context,
-) : suspend CoroutineScope.() -> Unit {
+) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend fun invoke(scope: CoroutineScope) {
         // Read once before the suspending call, so parentId uses the comment selected when
         // sending.
         val parent = replyTo.value
         runCatching {
             Repo.addComment(
-                postId = postId, topic = "", postUid = post?.uid ?: "",
+                postId = postId, postUid = post?.uid ?: "",
                 parentId = parent?.id ?: "",
                 parentAuthor = (replyTarget.value ?: parent)?.uid ?: "",
-                text = text, authorName = (replyTarget.value ?: parent)?.authorName ?: ""
+                text = text, replyToName = (replyTarget.value ?: parent)?.authorName ?: ""
             )
         }.onSuccess {
             // Reply state is cleared only on success; on failure it stays for a retry.

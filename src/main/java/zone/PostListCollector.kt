@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each emitted list replaces the state value, so the latest emission wins.
  */
-private class PostListCollector(private val scope: ProduceStateScope<List<Post>>) : FlowCollector<List<Post>> {
+internal class PostListCollector(private val scope: ProduceStateScope<List<Post>>) : FlowCollector<List<Post>> {
     override suspend fun emit(list: List<Post>) { scope.value = list }
 }

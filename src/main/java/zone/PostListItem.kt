@@ -7,4 +7,4 @@ import androidx.compose.runtime.State
 /**
  * config is derived from cfg each time this item composes, then passed to PostCard.
  */
-internal class PostListItem(private val items: List<Post>, private val cfg: State<*>) : @Composable (LazyItemScope, Int) -> Unit { @Composable override fun invoke(scope: LazyItemScope, index: Int) { val post = items[index]; val config = searchScreenCfg(cfg); PostCard(post, config) } }
+internal class PostListItem(private val items: List<Post>, private val cfg: State<AppConfig>) { @Composable fun invoke(scope: LazyItemScope, index: Int) { val post = items[index]; val config = cfg.value; PostCard(post, config) } }

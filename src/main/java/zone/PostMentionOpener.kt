@@ -3,7 +3,7 @@ package zone
 import android.content.Context
 import androidx.compose.ui.text.AnnotatedString
 
-private suspend fun openPostMention(mention: AnnotatedString.Range<String>, ctx: Context) {
+internal suspend fun openPostMention(mention: AnnotatedString.Range<String>, ctx: Context) {
     // Only the range's item string is used; its start and end offsets are ignored.
     openMention(mention.item) { toast(ctx, tr("u_not_found")) }
 }

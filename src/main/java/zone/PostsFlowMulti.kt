@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.awaitClose
  * Live de varias consultas combinado: espera a que todas respondan,
  * dedupe por id y ordena de mas reciente a mas antiguo.
  */
-private suspend fun ProducerScope<List<Post>>.postsFlowMulti(
+internal suspend fun ProducerScope<List<Post>>.postsFlowMulti(
     queries: List<Query>, groups: Boolean
 ) {
     // One slot per query. Null means that query has not answered yet, so nothing is sent until
@@ -33,7 +33,7 @@ private suspend fun ProducerScope<List<Post>>.postsFlowMulti(
                     .distinctBy { it.id }
                     // Group posts only pass when groups is set.
                     .filter { groups || it.groupId.isBlank() }
-                    .sortedByDescending { it.at })
+                    .sortedByDescending { it.createdAt })
             }
         }
     }

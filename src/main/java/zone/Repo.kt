@@ -5,15 +5,26 @@ import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
+import com.google.firebase.firestore.Query
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -83,7 +94,7 @@ object Repo {
         val now = System.currentTimeMillis()
         val name = u.displayName?.takeIf { it.isNotBlank() } ?: u.email.orEmpty().substringBefore('@')
         ref.set(mapOf("uid" to u.uid, "name" to name, "handle" to "", "role" to "user",
-            "createdAt" to now, "lastSeen" to now, "online" to true)).await()
+            "createdAt" to now, "lastSeen" to now, "online" to true, "kw" to searchKw(name))).await()
     }
 
     // ---------- My relations: ids of profiles/{me}/following, friends and blocked, live ----------
@@ -145,14 +156,15 @@ object Repo {
         db.runTransaction { tx ->
             val owner = tx.get(db.collection("usernames").document(h)).getString("uid")
             if (owner != null && owner != me) throw IllegalStateException(tr("u_taken"))
-            val old = tx.get(profile).getString("handle").orEmpty()
+            val cur = tx.get(profile)
+            val old = cur.getString("handle").orEmpty()
             if (old.isNotBlank() && old != h) tx.delete(db.collection("usernames").document(old))
             tx.set(db.collection("usernames").document(h), mapOf("uid" to me))
-            tx.update(profile, "handle", h)
+            tx.update(profile, mapOf("handle" to h, "kw" to searchKw(cur.getString("name").orEmpty(), h)))
         }.await()
     }
 
-    suspend fun updateName(name: String) { saveMyProfile(uid ?: return, mapOf("name" to name)) }
+    suspend fun updateName(name: String) { saveMyProfile(uid ?: return, mapOf("name" to name, "kw" to searchKw(name, myProfile.value?.handle.orEmpty()))) }
 
     fun signOut() { scope.launch { zone.signOut() } }
 
@@ -493,6 +505,193 @@ object Repo {
     }
 
     // ========== Feed and posts ==========
+
+    private fun posts(vararg q: Query, groups: Boolean = false): Flow<List<Post>> = callbackFlow { postsFlowMulti(q.toList(), groups) }
+    private fun newest(q: Query, n: Long) = q.orderBy("createdAt", Query.Direction.DESCENDING).limit(n)
+    private val postsCol get() = db.collection("posts")
+
+    /** The home feed: newest posts outside groups, without muted or blocked authors. */
+    fun feed(limit: Long): Flow<List<Post>> =
+        combine(posts(newest(postsCol, limit)), mutedSet, blockedSet) { l, m, b -> l.filter { it.uid !in m && it.uid !in b } }
+
+    fun post(id: String): Flow<Post?> = postFlow(id)
+    fun topicFeed(topic: String): Flow<List<Post>> = posts(newest(postsCol.whereEqualTo("topic", topic), 200))
+    fun feedByHashtag(tag: String): Flow<List<Post>> = posts(newest(postsCol.whereArrayContains("tags", tag.lowercase()), 200))
+    /** Posts since [since], for the explore ranking. */
+    fun popular(since: Long): Flow<List<Post>> = posts(postsCol.whereGreaterThan("createdAt", since).limit(300))
+    /** Recent posts holding every word of [q]. */
+    fun searchPosts(q: String): Flow<List<Post>> {
+        val words = searchNorm(q).split(" ").filter { it.isNotBlank() }
+        return posts(newest(postsCol, 300)).map { l -> if (words.isEmpty()) emptyList() else l.filter { p -> words.all { it in searchNorm(p.text) } } }
+    }
+    fun comments(postId: String): Flow<List<Comment>> = commentsFlow(postId)
+    fun bestAnswer(postId: String): Flow<String?> = zone.bestAnswer(postId)
+    fun savedFeed(): Flow<List<Post>> = zone.savedFeed()
+
+    /** Lowercase, without @, Arabic marks and letter variants, single spaces. */
+    fun searchNorm(s: String): String = s.lowercase().replace('@', ' ').replace(Regex("[\\u064B-\\u0652\\u0640]"), "")
+        .replace(Regex("[أإآ]"), "ا").replace('ة', 'ه').replace('ى', 'ي').replace(Regex("\\s+"), " ").trim()
+    /** The profile's "kw" field: every prefix (up to 15 letters) of each word, as searchPeople queries it. */
+    fun searchKw(vararg parts: String): List<String> = searchNorm(parts.joinToString(" ")).split(" ").filter { it.isNotBlank() }
+        .flatMap { w -> (1..minOf(w.length, 15)).map { w.take(it) } }.distinct()
+    fun searchPeople(q: String): Flow<List<Profile>> = callbackFlow { this.searchPeople(q) }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> mine(sub: String, empty: T, read: (List<DocumentSnapshot>) -> T): StateFlow<T> = user.flatMapLatest { u ->
+        if (u == null) flowOf(empty) else callbackFlow {
+            val reg = db.collection("profiles").document(u.uid).collection(sub).addSnapshotListener { s, _ -> trySend(read(s?.documents ?: emptyList())) }
+            awaitClose { reg.remove() }
+        }
+    }.stateIn(scope, SharingStarted.Eagerly, empty)
+    /** My saved posts (profiles/{me}/saved): post id -> folder ("" = none). */
+    val savedFolders: StateFlow<Map<String, String>> = mine("saved", emptyMap()) { d -> d.associate { it.id to (it.getString("folder") ?: "") } }
+    /** Authors whose posts I hid from my feed (profiles/{me}/muted). */
+    val mutedSet: StateFlow<Set<String>> = mine("muted", emptySet()) { d -> d.map { it.id }.toSet() }
+
+    private fun mayWrite(p: Profile?) {
+        if (p?.bannedNow() == true) throw IllegalStateException(tr("banned_you"))
+        if (p?.mutedNow() == true) throw IllegalStateException("${tr("muted_until_me")} ${java.text.DateFormat.getDateTimeInstance().format(java.util.Date(p.mutedUntil))}")
+    }
+
+    private fun postFields(text: String, topic: String, images: List<String>, poll: List<String>, have: String, want: String) = mapOf(
+        "text" to text.trim(), "topic" to topic, "images" to images, "poll" to poll.map { it.trim() }.filter { it.isNotBlank() },
+        "tradeHave" to have.trim(), "tradeWant" to want.trim(), "tags" to extractHashtags(text).map { it.lowercase() })
+
+    /** A new post by me; refused while banned or muted and past the day's limit (free or verified). */
+    suspend fun createPost(text: String, topic: String, images: List<String>, poll: List<String> = emptyList(),
+                           tradeHave: String = "", tradeWant: String = "", groupId: String = ""): String {
+        val me = uid ?: throw IllegalStateException(tr("login_to_post"))
+        val p = myProfile.value ?: loadProfile(me)
+        mayWrite(p)
+        val max = if (p?.verifiedNow() == true || p?.isOwnerRole() == true) config.value.verifiedPosts else config.value.freePosts
+        val today = java.util.Calendar.getInstance().apply { set(11, 0); set(12, 0); set(13, 0); set(14, 0) }.timeInMillis
+        if (!isAdmin() && postsCol.whereEqualTo("uid", me).whereGreaterThanOrEqualTo("createdAt", today).get().await().size() >= max)
+            throw IllegalStateException(tr("limit_posts").replace("%d", max.toString()))
+        val ref = postsCol.document()
+        val trade = tradeHave.isNotBlank() || tradeWant.isNotBlank()
+        val b = db.batch()
+        b.set(ref, postFields(text, topic, images, poll, tradeHave, tradeWant) + mapOf("uid" to me, "authorName" to (p?.display() ?: ""),
+            "authorAvatar" to (p?.avatar ?: ""), "authorVerified" to (p?.showsBadge() == true), "groupId" to groupId,
+            "tradeStatus" to if (trade) "open" else "", "likes" to 0, "comments" to 0, "createdAt" to System.currentTimeMillis()))
+        b.update(db.collection("profiles").document(me), "posts", FieldValue.increment(1))
+        createPostCommit(b)
+        return ref.id
+    }
+
+    suspend fun updatePost(id: String, text: String, topic: String, images: List<String>, poll: List<String> = emptyList(),
+                           tradeHave: String = "", tradeWant: String = "") {
+        postsCol.document(id).update(postFields(text, topic, images, poll, tradeHave, tradeWant) + ("edited" to true)).await()
+    }
+
+    suspend fun deletePost(post: Post) {
+        val b = db.batch().delete(postsCol.document(post.id))
+        b.update(db.collection("profiles").document(post.uid), "posts", FieldValue.increment(-1))
+        commitBatch(b)
+    }
+
+    /** A comment, or a reply when [parentId] is given ([parentAuthor] and [replyToName] are whom it answers). */
+    suspend fun addComment(postId: String, text: String, postUid: String, parentId: String = "", parentAuthor: String = "",
+                           imageUrl: String = "", replyToName: String = "") {
+        val me = uid ?: return
+        val p = myProfile.value
+        mayWrite(p)
+        val b = db.batch()
+        b.set(postsCol.document(postId).collection("comments").document(), mapOf("uid" to me, "authorName" to (p?.display() ?: ""),
+            "authorAvatar" to (p?.avatar ?: ""), "text" to text.trim(), "createdAt" to System.currentTimeMillis(), "parentId" to parentId,
+            "image" to imageUrl, "replyToUid" to parentAuthor, "replyToName" to replyToName))
+        b.update(postsCol.document(postId), "comments", FieldValue.increment(1))
+        commitComment(b)
+    }
+
+    private fun reactionRef(postId: String) = uid?.let { postsCol.document(postId).collection("reactions").document(it) }
+
+    /** My reaction type on a post, or null. */
+    fun myReaction(postId: String): Flow<String?> = callbackFlow {
+        val reg = reactionRef(postId)?.addSnapshotListener { s, _ -> trySend(s?.getString("type")) }
+        if (reg == null) trySend(null)
+        awaitClose { reg?.remove() }
+    }
+
+    /** Sets my reaction on a post; the likes count grows only for a first reaction. */
+    suspend fun react(postId: String, type: String, ownerUid: String) {
+        val ref = reactionRef(postId) ?: return
+        val had = ref.get().await().exists()
+        val p = myProfile.value
+        val b = db.batch().set(ref, mapOf("type" to type, "name" to (p?.display() ?: ""), "avatar" to (p?.avatar ?: ""), "at" to System.currentTimeMillis()))
+        if (!had) b.update(postsCol.document(postId), "likes", FieldValue.increment(1))
+        commitReaction(b)
+    }
+
+    /** Likes, or takes back whatever reaction I gave. */
+    suspend fun toggleLike(postId: String, ownerUid: String) {
+        val ref = reactionRef(postId) ?: return
+        if (!ref.get().await().exists()) return react(postId, "like", ownerUid)
+        commitReaction(db.batch().delete(ref).update(postsCol.document(postId), "likes", FieldValue.increment(-1)))
+    }
+
+    /** Poll votes of a post: voter uid -> option index. */
+    fun pollVotes(postId: String): Flow<Map<String, Int>> = callbackFlow {
+        val reg = postsCol.document(postId).collection("votes").addSnapshotListener { s, _ ->
+            trySend((s?.documents ?: emptyList()).associate { it.id to (it.getLong("i") ?: 0L).toInt() })
+        }
+        awaitClose { reg.remove() }
+    }
+
+    /** One vote per user: a second vote changes nothing. */
+    suspend fun vote(postId: String, option: Int) {
+        val me = uid ?: return
+        val ref = postsCol.document(postId).collection("votes").document(me)
+        db.runTransaction { tx -> if (!tx.get(ref).exists()) tx.set(ref, mapOf("i" to option, "at" to System.currentTimeMillis())) }.await()
+    }
+
+    suspend fun toggleSave(postId: String) {
+        val ref = db.collection("profiles").document(uid ?: return).collection("saved").document(postId)
+        if (ref.get().await().exists()) ref.delete().await() else ref.set(mapOf("at" to System.currentTimeMillis(), "folder" to "")).await()
+    }
+
+    suspend fun setSavedFolder(postId: String, folder: String) { zone.setSavedFolder(uid ?: return, postId, folder) }
+
+    suspend fun toggleMute(uid: String) {
+        val ref = db.collection("profiles").document(this.uid ?: return).collection("muted").document(uid)
+        if (ref.get().await().exists()) ref.delete().await() else ref.set(mapOf("at" to System.currentTimeMillis())).await()
+    }
+
+    /** Admin pin: pinned posts come first in the feed and topics. */
+    suspend fun setPinned(postId: String, pinned: Boolean) { postsCol.document(postId).update("pinned", pinned).await() }
+
+    /** The post shown first on my profile ("" = none). */
+    suspend fun setProfilePin(postId: String) { saveMyProfile(uid ?: return, mapOf("pinnedPostId" to postId)) }
+
+    fun nextBoostAt(): Long = (myProfile.value?.lastBoostAt ?: 0L) + 7 * 86_400_000L
+    fun canBoost(): Boolean = System.currentTimeMillis() >= nextBoostAt()
+
+    /** Features a public post once a week. */
+    suspend fun boostPost(post: Post) {
+        val me = uid ?: return
+        if (!canBoost()) throw IllegalStateException(tr("boost_wait"))
+        if (post.aud != "public") throw IllegalStateException(tr("boost_only_public"))
+        val now = System.currentTimeMillis()
+        boostPostCommit(db.batch().update(postsCol.document(post.id), "boostedAt", now).update(db.collection("profiles").document(me), "lastBoostAt", now))
+    }
+
+    suspend fun reopenTrade(post: Post) {
+        postsCol.document(post.id).update(mapOf("tradeStatus" to "open", "tradeWith" to "", "tradeWithName" to "")).await()
+    }
+
+    /** A report by me (one per target); a reported post counts it. */
+    suspend fun report(kind: String, targetId: String, postId: String, preview: String, full: String) {
+        val me = uid ?: return
+        val ref = db.collection("reports").document("${me}_${kind}_${postId.ifBlank { targetId }}")
+        if (ref.get().await().exists()) throw IllegalStateException(tr("already_reported"))
+        val b = db.batch().set(ref, mapOf("uid" to me, "kind" to kind, "targetId" to targetId, "postId" to postId,
+            "preview" to preview.take(300), "reason" to full, "createdAt" to System.currentTimeMillis()))
+        if (kind == "post" && postId.isNotBlank()) b.update(postsCol.document(postId), "reports", FieldValue.increment(1))
+        commitBatch(b)
+    }
+
+    /** First image of a post, by id ("" = none), filled by loadPostThumb. */
+    val postThumbs = java.util.concurrent.ConcurrentHashMap<String, String>()
+    suspend fun loadPostThumb(postId: String) = zone.loadPostThumb(postId)
 
 
     // ========== Stories ==========

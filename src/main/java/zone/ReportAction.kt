@@ -10,9 +10,9 @@ internal class ReportAction(
     private val preview: String,
     private val full: String,
     private val ctx: Context,
-) : suspend CoroutineScope.() -> Unit {
+) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend fun invoke(scope: CoroutineScope) {
         // Failures are caught and shown as a toast instead of reaching the launching scope.
         runCatching { Repo.report(kind, targetId, postId, preview, full) }
             .onSuccess { toast(ctx, tr("reported")) }

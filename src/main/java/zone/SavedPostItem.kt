@@ -15,9 +15,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.SavedPostItem(
+internal fun LazyItemScope.SavedPostItem(
     items: List<Post>, index: Int,
-    cfgDelegate: State<SavedCfg>, foldersDelegate: State<Map<String, String>>,
+    cfgDelegate: State<AppConfig>, foldersDelegate: State<Map<String, String>>,
     movingDelegate: MutableState<String?>,
 ) {
     // The index must lie within items, or this throws.

@@ -18,14 +18,9 @@ internal suspend fun ProducerScope<List<Profile>>.searchPeople(q: String) {
     // locally below.
     val token = qq.split(Regex("\\s+")).first().take(15)
     val hits = LinkedHashMap<String, Profile>()
-    // Only the first 40 profiles carrying the token are fetched.
-    val reg = Repo.db.collection("profiles").whereArrayContains("kw", token)
-        .limit(40).addSnapshotListener { snap, e ->
-            if (e != null) { Repo.error.value = e.message; return@addSnapshotListener }
+    // Filters and ranks every hit so far; run after each snapshot and after the exact username lookup.
+    fun send() {
             val qqq = qq
-            // Keyed by document id, so a later snapshot replaces a profile rather than duplicating
-            // it.
-            snap?.documents?.forEach { d -> d.data?.let { hits[d.id] = Repo.profileFrom(d.id, it) } }
             val words = qqq.split(Regex("\\s+")).filter { it.isNotBlank() }
             val list = hits.values.filter { p ->
                 if (p.deleted) return@filter false
@@ -40,8 +35,17 @@ internal suspend fun ProducerScope<List<Profile>>.searchPeople(q: String) {
                     .thenByDescending { it.followers }
             )
             trySend(list)
+    }
+    // Only the first 40 profiles carrying the token are fetched.
+    val reg = Repo.db.collection("profiles").whereArrayContains("kw", token)
+        .limit(40).addSnapshotListener { snap, e ->
+            if (e != null) { Repo.error.value = e.message; return@addSnapshotListener }
+            // Keyed by document id, so a later snapshot replaces a profile rather than duplicating
+            // it.
+            snap?.documents?.forEach { d -> d.data?.let { hits[d.id] = Repo.profileFrom(d.id, it) } }
+            send()
         }
-    launch {  }
+    launch { searchPeopleUser(qq, hits) { _, _, _ -> send() } }
     // The listener is removed only when the consumer closes the channel.
     awaitClose { reg.remove() }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.tasks.await
 
 // Looks the query up in the usernames collection and adds the matching profile to the results.
-private suspend fun ProducerScope<List<Profile>>.searchPeopleUser(
+internal suspend fun ProducerScope<List<Profile>>.searchPeopleUser(
     q: String,
     results: LinkedHashMap<String, Profile>,
     emit: (String, LinkedHashMap<String, Profile>, ProducerScope<List<Profile>>) -> Unit

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun sendComment(
+internal suspend fun sendComment(
     post: Post?,
     postId: String,
     ctx: Context,

@@ -5,7 +5,7 @@ import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun sendReplyWithMedia(
+internal suspend fun sendReplyWithMedia(
     replyTo: MutableState<Comment?>,
     ctx: Context,
     uri: Uri,

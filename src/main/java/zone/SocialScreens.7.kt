@@ -1,12 +1,10 @@
 package zone
 
-import android.widget.Toast
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.BookmarkBorder
 import androidx.compose.material3.AlertDialog
@@ -28,12 +26,13 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun SavedScreen() {
-    val config by Repo.config.collectAsState()
+    val config = Repo.config.collectAsState()
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     // Stays null until savedFeed first emits, so loading (null) and an empty list stay distinct.
     val posts by produceState<List<Post>?>(null) { Repo.savedFeed().collect { value = it } }
-    val savedFolders by Repo.savedFolders.collectAsState()
+    val foldersState = Repo.savedFolders.collectAsState()
+    val savedFolders by foldersState
     var selectedFolder by remember { mutableStateOf("*") } // "*" = all
     val folderSheetId = remember { mutableStateOf<String?>(null) }
 
@@ -46,15 +45,14 @@ fun SavedScreen() {
                     scope.launch {
                         // The dialog closes right away without waiting for this save. A failure
                         // shows only as a toast, and the typed text is lost.
-                        runCatching { Repo.setSavedFolder(postId, text.trim()) }
-                            .onFailure { Toast.makeText(context, it.message ?: "Error", Toast.LENGTH_LONG).show() }
+                        saveToFolder(postId, text.trim(), context)
                     }
                     folderSheetId.value = null
                 }) { Text(tr("save")) }
             },
             dismissButton = { TextButton(onClick = { folderSheetId.value = null }) { Text(tr("cancel")) } },
-            title = { Text(tr("saved_folder_title")) },
-            text = { OutlinedTextField(value = text, onValueChange = { text = it }, singleLine = true, label = { Text(tr("saved_folder_label")) }) }
+            title = { Text(tr("move_to_folder")) },
+            text = { OutlinedTextField(value = text, onValueChange = { text = it }, singleLine = true, label = { Text(tr("new_folder_hint")) }) }
         )
     }
 
@@ -79,13 +77,8 @@ fun SavedScreen() {
             else -> LazyColumn(contentPadding = PaddingValues(bottom = 20.dp)) {
                 // Keying by post id keeps each card's state with its post when the filter changes
                 // the list.
-                items(items = filtered, key = { it.id }) { post ->
-                    PostCard(
-                        post = post, config = config,
-                        onComment = { Nav.navigate(Route.PostDetail(post.id)) },
-                        savedFolder = savedFolders[post.id] ?: "",
-                        onSaveLongPress = { folderSheetId.value = post.id }
-                    )
+                items(filtered.size, key = { filtered[it].id }) { i ->
+                    SavedPostItem(filtered, i, config, foldersState, folderSheetId)
                 }
             }
         }

@@ -1,4 +1,9 @@
+@file:JvmName("SocialScreensBodyKt")
+
 package zone
+
+import android.content.Intent
+import android.net.Uri
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -24,21 +29,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-
-/**
- * Only the outer group captures, so group 1 is the URL when this is joined with the tag and
- * mention patterns. Bare domains need one of the listed endings, and their labels match lowercase
- * only.
- */
-private val URL_REGEX =
-    Regex(
-        """(https?://[^\s]+|(?<![\w./-])(?:[a-z0-9](?:[a-z0-9-]{0,61}[a-z0-9])?\.)+(?:ir|com|net|org|io|ai|app|me|co|xyz|dev|info|biz|tech|site|online|store|live|top|pro|cc|tv|gg|sh|im|link|us|uk|eu|ca|de|fr|ru|cn|jp|kr|tr|ae|sa|in|au|nl|pl|ch|it|es|se|no|fi|dk|be|br|mx|za|sg|hk|tw|id|my|ph|vn|pk|bd)(?:/[^\s)\]<>'",،؛]*)?)""",
-    )
-/**
- * Strips trailing punctuation picked up from prose, e.g. "site.com)." becomes "site.com".
- */
-fun cleanUrl(u: String): String = u.trimEnd('.', ',', ')', '!', '?', ';', '،', '؛', '"', '\'')
-fun fullUrl(u: String): String = if (u.startsWith("http")) u else "https://$u"
+import kotlinx.coroutines.launch
 
 val EnSegmentShape = RoundedCornerShape(24.dp)
 
@@ -113,17 +104,13 @@ fun PostBody(
             },
             onClick = { off ->
                 val url = annotated.getStringAnnotations("url", off, off).firstOrNull()
-                if (url != null) {
-                    EchoEcoPassAlerts.confirmLaunchUrl(
-                        ctx,
-                        android.net.Uri.parse(url.item),
-                        "opening a post link.",
-                        url.item,
-                    )
-                } else {
-                    // Only "url" annotations are looked up, so taps on tags and mentions also
-                    // reach onClickBody.
-                    onClickBody?.invoke()
+                val tag = annotated.getStringAnnotations("tag", off, off).firstOrNull()
+                val mention = annotated.getStringAnnotations("mention", off, off).firstOrNull()
+                when {
+                    url != null -> runCatching { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url.item)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+                    tag != null -> Nav.go(Route.Hashtag(tag.item))
+                    mention != null -> scope.launch { openPostMention(mention, ctx) }
+                    else -> onClickBody?.invoke()
                 }
             },
         )

@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 internal class TopicPostItemContent(
     private val items: List<Post>,
     private val cfgDelegate: androidx.compose.runtime.State<AppConfig>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val post = items[index]
         // Config is read on every composition, so PostCard follows config changes.
         PostCard(post, cfgDelegate.value)

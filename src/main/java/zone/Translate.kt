@@ -48,9 +48,9 @@ object Translate {
         mt.downloadModelIfNeeded(DownloadConditions.Builder().build()).await()
         val join = if (tgt == TranslateLanguage.CHINESE) "" else " " // Chinese joins without spaces
         // Blank lines translate to empty strings, so line breaks stay in place.
-        val out = text.split("\n").joinToString("\n") { chunks(it).mapNotNull { c ->
+        val out = text.split("\n").map { chunks(it).mapNotNull { c ->
                 c.let { try { mt.translate(it).await().trim() } catch (e: Exception) { it } }.ifEmpty { null } }
-                   .joinToString(join) }
+                   .joinToString(join) }.joinToString("\n")
         textCache[ck] = out
         return out
     }
