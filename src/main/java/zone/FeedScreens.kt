@@ -143,14 +143,14 @@ fun SearchScreen() {
         OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth().padding(horizontal = 12.dp), placeholder = { Text(tr("search_hint")) }, singleLine = true)
         ChipRow(listOf("posts" to tr("posts_tab"), "people" to tr("people")), tab, Modifier.padding(12.dp)) { tab = it }
         if (tab == "posts") {
-            val posts by produceState(emptyList<Post>(), q) { Repo.searchPosts(q).collect(PostListCollector(this)) }
+            val posts = produceState(emptyList<Post>(), q) { Repo.searchPosts(q).collect(PostListCollector(this)) }.value
             val row = PostListItem(posts, cfgState)
             val key = PostListKey({ (it as Post).id }, posts)
             LazyColumn(Modifier.fillMaxSize()) {
                 items(posts.size, { key(it) ?: it }, PostListContentType({ "post" }, posts)) { row.invoke(this, it) }
             }
         } else {
-            val people by produceState(emptyList<Profile>(), q) { Repo.searchPeople(q).collect(ProfileListCollector(this)) }
+            val people = produceState(emptyList<Profile>(), q) { Repo.searchPeople(q).collect(ProfileListCollector(this)) }.value
             val row = ProfileListItem(people)
             val key = ProfileListKey({ (it as Profile).uid }, people)
             if (people.isEmpty()) EmptyState(Icons.Filled.PersonSearch, tr(if (Repo.searchNorm(q).length < 2) "search_people_hint" else "no_people_found"))

@@ -120,7 +120,7 @@ fun CreatePostScreen(editId: String?, groupId: String) {
         }
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             group?.let { Text("${tr("posting_in")} ${it.name}", fontWeight = FontWeight.Bold) }
-            if (groupId.isBlank()) ChipRow(cfg.topics.filter { it.visible }.sortedBy { it.order }.map { it.id to "${it.emoji} ${it.name()}" }, topic) { topic = it }
+            ChipRow(cfg.topics.filter { it.visible }.sortedBy { it.order }.map { it.id to "${it.emoji} ${it.name()}" }, topic) { topic = it }
             OutlinedTextField(text, { text = it }, Modifier.fillMaxWidth().heightIn(min = 140.dp), placeholder = whatsNewText, supportingText = mentionHintText)
             if (trade) {
                 OutlinedTextField(have, { have = it }, Modifier.fillMaxWidth(), label = tradeHaveText, placeholder = tradeHaveHintText)
