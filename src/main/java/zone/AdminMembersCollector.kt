@@ -3,7 +3,7 @@ package zone
 import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AdminMembersCollector<T>(
+internal class AdminMembersCollector<T>(
     private val scope: ProduceStateScope<List<Profile>>,
 ) : FlowCollector<List<Profile>> {
     override suspend fun emit(value: List<Profile>) {

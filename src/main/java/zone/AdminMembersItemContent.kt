@@ -15,7 +15,7 @@ class AdminMembersItemContent(
     private val ctx: Context,
     private val isOwner: Boolean,
     private val managing: MutableState<Profile?>,
-    private val staffEdit: MutableState<Boolean>,
+    private val staffEdit: MutableState<Profile?>,
 ) {
 
     @Composable

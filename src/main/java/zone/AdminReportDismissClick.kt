@@ -3,7 +3,7 @@ package zone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AdminReportDismissClick(
+internal class AdminReportDismissClick(
     private val scope: CoroutineScope,
     private val r: Report,
 ) : () -> Unit {

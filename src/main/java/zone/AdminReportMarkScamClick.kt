@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AdminReportMarkScamClick(
+internal class AdminReportMarkScamClick(
     private val scope: CoroutineScope,
     private val r: Report,
     private val ctx: Context,

@@ -3,7 +3,7 @@ package zone
 /**
  * It holds no state, so one shared instance serves every click.
  */
-private object AdminReportStickerStoreClick : () -> Unit {
+internal object AdminReportStickerStoreClick : () -> Unit {
     override fun invoke() {
         Nav.go(Route.StickerStore)
     }

@@ -53,27 +53,27 @@ internal class AdminTopicItem(
                 Text(
                     modifier = Modifier
                         .weight(1f)
-                        .clickable(onClick = remember(t) { TopicNameClick(t, editing) }),
-                    text = (name(t)),
+                        .clickable(onClick = remember(t) { EditTopicAction(t, editing) }),
+                    text = (t.name()),
                     fontWeight = FontWeight.Bold,
                 )
                 IconButton(
-                    onClick = remember(t) { TopicEditClick(config, t) },
-                    content = { TopicEditIcon(t) },
+                    onClick = remember(t) { ToggleTopicVisibility(config, t) },
+                    content = { TopicVisibilityIcon(t)() },
                 )
                 IconButton(
                     onClick = remember(index) { MoveTopicUp(config, index) },
                     enabled = index > 0,
-                    content = { MoveUpIcon() },
+                    content = AdminLabels.`getLambda$_1561695302$app`(),
                 )
                 IconButton(
                     onClick = remember(index) { MoveTopicDown(config, index) },
                     enabled = index < config.value.topics.size - 1,
-                    content = { MoveDownIcon() },
+                    content = AdminLabels.`getLambda$_1569075623$app`(),
                 )
                 IconButton(
-                    onClick = remember(t) { DeleteTopicClick(t, deleting) },
-                    content = { DeleteIcon() },
+                    onClick = remember(t) { DeleteTopicAction(t, deleting) },
+                    content = AdminLabels.`getLambda$_1576455944$app`(),
                 )
             }
         }

@@ -30,11 +30,11 @@ import kotlinx.coroutines.launch
 
 // Card content for a single pending verification request.
 @Composable
-fun ColumnScope.AdminVerifsItemContent(req: VerifReq, state: MutableState<String>, scope: CoroutineScope, context: Context) {
+fun ColumnScope.AdminVerifsCardContent(req: VerifReq, state: MutableState<String?>, scope: CoroutineScope, context: Context) {
         Column(modifier = Modifier.padding(14.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Avatar(req.name, req.avatar, 42.dp,
-                       Modifier.clickable { playerMenu = req.uid })
+                       Modifier.clickable(onClick = VerifProfileClick(req)))
                 Spacer(Modifier.width(12.dp))
                 // Weight gives this column the remaining row width, so a long name ellipsizes
                 // instead of pushing the avatar.
@@ -55,12 +55,10 @@ fun ColumnScope.AdminVerifsItemContent(req: VerifReq, state: MutableState<String
             }
             Spacer(Modifier.height(10.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                // Resolution runs before the refresh so the reloaded list no longer holds this
-                // request. A failure in either step, even after the resolution succeeded, skips
-                // the success toast and shows the error instead.
-                Button(onClick = { scope.launch { runCatching { backend.resolveVerification(req.id, "approved"); refreshVerifs(context); toast(context, "تم تفعيل التوثيق") }.onFailure { toast(context, errMsg(it)) } } }, modifier = Modifier.weight(1f)) { Text(tr("approve_btn")) }
+                // The live request list drops this card once the request is approved or rejected.
                 // Rejection gives no success toast; only a failure is reported.
-                OutlinedButton(onClick = { scope.launch { runCatching { backend.resolveVerification(req.id, "rejected"); refreshVerifs(context) }.onFailure { toast(context, errMsg(it)) } } }, modifier = Modifier.weight(1f)) { Text(tr("reject_btn")) }
+                Button(onClick = { scope.launch { VerifApproveAction(req, context).invoke(this) } }, modifier = Modifier.weight(1f), content = AdminLabels.`getLambda$_320481907$app`())
+                OutlinedButton(onClick = VerifRejectAction(scope, req, context), modifier = Modifier.weight(1f), content = AdminLabels.`getLambda$261163723$app`())
             }
         }
 }

@@ -11,9 +11,9 @@ internal class BroadcastCardSend(
     private val text: MutableState<String>,
     private val ctx: Context,
     private val busy: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend fun invoke(scope: CoroutineScope) {
         runCatching {
             val t = title.value.trim()
             val b = text.value.trim()

@@ -25,7 +25,7 @@ class ItemContentLambda(
         // Throws if index falls outside items.
         val report = items[index]
         OutlinedCard(modifier = Modifier.fillMaxWidth()) {
-            ReportCardContent(report, scope, ctx)
+            ReportCardContent(report, scope, ctx)(this)
         }
     }
 }

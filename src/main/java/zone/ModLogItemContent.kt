@@ -33,11 +33,8 @@ class ModLogItemContent(private val items: List<ModLogItem>) {
             OutlinedCard(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(10.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        // Keyed on the entry, so the click lambda is rebuilt only when a different
-                        // log is shown.
-                        val onItemClick = remember(log) {
-                            { Nav.go(Route.ModerationLog(log.id)); Unit }
-                        }
+                        // Keyed on the entry; the name opens the profile of the staff member who acted.
+                        val onItemClick = remember(log) { ModLogOpenUid(log) }
                         // weight(1f) gives the name all spare width, which keeps the time label at
                         // the row's end.
                         Text(log.name, Modifier.weight(1f).clickable(onClick = onItemClick), fontWeight = FontWeight.Bold)
@@ -58,17 +55,8 @@ class ModLogItemContent(private val items: List<ModLogItem>) {
                         )
                     }
                     if (log.target.isNotBlank()) {
-                        // The link shows whenever target is non-blank, but a click navigates only
-                        // if targetId is non-null and non-blank; otherwise it does nothing.
-                        val onTargetClick = remember(log) {
-                            {
-                                log.targetId
-                                    ?.takeIf { it.isNotBlank() }
-                                    ?.let { Nav.go(Route.PublicProfile(it)) }
-                                // Forces the lambda to return Unit, whatever the let chain yields.
-                                Unit
-                            }
-                        }
+                        // The link shows whenever target is non-blank and opens that account.
+                        val onTargetClick = remember(log) { ModLogOpenTarget(log) }
                         Text(
                             t2("فتح الحساب المعني ←", "Open target →"),
                             Modifier.clickable(onClick = onTargetClick).padding(top = 4.dp),

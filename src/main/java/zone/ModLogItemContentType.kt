@@ -1,6 +1,6 @@
 package zone
 
-private class ModLogItemContentType(
+internal class ModLogItemContentType(
     private val contentType: (ModLogItem) -> Any?,
     private val items: List<ModLogItem>,
 ) : (Int) -> Any? {

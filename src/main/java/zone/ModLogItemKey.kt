@@ -1,6 +1,6 @@
 package zone
 
-private class ModLogItemKey(
+internal class ModLogItemKey(
     private val key: (ModLogItem) -> Any,
     private val items: List<ModLogItem>,
 ) : (Int) -> Any {

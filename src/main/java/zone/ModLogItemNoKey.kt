@@ -3,6 +3,6 @@ package zone
 /**
  * Gives null for every item, so no item gets its own value.
  */
-private object ModLogItemNoKey : (ModLogItem) -> Nothing? {
+internal object ModLogItemNoKey : (ModLogItem) -> Nothing? {
     override fun invoke(item: ModLogItem): Nothing? = null
 }

@@ -3,7 +3,7 @@ package zone
 import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ModLogItemsCollector<T>(
+internal class ModLogItemsCollector<T>(
     private val scope: ProduceStateScope<List<ModLogItem>>,
 ) : FlowCollector<List<ModLogItem>> {
     /**

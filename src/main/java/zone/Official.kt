@@ -1,5 +1,38 @@
 package zone
 
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
@@ -138,5 +171,50 @@ object Official {
             }
         // The listener is removed when the collector cancels.
         awaitClose { r.remove() }
+    }
+}
+
+/** The official account's round seal: a gradient disc with a check, ringed in [ring]. */
+@Composable
+fun OfficialSeal(
+    size: Dp,
+    colors: List<Color> = listOf(Color(0xFFFFE082), Color(0xFFFFA000), Color(0xFFFFD54F), Color(0xFFFFE082)),
+    ring: Color = Color(0xFFFFC107),
+) {
+    Box(Modifier.size(size).clip(CircleShape).background(Brush.sweepGradient(colors)).border(size / 14, ring, CircleShape),
+        contentAlignment = Alignment.Center) {
+        Icon(Icons.Filled.Check, null, Modifier.size(size * 0.6f), tint = Color.White)
+    }
+}
+
+/** The seasons the studio can start; the season's emoji drifts over the main tabs while it lasts. */
+val SEASONS = listOf("🌙", "🎉", "❄️", "🌸", "🌾", "🎃")
+
+@Composable
+fun SeasonOverlay() {
+    val cfg = Official.cfg.collectAsState().value
+    if (!cfg.seasonActive()) return
+    val fall by rememberInfiniteTransition(label = "season").animateFloat(0f, 1f, infiniteRepeatable(tween(12_000, easing = LinearEasing)), label = "fall")
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        repeat(7) { i ->
+            val y = (fall + i / 7f) % 1f
+            Text(cfg.season, Modifier.offset(maxWidth * ((i * 37 % 100) / 100f), maxHeight * y - 24.dp).alpha(0.6f), fontSize = 22.sp)
+        }
+    }
+}
+
+/** The official account's posts with their views, likes and comments; the bar is views over all users. */
+@Composable
+fun OfficialStatsScreen() {
+    val uid = Official.cfg.collectAsState().value.officialUid
+    val posts = produceState(emptyList<Post>(), uid) { Repo.userPosts(uid).collect(OfficialStatsPostsCollector<Unit>(this)) }.value
+    val users = produceState(0L) { value = runCatching { Repo.adminStats()["s_users"]?.toLong() ?: 0L }.getOrDefault(0L) }
+    Column(Modifier.fillMaxSize()) {
+        TopBar(t2("إحصائيات الحساب الرسمي", "Official account stats"), onBack = { Nav.back() })
+        LazyColumn(contentPadding = PaddingValues(12.dp)) {
+            items(posts.size, OfficialStatsItemKey({ it.id }, posts), OfficialStatsItemContentType(OfficialStatsNullKey, posts)) {
+                OfficialStatsItemContent(posts, users)(this, it)
+            }
+        }
     }
 }

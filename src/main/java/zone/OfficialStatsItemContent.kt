@@ -28,16 +28,16 @@ import androidx.compose.ui.unit.dp
 internal class OfficialStatsItemContent(
     private val items: List<Post>,
     private val usersDelegate: State<Long>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val post = items[index]
         // remember(post) keeps one click action per post across recompositions, so the click
         // handler is only rebuilt when post changes.
         OutlinedCard(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable(onClick = remember(post) { PostClickAction(post) }),
+                .clickable(onClick = remember(post) { OpenPostAction(post) }),
         ) {
             Column(modifier = Modifier.padding(10.dp)) {
                 // Blank text, including whitespace only, shows a camera glyph instead of an empty
@@ -64,10 +64,10 @@ internal class OfficialStatsItemContent(
                 }
                 // The progress bar is only shown once the user count is known.
                 if (usersDelegate.value > 0L) {
-                    // Progress is passed as a lambda, so statsProgress is evaluated when the bar
+                    // Progress is passed as a lambda, so the view ratio is evaluated when the bar
                     // is drawn rather than during composition.
                     LinearProgressIndicator(
-                        progress = { statsProgress(post, usersDelegate) },
+                        progress = PostViewRatio(post, usersDelegate),
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 6.dp),

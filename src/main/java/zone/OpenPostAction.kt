@@ -3,7 +3,7 @@ package zone
 /**
  * Click action that opens the detail screen of the held post.
  */
-private class OpenPostAction(
+internal class OpenPostAction(
     private val post: Post,
 ) : () -> Unit {
     override fun invoke() {

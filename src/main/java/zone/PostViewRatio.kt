@@ -2,7 +2,7 @@ package zone
 
 import androidx.compose.runtime.State
 
-private class PostViewRatio(
+internal class PostViewRatio(
     private val post: Post,
     private val users: State<Long>,
 ) : () -> Float {

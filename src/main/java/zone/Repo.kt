@@ -7,6 +7,7 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
+import com.google.firebase.firestore.Query
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -16,6 +17,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
+import java.time.LocalDate
+import java.time.ZoneId
 
 // ---------- Repository: backend Firestore ----------
 object Repo {
@@ -517,6 +520,130 @@ object Repo {
 
 
     // ========== Admin and official account ==========
+
+    /** An announcement for everyone (broadcasts); the push to each phone is the server's part. */
+    suspend fun sendBroadcast(title: String, text: String) {
+        db.collection("broadcasts").add(mapOf("title" to title, "text" to text, "uid" to uid,
+            "createdAt" to System.currentTimeMillis())).await()
+    }
+
+    /** AdminStatsScreen's counts, keyed by their label keys; "today" starts at local midnight. */
+    suspend fun adminStats(): Map<String, Int> {
+        val now = System.currentTimeMillis()
+        val today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        suspend fun n(q: Query) = q.get().await().size()
+        val profiles = db.collection("profiles")
+        val posts = db.collection("posts")
+        return linkedMapOf(
+            "s_users" to n(profiles), "s_new_users" to n(profiles.whereGreaterThanOrEqualTo("createdAt", today)),
+            "s_posts" to n(posts), "s_posts_today" to n(posts.whereGreaterThanOrEqualTo("createdAt", today)),
+            "s_verified" to n(profiles.whereEqualTo("verified", true).whereGreaterThan("verifiedUntil", now)),
+            "s_verifs" to n(db.collection("verifRequests")), "s_reports" to n(db.collection("reports")),
+            "s_groups" to n(db.collection("groups")),
+        )
+    }
+
+    /** Pending verification requests, oldest first. */
+    fun verifReqs(): Flow<List<VerifReq>> = callbackFlow {
+        val reg = db.collection("verifRequests").addSnapshotListener { s, _ ->
+            trySend((s?.documents ?: emptyList()).mapNotNull { d -> d.data?.let { verifReqFrom(d.id, it) } }.sortedBy { it.createdAt })
+        }
+        awaitClose { reg.remove() }
+    }
+
+    /** Verifies the requester for the days the request asks (a month when it names none) and closes it. */
+    suspend fun approveVerif(req: VerifReq) {
+        val ref = db.collection("verifRequests").document(req.id)
+        extendVerif(req.uid, ref.get().await().getLong("days")?.toInt() ?: 30)
+        ref.delete().await()
+    }
+
+    suspend fun rejectVerif(req: VerifReq) { db.collection("verifRequests").document(req.id).delete().await() }
+
+    /** Days are added to the remaining verified time, or to now when it has run out. */
+    suspend fun extendVerif(uid: String, days: Int) {
+        val from = maxOf(loadProfile(uid)?.verifiedUntil ?: 0L, System.currentTimeMillis())
+        db.collection("profiles").document(uid).update(mapOf("verified" to true, "verifiedUntil" to from + days * 86_400_000L)).await()
+    }
+
+    suspend fun revokeVerif(uid: String) {
+        db.collection("profiles").document(uid).update(mapOf("verified" to false, "verifiedUntil" to 0L)).await()
+    }
+
+    /** Writes the whole app config (config/app); [config] follows it. */
+    suspend fun saveConfig(c: AppConfig) {
+        val topics = c.topics.map { mapOf("id" to it.id, "nameAr" to it.nameAr, "nameEn" to it.nameEn, "emoji" to it.emoji, "order" to it.order, "visible" to it.visible) }
+        db.collection("config").document("app").set(mapOf(
+            "nameAr" to c.nameAr, "nameEn" to c.nameEn, "logo" to c.logo, "primary" to c.primary, "mode" to c.mode,
+            "welcomeAr" to c.welcomeAr, "welcomeEn" to c.welcomeEn, "noticeAr" to c.noticeAr, "noticeEn" to c.noticeEn,
+            "topics" to topics, "freePosts" to c.freePosts, "freeStories" to c.freeStories,
+            "verifiedPosts" to c.verifiedPosts, "verifiedStories" to c.verifiedStories, "bannedWords" to c.bannedWords,
+            "hideAfterReports" to c.hideAfterReports, "cloudName" to c.cloudName, "cloudPreset" to c.cloudPreset,
+            "freeImages" to c.freeImages, "verifiedImages" to c.verifiedImages, "payIqd" to c.payIqd,
+            "payIqdAccount" to c.payIqdAccount, "payUsdt" to c.payUsdt, "payUsdtAccount" to c.payUsdtAccount,
+            "payUsdtNetwork" to c.payUsdtNetwork, "videoPosts" to c.videoPosts, "videoStories" to c.videoStories,
+            "rateMinDays" to c.rateMinDays, "trustMinCount" to c.trustMinCount, "trustMinAvg" to c.trustMinAvg,
+            "trustMinHighPct" to c.trustMinHighPct, "trustMinDays" to c.trustMinDays, "maintenance" to c.maintenance,
+            "maintenanceAr" to c.maintenanceAr, "maintenanceEn" to c.maintenanceEn, "minVersion" to c.minVersion,
+            "updateUrl" to c.updateUrl,
+        )).await()
+    }
+
+    suspend fun dismissReport(id: String) { db.collection("reports").document(id).delete().await() }
+
+    /** Shows a hidden post again: its report count goes back to zero and its reports are closed. */
+    suspend fun clearReports(postId: String) {
+        val batch = db.batch()
+        db.collection("reports").whereEqualTo("postId", postId).get().await().documents.forEach { batch.delete(it.reference) }
+        batch.update(db.collection("posts").document(postId), "reports", 0)
+        commitBatch(batch)
+    }
+
+    suspend fun setScamConfirmed(uid: String, on: Boolean) { db.collection("profiles").document(uid).update("scamConfirmed", on).await() }
+
+    /** A null [days] bans for good; otherwise until that many days from now. */
+    suspend fun banUser(uid: String, days: Int?, reason: String) {
+        db.collection("profiles").document(uid).update(mapOf("banned" to (days == null), "banReason" to reason.trim(),
+            "bannedUntil" to (days?.let { System.currentTimeMillis() + it * 86_400_000L } ?: 0L))).await()
+    }
+
+    suspend fun unbanUser(uid: String) {
+        db.collection("profiles").document(uid).update(mapOf("banned" to false, "bannedUntil" to 0L, "banReason" to "")).await()
+    }
+
+    /** No posting or commenting for [days]; 0 lifts the mute. */
+    suspend fun muteUser(uid: String, days: Int) {
+        zone.muteUser(uid, if (days > 0) System.currentTimeMillis() + days * 86_400_000L else 0L)
+    }
+
+    suspend fun deleteUserPosts(uid: String) {
+        val batch = db.batch()
+        db.collection("posts").whereEqualTo("uid", uid).get().await().documents.forEach { batch.delete(it.reference) }
+        commitBatch(batch)
+    }
+
+    /** Erases an account's posts, stories, username and profile data; what stays is a deleted profile banned for good. */
+    suspend fun wipeAccount(uid: String) {
+        val handle = loadProfile(uid)?.handle.orEmpty()
+        val batch = db.batch()
+        for (c in listOf("posts", "stories")) db.collection(c).whereEqualTo("uid", uid).get().await().documents.forEach { batch.delete(it.reference) }
+        if (handle.isNotBlank()) batch.delete(db.collection("usernames").document(handle))
+        batch.set(db.collection("profiles").document(uid), mapOf("uid" to uid, "role" to "user", "deleted" to true, "banned" to true))
+        commitBatch(batch)
+    }
+
+    /** The owner makes a member a moderator with [perms], an admin, or a plain user again. */
+    suspend fun setRole(uid: String, role: String, perms: List<String>) {
+        db.collection("profiles").document(uid).update(mapOf("role" to role, "perms" to perms)).await()
+    }
+
+    /** One account's latest posts, newest first. */
+    fun userPosts(uid: String): Flow<List<Post>> = callbackFlow {
+        val reg = db.collection("posts").whereEqualTo("uid", uid).addSnapshotListener { s, _ ->
+            trySend((s?.documents ?: emptyList()).mapNotNull { d -> d.data?.let { postFrom(d.id, it) } }.sortedByDescending { it.createdAt })
+        }
+        awaitClose { reg.remove() }
+    }
 
 
     // ========== The shell ==========

@@ -25,16 +25,16 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 // Body of a single report card in the admin reports list.
-private class ReportCardContent(
+internal class ReportCardContent(
   private val r: Report,
   private val scope: CoroutineScope,
   private val ctx: Context,
-) : @Composable ColumnScope.() -> Unit {
+) {
   /**
    * The ColumnScope receiver is ignored; the card lays out its own padded Column.
    */
   @Composable
-  override fun invoke(
+  operator fun invoke(
     p1: ColumnScope,
   ) {
     Column(Modifier.padding(14.dp)) {
@@ -86,30 +86,26 @@ private class ReportCardContent(
       Row {
         if (r.postId.isNotBlank()) {
           // Keyed on r so the click handler is reused until the report changes.
-          val pid = remember(r) { { openPost(r) } }
+          val pid = remember(r) { AdminReportPostClick(r) }
           TextButton(onClick = pid) { Text(tr("view_post")) }
         }
         if (r.kind in listOf("user", "scam", "thread")) {
-          val rid = remember(r) { { openReported(r) } }
-          TextButton(onClick = rid) { Text(tr("report_user")) }
+          val rid = remember(r) { AdminReportProfileClick(r) }
+          TextButton(onClick = rid, content = AdminLabels.`getLambda$75924082$app`())
         }
         if (r.kind == "sticker_pack") {
-          // No keys, so this lambda is kept across recompositions even when r changes;
-          // reviewStickerPack takes no report.
-          val rid = remember { { reviewStickerPack() } }
-          TextButton(onClick = rid) { Text(tr("sticker_review")) }
+          // The store holds the packs; the click takes no report.
+          TextButton(onClick = AdminReportStickerStoreClick, content = AdminLabels.`getLambda$_57779981$app`())
         }
         // Shown only for scam reports and only when Repo.can("users") is true.
         if (r.kind == "scam" && Repo.can("users")) {
           // Keyed on every captured value so a new scope, report or context rebuilds the handler.
-          val rid = remember(scope, r, ctx) { { banReporter(scope, r, ctx) } }
-          TextButton(onClick = rid) {
-            Text(tr("ban_user"), color = MaterialTheme.colorScheme.error)
-          }
+          val rid = remember(scope, r, ctx) { AdminReportMarkScamClick(scope, r, ctx) }
+          TextButton(onClick = rid, content = AdminLabels.`getLambda$_191484044$app`())
         }
         // Pushes the dismiss button to the far end of the row.
         Spacer(Modifier.weight(1f))
-        val rid = remember(scope, r) { { dismissReport(scope, r) } }
+        val rid = remember(scope, r) { AdminReportDismissClick(scope, r) }
         TextButton(onClick = rid) { Text(tr("dismiss")) }
       }
     }

@@ -3,7 +3,7 @@ package zone
 import androidx.compose.runtime.ProduceStateScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ReportsCollector<T>(
+internal class ReportsCollector<T>(
     private val produceStateScope: ProduceStateScope<List<Report>>,
 ) : FlowCollector<List<Report>> {
     /**

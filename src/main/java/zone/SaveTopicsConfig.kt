@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Saves the config that topicsConfig derives from the current state.
  */
-private suspend fun saveTopicsConfig(state: MutableState<AppConfig>) {
+internal suspend fun saveTopicsConfig(state: MutableState<AppConfig>) {
     Repo.saveConfig(topicsConfig(state))
 }

@@ -934,6 +934,7 @@ private val AR = mapOf(
 
 
     // ===== added: Admin and official account =====
+    "dismiss" to "تجاهل",
 
 
     // ===== added: The shell =====
@@ -1864,6 +1865,7 @@ private val EN = mapOf(
 
 
     // ===== added: Admin and official account =====
+    "dismiss" to "Dismiss",
 
 
     // ===== added: The shell =====

@@ -3,8 +3,8 @@ package zone
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
-internal class VerifApproveAction(private val req: VerifReq, private val context: Context) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+internal class VerifApproveAction(private val req: VerifReq, private val context: Context) {
+    suspend fun invoke(scope: CoroutineScope) {
         // On failure, show the error (empty if none) and skip logging and success toast.
         try {
             Repo.approveVerif(req)
