@@ -2,10 +2,10 @@ package zone
 
 import android.content.Context
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -422,7 +422,7 @@ internal fun ManageAccountSheet(p: Profile, onDismiss: () -> Unit) {
     val days = remember { mutableStateOf("") }
     val wipe = remember { mutableStateOf(false) }
     fun act(action: String, detail: String = "", block: suspend () -> Unit) = modAction(scope, ctx, action, p.uid, detail, onDismiss, block)
-    @Composable fun ActionRow(vararg actions: Pair<String, () -> Unit>) = Row(Modifier.horizontalScroll(rememberScrollState())) {
+    @Composable fun ActionRow(vararg actions: Pair<String, () -> Unit>) = FlowRow {
         for ((label, click) in actions) TextButton(click) { Text(label) }
     }
     AlertDialog(
