@@ -935,6 +935,7 @@ private val AR = mapOf(
 
 
     // ===== added: Admin and official account =====
+    "dismiss" to "تجاهل",
 
 
     // ===== added: The shell =====
@@ -1866,6 +1867,7 @@ private val EN = mapOf(
 
 
     // ===== added: Admin and official account =====
+    "dismiss" to "Dismiss",
 
 
     // ===== added: The shell =====
