@@ -500,6 +500,54 @@ object Repo {
 
     // ========== Stickers ==========
 
+    /** All packs of the store, most added first (StickerPacksFlow.kt). */
+    fun stickerPacks(): Flow<List<StickerPack>> = callbackFlow { observeStickerPacks() }
+
+    private fun myPacksRef(me: String) = db.collection("profiles").document(me).collection("stickerPacks")
+
+    /** Ids of the packs I added (profiles/{me}/stickerPacks), live; empty when signed out. */
+    fun myPackIds(): Flow<Set<String>> = callbackFlow {
+        val reg = uid?.let { me -> myPacksRef(me).addSnapshotListener { s, _ -> trySend(s?.documents?.map { it.id }?.toSet() ?: emptySet()) } }
+        if (reg == null) trySend(emptySet())
+        awaitClose { reg?.remove() }
+    }
+
+    /** The packs I added, for the chat's sticker panel; a pack deleted since is skipped. */
+    fun myStickerPacks(): Flow<List<StickerPack>> = kotlinx.coroutines.flow.flow {
+        myPackIds().collect { ids -> emit(ids.mapNotNull { stickerPack(it) }) }
+    }
+
+    suspend fun stickerPack(id: String): StickerPack? =
+        db.collection("stickerPacks").document(id).get().await().data?.let { packFrom(id, it) }
+
+    /** Adds the pack to mine, or removes it when it is there; its adds count follows, so each user counts once. */
+    suspend fun togglePack(id: String) {
+        val me = uid ?: return
+        val mine = myPacksRef(me).document(id)
+        db.runTransaction { tx ->
+            val had = tx.get(mine).exists()
+            if (had) tx.delete(mine) else tx.set(mine, mapOf("at" to System.currentTimeMillis()))
+            tx.update(db.collection("stickerPacks").document(id), "adds", com.google.firebase.firestore.FieldValue.increment(if (had) -1L else 1L))
+        }.await()
+    }
+
+    /** A new pack of mine, in my stickers at once; the name is capped at 40 chars and the list at 30 like an update. */
+    suspend fun createStickerPack(name: String, stickers: List<String>) {
+        val me = uid ?: return
+        val ref = db.collection("stickerPacks").document()
+        val now = System.currentTimeMillis()
+        val batch = db.batch()
+        batch.set(ref, mapOf("uid" to me, "authorName" to (myProfile.value?.display() ?: ""), "name" to name.trim().take(40),
+            "stickers" to stickers.take(30), "adds" to 1, "createdAt" to now))
+        batch.set(myPacksRef(me).document(ref.id), mapOf("at" to now))
+        createStickerPackCommit(batch)
+    }
+
+    suspend fun updateStickerPack(id: String, name: String, stickers: List<String>) { updateStickerPackDocument(id, name, stickers) }
+
+    /** A picked file stored like any image (a base64 document); NetImage decodes every format BitmapFactory reads. */
+    suspend fun uploadMedia(bytes: ByteArray, @Suppress("UNUSED_PARAMETER") mime: String): String = uploadImage(bytes)
+
 
     // ========== Chat ==========
 

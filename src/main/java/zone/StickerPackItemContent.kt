@@ -63,9 +63,9 @@ internal class StickerPackItemContent(
                     if (mine.value.contains(pack.id))
                         // remember keeps the same click handler across redraws until scope or pack
                         // changes.
-                        OutlinedButton(remember(scope, pack) { outlinedAction(scope, pack) }) { stickersLambda917482417() }
+                        OutlinedButton(remember(scope, pack) { TogglePackLauncher(scope, pack) }, content = ComposableSingletonsStickers.removeButtonContent)
                     else
-                        Button(remember(scope, pack, context) { buttonAction(scope, pack, context) }) { stickersLambda841353800() }
+                        Button(remember(scope, pack, context) { TogglePackToastLauncher(scope, pack, context) }, content = ComposableSingletonsStickers.addButtonContent)
                 }
             }
             // Only the first 8 stickers are previewed. The row scrolls if they overflow.
@@ -75,12 +75,11 @@ internal class StickerPackItemContent(
                 horizontalArrangement = Arrangement.spacedBy(6.dp)
             ) { pack.stickers.take(8).forEach { name -> StickerView("p:$name", 56.dp) } }
             Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                if (pack.uid == Repo.uid) TextButton(remember(pack) { deleteAction(pack) }) { stickersLambda57318169() }
-                if (pack.uid == Repo.uid || Repo.isAdmin()) TextButton(remember(pack) { confirmDeleteAction(pack, deleting) }) {
-                    stickersLambda1344333840()
-                }
+                if (pack.uid == Repo.uid) TextButton(remember(pack) { OpenCreatePackAction(pack) }, content = ComposableSingletonsStickers.editButtonContent)
+                if (pack.uid == Repo.uid || Repo.isAdmin()) TextButton(remember(pack) { SetDeletingPackAction(pack, deleting) },
+                    content = ComposableSingletonsStickers.deleteButtonContent)
                 // Reporting needs a signed-in user and is hidden on one's own packs.
-                if (Repo.uid != null && pack.uid != Repo.uid) TextButton(remember(pack) { reportAction(pack, reporting) }) { stickersLambda1887444847() }
+                if (Repo.uid != null && pack.uid != Repo.uid) TextButton(remember(pack) { SetReportingPackAction(pack, reporting) }, content = ComposableSingletonsStickers.reportButtonContent)
             }
         }
     }

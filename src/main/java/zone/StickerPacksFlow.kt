@@ -9,7 +9,7 @@ internal suspend fun ProducerScope<List<StickerPack>>.observeStickerPacks() {
         val out = (snap?.documents ?: emptyList()).map { d -> Repo.packFrom(d.id, d.data ?: emptyMap()) }
         // Sorting happens on the client after the 200-document limit, so this orders only the
         // fetched packs, not the whole collection.
-        trySend(out.sortedByDescending { it.downloadCount })
+        trySend(out.sortedWith(AddsDescendingComparator<StickerPack>()))
     }
     // Removing the listener on close stops snapshot callbacks after the collector is gone.
     awaitClose { reg.remove() }

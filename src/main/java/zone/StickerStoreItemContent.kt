@@ -15,15 +15,15 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Draws one sticker pack per list index on a medium-shaped surface. It hands the shared scope,
- * context and the mine, deleting and reporting state on to StickerStoreItemBody unchanged.
+ * context and the mine, deleting and reporting state on to StickerPackItemContent unchanged.
  */
-private class StickerStoreItemContent(
+internal class StickerStoreItemContent(
   private val items: List<StickerPack>,
   private val coroutineScope: CoroutineScope,
   private val ctx: Context,
   private val mine: State<Set<String>>,
-  private val deleting: MutableState<String?>,
-  private val reporting: MutableState<String?>
+  private val deleting: MutableState<StickerPack?>,
+  private val reporting: MutableState<StickerPack?>
 ) {
   @Composable
   operator fun LazyItemScope.invoke(index: Int) {
@@ -35,14 +35,14 @@ private class StickerStoreItemContent(
       shape = MaterialTheme.shapes.medium,
       color = MaterialTheme.colorScheme.surfaceContainer
     ) {
-      StickerStoreItemBody(
+      StickerPackItemContent(
         pack,
         coroutineScope,
         ctx,
         mine,
         deleting,
         reporting
-      )
+      ).Content()
     }
   }
 }

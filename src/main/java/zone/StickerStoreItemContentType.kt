@@ -1,6 +1,6 @@
 package zone
 
-private class StickerStoreItemContentType(
+internal class StickerStoreItemContentType(
   private val contentType: (Any?) -> Any?,
   private val items: List<Any?>
 ) : (Int) -> Any? {

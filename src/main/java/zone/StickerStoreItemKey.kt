@@ -1,6 +1,6 @@
 package zone
 
-private class StickerStoreItemKey(
+internal class StickerStoreItemKey(
   private val key: (Any?) -> Any?,
   private val items: List<Any?>
 ) : (Int) -> Any? {
