@@ -100,7 +100,7 @@ fun StickerPanel(height: Dp, withPacks: Boolean, onPick: (String) -> Unit) {
 fun StickerStoreScreen() {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    val packs by produceState(emptyList<StickerPack>()) { Repo.stickerPacks().collect(StickerStorePacksCollector(this)) }
+    val packs = produceState(emptyList<StickerPack>()) { Repo.stickerPacks().collect(StickerStorePacksCollector(this)) }.value
     val mine = remember { Repo.myPackIds() }.collectAsState(emptySet())
     val deleting = remember { mutableStateOf<StickerPack?>(null) }
     val reporting = remember { mutableStateOf<StickerPack?>(null) }
