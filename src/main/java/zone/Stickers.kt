@@ -115,6 +115,7 @@ fun StickerStoreScreen() {
             dismissButton = { TextButton(onClick = { deleting.value = null }) { Text(tr("cancel")) } },
         )
     }
+    reporting.value?.let { p -> ReportDialog("sticker_pack", p.id, "", p.name) { reporting.value = null } }
     Column(Modifier.fillMaxSize()) {
         TopBar(tr("sticker_store"), onBack = Nav::back, actions = ComposableSingletonsStickers.topBarCreateButton)
         val content = StickerStoreItemContent(packs, scope, ctx, mine, deleting, reporting)

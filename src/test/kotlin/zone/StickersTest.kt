@@ -74,6 +74,10 @@ class StickersTest {
         rule.waitUntil(3_000) { rule.onAllNodesWithText("Remove").fetchSemanticsNodes().size == 2 }
         assertEquals(1L, pack(theirs).getLong("adds"))
         assertEquals("Added to your stickers ✓", ShadowToast.getTextOfLatestToast())
+        rule.onNodeWithText("Report").performClick()
+        rule.onNodeWithText("Spam").performClick()
+        rule.onAllNodesWithText("Report").onLast().performClick()
+        rule.waitUntil(3_000) { runBlocking { Repo.db.collection("reports").document("${me}_sticker_pack_$theirs").get().await().exists() } }
         rule.onNodeWithText("Delete").performClick()
         rule.onNodeWithText("Delete this pack?").assertExists()
         rule.onAllNodesWithText("Delete").onLast().performClick()
