@@ -29,7 +29,7 @@ val saveToGalleryIcon: @Composable () -> Unit = {
 }
 
 // 删除按钮
-val deleteIcon: @Composable () -> Unit = {
+val viewerDeleteIcon: @Composable () -> Unit = {
     Icon(
         Icons.Filled.Delete,
         contentDescription = tr("delete"),
@@ -56,6 +56,6 @@ val storyReplyHint: @Composable () -> Unit = {
  * icons are tinted white and need a dark background to stay visible; contentDescription gives
  * screen readers a label.
  */
-val sendIcon: @Composable () -> Unit = {
+val viewerSendIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.Send, contentDescription = tr("send"), tint = Color.White)
 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * "draw" records pen strokes, "crop" drags the crop corners or moves the crop box,
  * and any other mode pans, scales and rotates the selected item.
  */
-public class ImageEditorPointerHandler(
+internal class ImageEditorPointerHandler(
     private val modeState: MutableState<String>,
     private val imageLeft: Float,
     private val scale: Float,

@@ -497,6 +497,48 @@ object Repo {
 
     // ========== Stories ==========
 
+    /** Live story groups: mine first, then my friends' and followed accounts' (StoriesFlow.kt). */
+    fun stories(): Flow<List<StoryGroup>> = callbackFlow { observeStories() }
+
+    /** Whether I may post a video story; config videoStories is "all", "verified" or "none". */
+    fun canVideo(who: String): Boolean = uid != null && when (who) {
+        "all" -> true
+        "verified" -> myProfile.value?.showsBadge() == true
+        else -> false
+    }
+
+    /** A public story for STORY_MS, within the daily limit (config freeStories, verifiedStories when verified). */
+    suspend fun postStory(image: String, text: String) {
+        val me = uid ?: return
+        val p = myProfile.value
+        val now = System.currentTimeMillis()
+        val limit = if (p?.showsBadge() == true) config.value.verifiedStories else config.value.freeStories
+        val today = db.collection("stories").whereEqualTo("uid", me).whereGreaterThan("createdAt", now - STORY_MS).get().await().size()
+        if (today >= limit) throw IllegalStateException(tr("limit_stories").format(limit))
+        createStory(mapOf("uid" to me, "authorName" to (p?.display() ?: ""), "authorAvatar" to (p?.avatar ?: ""),
+            "image" to image, "text" to text, "createdAt" to now, "expiresAt" to now + STORY_MS, "aud" to "public"))
+    }
+
+    suspend fun deleteStory(id: String) { db.collection("stories").document(id).delete().await() }
+
+    /** Records my view of another's story (stories/{id}/views/{me}), unless ghost mode hides me. */
+    suspend fun markStoryViewed(story: Story) {
+        val me = uid ?: return
+        val p = myProfile.value
+        if (story.uid == me || p?.ghostNow() == true) return
+        db.collection("stories").document(story.id).collection("views").document(me).set(mapOf("at" to System.currentTimeMillis(),
+            "name" to (p?.display() ?: ""), "avatar" to (p?.avatar ?: "")), com.google.firebase.firestore.SetOptions.merge()).await()
+    }
+
+    suspend fun reactStory(story: Story, emoji: String) { zone.reactStory(story, user.value ?: return, myProfile.value, emoji) }
+
+    /** Who viewed a story, newest first. */
+    suspend fun storyViewers(id: String): List<StoryViewer> =
+        db.collection("stories").document(id).collection("views").get().await().documents.map { d ->
+            val m = d.data ?: emptyMap()
+            StoryViewer(d.id, str(m, "name"), str(m, "avatar"), str(m, "reaction"), lng(m, "at"))
+        }.sortedWith(StoryViewerByAtDescending())
+
 
     // ========== Stickers ==========
 

@@ -22,6 +22,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -34,6 +35,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import android.content.Context
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 
@@ -84,7 +87,7 @@ fun CreateStoryScreen() {
                 if (storyImageUrl.isNotBlank()) NetImage(
                     storyImageUrl,
                     modifier = Modifier.fillMaxSize().heightIn(min = 300.dp),
-                    scale = ContentScale.Fit
+                    contentScale = ContentScale.Fit
                 )
                 else when {
                     // Video is checked first, so its progress bar wins if both pickers report
@@ -111,15 +114,27 @@ fun CreateStoryScreen() {
                     onClick = pickVideo,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !videoLoading && !imageLoading,
-                ) { Text(tr("pick_video")) }
+                ) { Text(tr("story_video")) }
             }
             Spacer(Modifier.height(10.dp))
             OutlinedTextField(
                 storyCaption,
                 onValueChange = { storyCaption = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = { Text(tr("write_something")) },
+                placeholder = { Text(tr("story_caption")) },
                 maxLines = 3)
         }
     }
+}
+
+/** A top bar action that saves and leaves: a spinner while [busy], else the post button. */
+@Composable
+fun SaveBack(enabled: Boolean, busy: Boolean, onClick: () -> Unit) {
+    if (busy) CircularProgressIndicator(Modifier.padding(end = 12.dp).size(22.dp))
+    else TextButton(onClick = onClick, enabled = enabled) { Text(tr("publish"), fontWeight = FontWeight.Bold) }
+}
+
+/** Posts the story; a failure, such as the daily limit, shows as a toast. */
+suspend fun postStory(image: String, text: String, ctx: Context) {
+    runCatching { Repo.postStory(image, text) }.onFailure { ctx.toast(it.errMsg()) }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * In sticker or text mode, each touch-down selects the item under the finger,
  * or clears the selection when nothing is hit.
  */
-public class StickerTextTapHandler(
+internal class StickerTextTapHandler(
     private val modeState: MutableState<String>,
     private val items: SnapshotStateList<EdItem>,
     private val imageLeft: Float,
