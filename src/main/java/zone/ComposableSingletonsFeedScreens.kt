@@ -62,9 +62,8 @@ internal val headerItem: @Composable LazyItemScope.() -> Unit =
 internal val sectionGapItem: @Composable LazyItemScope.() -> Unit =
     { SectionGap() }
 
-// StoriesBar comes with the stories area; these two lines return with it.
-// internal val storiesBarItem: @Composable LazyItemScope.() -> Unit =
-//     { StoriesBar() }
+internal val storiesBarItem: @Composable LazyItemScope.() -> Unit =
+    { StoriesBar() }
 
 /**
  * Padding applies on all sides, so the row is 20 + 26 + 20 = 66dp tall and the spinner is centred

@@ -94,6 +94,7 @@ fun FeedScreen() {
     LaunchedEffect(list) { feedLimitEffect(listState, list, limit) }
     val row = FeedItemContent(list, cfgState)
     LazyColumn(Modifier.fillMaxSize(), state = listState) {
+        item(content = storiesBarItem)
         item(content = headerItem)
         item(content = sectionGapItem)
         for ((label, p) in listOf("⭐ " + tr("featured_post") to boosted, "📌 " + tr("pinned") to officialPost)) if (p != null) item(key = label) {

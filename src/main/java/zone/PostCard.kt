@@ -73,6 +73,7 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
     var menu by remember { mutableStateOf(false) }
     var reacting by remember { mutableStateOf(false) }
     var dialog by remember { mutableStateOf("") }
+    var viewing by remember { mutableStateOf(false) }
     val clipboard = LocalClipboardManager.current
     // Signed-out taps go to sign-in instead.
     fun act(block: suspend () -> Unit) { if (user == null) Nav.go(Route.Auth) else scope.launch { block() } }
@@ -104,9 +105,11 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
                         if (post.tradeStatus == "done") MenuItem(tradeReopenText, replayIcon, close { act { reopenTradeFromCard(post, ctx) } })
                         val pinnedHere = myP?.pinnedPostId == post.id
                         MenuItem({ Text(tr(if (pinnedHere) "unpin_profile" else "pin_profile")) }, pinPushIcon, close { act { setProfilePinFromCard(post, pinnedHere, ctx) } })
+                        if (post.topic == "help") MenuItem({ Text(tr(if (post.solved) "mark_unsolved" else "mark_solved")) }, taskAltIcon, close { act { toggleSolvedFromCard(post, ctx) } })
                     }
                     if (myP != null && Repo.isAdmin())
                         MenuItem(if (post.pinned) { { Text(tr("unpin")) } } else pinForEveryoneText, pinPushIconAlt, close { act { togglePinFromCard(post, ctx) } })
+                    if (staff && config.hideAfterReports in 1..post.reports) MenuItem({ Text(tr("restore")) }, replayIcon, close { act { restorePost(post, ctx) } })
                     if (mine || staff || canModerate) MenuItem(deleteText, deleteIcon, close { dialog = "delete" })
                     if (!mine && user != null) {
                         MenuItem({ Text(if (post.uid in muted) tr("unmute") else tr("mute_user").replace("%s", post.authorName)) }, volumeOffIcon,
@@ -126,7 +129,7 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
                 color = primary, style = MaterialTheme.typography.labelMedium)
         }
         if (post.images.isNotEmpty()) Box(Modifier.padding(top = 6.dp).fillMaxWidth().aspectRatio(1f)
-            .pointerInput(post.id) { detectTapGestures(onDoubleTap = { act { loveReact(post) } }) }) {
+            .pointerInput(post.id) { detectTapGestures(onTap = { viewing = true }, onDoubleTap = { act { loveReact(post) } }) }) {
             NetImage(post.images.first(), Modifier.fillMaxSize())
             if (post.images.size > 1) Text("+${post.images.size - 1}", Modifier.align(Alignment.TopEnd).padding(8.dp)
                 .background(Color.Black.copy(alpha = .5f), CircleShape).padding(horizontal = 8.dp, vertical = 2.dp), Color.White)
@@ -152,6 +155,7 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
                 onLong = { if (user == null) Nav.go(Route.Auth) else dialog = "folder" }) { act { toggleSaveFromCard(post) } }
         }
     }
+    if (viewing) ImageViewer(post.images, 0) { viewing = false }
     when (dialog) {
         "delete" -> AlertDialog(onDismissRequest = { dialog = "" }, title = { Text(tr("confirm_delete_post")) },
             // Not tied to this card, which leaves the list as soon as the post is gone.

@@ -98,10 +98,10 @@ class FeedTest {
         show { FeedScreen() }
         val fresh = "Fresh ${newId()}"
         seed(me, fresh)
-        val top = { t: String -> rule.onNodeWithText(t).fetchSemanticsNode().boundsInRoot.top }
+        val top = { t: String -> rule.onNodeWithText(t).fetchSemanticsNode().positionInRoot.y }
         assertTrue(top(pinned) < top(fresh))
         repeat(6) { seed(me, "Filler $it") }
-        rule.onNode(hasScrollAction()).performScrollToIndex(8)
+        rule.onAllNodes(hasScrollAction())[0].performScrollToIndex(8)
         assertTrue(rule.onAllNodesWithText("What's on your mind?").fetchSemanticsNodes().isEmpty())
         FeedSignal.top.intValue++
         rule.waitForIdle()
@@ -183,6 +183,19 @@ class FeedTest {
         openMenu(); click("Reopen trade")
         assertEquals("open", doc("posts/$id").getString("tradeStatus"))
         rule.onNodeWithText("🟢 Available").assertExists()
+    }
+
+    @Test
+    fun aTapOnThePhotosOpensTheViewerAndTheAuthorMarksAHelpPostSolved() {
+        val me = account()
+        val id = seed(me, "Need seeds", "topic" to "help", "images" to listOf("img1", "img2"))
+        showCard(id)
+        openMenu(); click("Mark solved")
+        assertEquals(true, doc("posts/$id").getBoolean("solved"))
+        rule.onNodeWithText("+1").performClick(); rule.mainClock.advanceTimeBy(500)
+        rule.onNodeWithText("1 / 2").assertExists()
+        rule.onNodeWithContentDescription("Close").performClick()
+        rule.onNodeWithText("1 / 2").assertDoesNotExist()
     }
 
     @Test
@@ -286,6 +299,16 @@ class FeedTest {
         openMenu(); click("Delete"); click("Delete")
         assertFalse(doc("posts/$id").exists())
         assertEquals(setOf("pin_post", "delete_post"), modlog(other).toSet())
+    }
+
+    @Test
+    fun staffRestoreAPostHiddenByReports() {
+        val (other, id) = othersPost("Reported ${newId()}", "reports" to 5)
+        role(account(), "mod")
+        showCard(id)
+        openMenu(); click("Restore")
+        assertEquals(0L, doc("posts/$id").getLong("reports"))
+        assertEquals(listOf("restore_post"), modlog(other))
     }
 
     @Test
