@@ -199,12 +199,6 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
 }
 
 /**
- * Small muted header that separates the groups on the main list.
- */
-@Composable private fun SectionTitle(t: String) = Text(t, Modifier.padding(20.dp, 18.dp, 20.dp, 4.dp),
-    color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelLarge)
-
-/**
  * Full-width tappable row with an icon in a circle, a label that takes the remaining width, and
  * optional trailing text. `danger` tints both the icon and the label with the error colour, and
  * blank `trailing` is not drawn.

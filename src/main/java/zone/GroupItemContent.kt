@@ -43,7 +43,7 @@ fun itemContent(
     canModerate: Boolean,
     canManage: Boolean,
     members: State<List<GroupMember>?>,
-    cfg: State<Config>,
+    cfg: State<AppConfig>,
     scope: CoroutineScope,
     ctx: Context,
     gid: String,
@@ -110,7 +110,7 @@ fun itemContent(
                 )
                 // The member chip appears only when the author's record is known, isAdmin() is
                 // false, and the post's uid differs from Repo.uid.
-                if (m != null && !m.isAdmin() && post.uid != Repo.uid) {
+                if (m != null && !m.isAdmin && post.uid != Repo.uid) {
                     AssistChip(
                         onClick = remember(scope, ctx, gid, post, m) {
                             MemberAction(gid, post, m, ctx, scope, busy)

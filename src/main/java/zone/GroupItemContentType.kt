@@ -3,7 +3,6 @@
  */
 package zone
 
-import kotlin.jvm.functions.Function1
 
 class GroupItemContentType(private val items: List<Any?>, private val contentType: (Any?) -> Any?) : Function1<Int, Any?> {
     override fun invoke(index: Int) = contentType(items[index])

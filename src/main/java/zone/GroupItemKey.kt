@@ -3,7 +3,6 @@
  */
 package zone
 
-import kotlin.jvm.functions.Function1
 
 class GroupItemKey(private val items: List<Any?>, private val key: (Any?) -> Any) : Function1<Int, Any> {
     override fun invoke(index: Int) = key(items[index])

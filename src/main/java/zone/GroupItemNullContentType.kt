@@ -3,7 +3,6 @@
  */
 package zone
 
-import kotlin.jvm.functions.Function1
 
 object GroupItemNullContentType : Function1<Any?, Any?> {
     override fun invoke(item: Any?) = null

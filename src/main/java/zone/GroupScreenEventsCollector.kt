@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each emission replaces the produced list whole, so the most recent list always wins.
  */
-private class GroupScreenEventsCollector(private val scope: ProduceStateScope<List<GroupEvent>>) : FlowCollector<List<GroupEvent>> {
+internal class GroupScreenEventsCollector(private val scope: ProduceStateScope<List<GroupEvent>>) : FlowCollector<List<GroupEvent>> {
     override suspend fun emit(value: List<GroupEvent>) { scope.value = value }
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * A null group is stored as null rather than skipped, so the state can return to null.
  */
-private class GroupScreenGroupCollector(private val scope: ProduceStateScope<Group?>) : FlowCollector<Group?> {
+internal class GroupScreenGroupCollector(private val scope: ProduceStateScope<Group?>) : FlowCollector<Group?> {
     override suspend fun emit(value: Group?) { scope.value = value }
 }

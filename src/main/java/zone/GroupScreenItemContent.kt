@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
-private class GroupScreenItemContent(private val items: List<GroupEvent>, private val canManage: Boolean, private val coroutineScope: CoroutineScope, private val ctx: Context, private val gid: String, private val busy: MutableState<Boolean>) {
+internal class GroupScreenItemContent(private val items: List<GroupEvent>, private val canManage: Boolean, private val coroutineScope: CoroutineScope, private val ctx: Context, private val gid: String, private val busy: MutableState<Boolean>) {
     @Composable
     fun LazyItemScope.invoke(index: Int) {
         val ev = items[index]

@@ -3,6 +3,6 @@ package zone
 /**
  * The content type may be null. The index must lie inside items.
  */
-private class GroupScreenItemContentTypeAt(private val contentType: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
+internal class GroupScreenItemContentTypeAt(private val contentType: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
     override fun invoke(index: Int) = contentType(items[index])
 }

@@ -4,6 +4,6 @@ package zone
  * Suspending, so it must be called from a coroutine. Unlike the member actions, it neither sets
  * busy nor shows a toast.
  */
-private class GroupScreenLeaveAction(private val gid: String) : suspend () -> Unit {
+internal class GroupScreenLeaveAction(private val gid: String) : suspend () -> Unit {
     override suspend fun invoke() { Repo.leaveGroup(gid) }
 }

@@ -1,6 +1,6 @@
 package zone
 
-private class GroupScreenPinnedFirst(private val group: Group) : Comparator<Post> {
+internal class GroupScreenPinnedFirst(private val group: Group) : Comparator<Post> {
     /**
      * Arguments are swapped so that true sorts first. The pinned post ranks before any other, and
      * all other pairs compare equal.

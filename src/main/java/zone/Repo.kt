@@ -565,6 +565,7 @@ object Repo {
         val me = uid ?: throw IllegalStateException(tr("login_to_post"))
         val p = myProfile.value ?: loadProfile(me)
         mayWrite(p)
+        if (groupId.isNotBlank() && (groupsCol.document(groupId).collection("members").document(me).get().await().getLong("mutedUntil") ?: 0L) > System.currentTimeMillis()) throw IllegalStateException(tr("g_you_muted"))
         val max = if (p?.verifiedNow() == true || p?.isOwnerRole() == true) config.value.verifiedPosts else config.value.freePosts
         val today = java.util.Calendar.getInstance().apply { set(11, 0); set(12, 0); set(13, 0); set(14, 0) }.timeInMillis
         if (!isAdmin() && postsCol.whereEqualTo("uid", me).whereGreaterThanOrEqualTo("createdAt", today).get().await().size() >= max)
@@ -709,6 +710,93 @@ object Repo {
 
 
     // ========== Groups ==========
+
+    private val groupsCol get() = db.collection("groups")
+    private fun groupList(q: Query): Flow<List<Group>> = callbackFlow {
+        val reg = q.addSnapshotListener { s, _ -> trySend((s?.documents ?: emptyList()).map { groupFrom(it.id, it.data ?: emptyMap()) }) }
+        awaitClose { reg.remove() }
+    }
+    /** Members (groups/{gid}/members) and join requests (groups/{gid}/requests) share one card shape. */
+    private fun memberList(q: Query): Flow<List<GroupMember>> = callbackFlow {
+        val reg = q.addSnapshotListener { s, _ ->
+            trySend((s?.documents ?: emptyList()).map { d -> GroupMember(d.id, d.getString("name").orEmpty(), d.getString("avatar").orEmpty(),
+                d.getString("role") ?: "member", d.getLong("at") ?: 0L, d.getString("answer").orEmpty(), d.getLong("mutedUntil") ?: 0L) })
+        }
+        awaitClose { reg.remove() }
+    }
+
+    /** Every group, biggest first. */
+    fun groups(): Flow<List<Group>> = groupList(groupsCol.orderBy("memberCount", Query.Direction.DESCENDING).limit(300))
+    /** The groups whose "members" array holds me. */
+    fun myGroups(): Flow<List<Group>> = uid?.let { groupList(groupsCol.whereArrayContains("members", it)) } ?: flowOf(emptyList())
+    fun groupMembers(gid: String): Flow<List<GroupMember>> = memberList(groupsCol.document(gid).collection("members").orderBy("at"))
+    fun groupRequests(gid: String): Flow<List<GroupMember>> = memberList(groupsCol.document(gid).collection("requests").orderBy("at"))
+    fun myGroupRequest(gid: String): Flow<Boolean> = zone.myGroupRequest(gid)
+    fun groupPosts(gid: String): Flow<List<Post>> = posts(newest(postsCol.whereEqualTo("groupId", gid), 200), groups = true)
+    suspend fun pinGroupPost(gid: String, postId: String?) { zone.pinGroupPost(gid, postId) }
+
+    /** Upcoming events of a group, soonest first. */
+    fun groupEvents(gid: String): Flow<List<GroupEvent>> = callbackFlow {
+        val reg = groupsCol.document(gid).collection("gevents").whereGreaterThan("at", System.currentTimeMillis()).orderBy("at")
+            .addSnapshotListener { s, _ ->
+                trySend((s?.documents ?: emptyList()).map { GroupEvent(it.id, it.getString("title").orEmpty(), it.getLong("at") ?: 0L, it.getString("createdBy").orEmpty()) })
+            }
+        awaitClose { reg.remove() }
+    }
+    suspend fun addGroupEvent(gid: String, title: String, at: Long) { addGroupEventWrite(gid, title, at, uid ?: return) }
+
+    /** My name, picture and the time, as a member or a join request stores them. */
+    fun myCard(): Map<String, Any> = mapOf("name" to (myProfile.value?.display() ?: ""), "avatar" to (myProfile.value?.avatar ?: ""), "at" to System.currentTimeMillis())
+
+    /** A new group owned by me, with me as its first member; returns its id. */
+    suspend fun createGroup(g: Group): String {
+        val me = uid ?: throw IllegalStateException(tr("login_to_post"))
+        val ref = groupsCol.document()
+        createGroupCommit(db.batch().set(ref, mapOf("ownerUid" to me, "handle" to "", "memberCount" to 1, "members" to listOf(me),
+            "createdAt" to System.currentTimeMillis())).set(ref.collection("members").document(me), myCard() + ("role" to "owner")))
+        updateGroupDocument(g.copy(id = ref.id))
+        return ref.id
+    }
+
+    suspend fun updateGroup(g: Group) { updateGroupDocument(g) }
+
+    /** Claims groupHandles/{handle} for the group and frees [old]; a handle held by another group is refused. */
+    suspend fun setGroupHandle(gid: String, old: String, handle: String) {
+        val h = cleanUsername(handle)
+        if (h == old) return
+        if (h.isNotEmpty() && h.length < 3) throw IllegalArgumentException(tr("gh_short"))
+        val handles = db.collection("groupHandles")
+        if (h.isNotEmpty() && handles.document(h).get().await().getString("gid").let { it != null && it != gid }) throw IllegalStateException(tr("gh_taken"))
+        val b = db.batch().update(groupsCol.document(gid), "handle", h)
+        if (h.isNotEmpty()) b.set(handles.document(h), mapOf("gid" to gid))
+        if (old.isNotEmpty()) b.delete(handles.document(old))
+        zone.setGroupHandle(b)
+    }
+
+    private fun addMember(gid: String, u: String, card: Map<String, Any>) = groupsCol.document(gid).let { ref ->
+        db.batch().set(ref.collection("members").document(u), card + ("role" to "member"))
+            .update(ref, mapOf("memberCount" to FieldValue.increment(1), "members" to FieldValue.arrayUnion(u)))
+    }
+    private fun dropMember(gid: String, u: String) = groupsCol.document(gid).let { ref ->
+        db.batch().delete(ref.collection("members").document(u))
+            .update(ref, mapOf("memberCount" to FieldValue.increment(-1), "members" to FieldValue.arrayRemove(u)))
+    }
+
+    /** An open group takes [u] in at once; a private one gets a join request with [answer] until an admin approves it. */
+    suspend fun joinGroup(g: Group, u: String, answer: String = "") {
+        if (g.privacy == "private") joinGroupRequest(groupsCol.document(g.id), u, answer) else commitJoinGroup(addMember(g.id, u, myCard()))
+    }
+    suspend fun leaveGroup(gid: String) { commitLeaveGroup(dropMember(gid, uid ?: return)) }
+    suspend fun cancelRequest(gid: String) { cancelGroupRequest(gid, uid ?: return) }
+    suspend fun approveRequest(g: Group, m: GroupMember) {
+        approveRequestCommit(addMember(g.id, m.uid, mapOf("name" to m.name, "avatar" to m.avatar, "at" to System.currentTimeMillis()))
+            .delete(groupsCol.document(g.id).collection("requests").document(m.uid)))
+    }
+    suspend fun declineRequest(gid: String, u: String) { zone.declineRequest(gid, u) }
+    suspend fun setMemberRole(gid: String, u: String, role: String) { zone.setMemberRole(gid, u, role) }
+    /** Mutes a member in the group for [days] days; 0 lifts the mute. */
+    suspend fun muteMember(gid: String, u: String, days: Int) { zone.muteMember(gid, u, if (days > 0) System.currentTimeMillis() + days * 86_400_000L else 0L) }
+    suspend fun removeMember(gid: String, u: String) { removeMemberCommit(dropMember(gid, u)) }
 
 
     // ========== Notifications and settings ==========

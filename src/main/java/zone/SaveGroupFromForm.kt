@@ -29,16 +29,16 @@ internal suspend fun saveGroupFromForm(
         // private.
         val g = g0.copy(
             name = name.value,
-            description = desc.value,
-            avatarUrl = avatar.value,
-            coverUrl = cover.value,
+            desc = desc.value,
+            avatar = avatar.value,
+            cover = cover.value,
             privacy = privacy.value,
             category = category.value,
-            neighborhood = if (category.value == "neighborhood") tag.value else "",
+            neighborhoodTag = if (category.value == "neighborhood") tag.value else "",
             rules = rules.value,
-            welcomeMessage = welcome.value,
-            joinQuestion = if (privacy.value == "private") question.value else "",
-            themeColor = color.value,
+            welcome = welcome.value,
+            question = if (privacy.value == "private") question.value else "",
+            color = color.value,
         )
         if (editId == null) {
             val newId = Repo.createGroup(g)
