@@ -251,7 +251,7 @@ fun GroupScreen(id: String) {
                 }
                 if (me?.mutedNow() == true) Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                     L.`lambda$_574639021`()
-                    Text(" " + tr("g_you_muted"), style = MaterialTheme.typography.bodySmall)
+                    Text(tr("g_you_muted"), Modifier.padding(start = 4.dp), style = MaterialTheme.typography.bodySmall)
                 }
                 ChipRow(listOf("posts" to tr("posts_tab"), "members" to tr("a_members"), "events" to tr("g_events")) +
                     (if (canManage) listOf("requests" to "${tr("g_requests")} (${requests.size})") else emptyList()), tab, Modifier.padding(12.dp)) { tab = it }
