@@ -1,7 +1,7 @@
 package zone
 
 // Default content type for lazy list items: always null.
-private object AccountNullItemKey : Function1<Any?, Nothing?> {
+internal object AccountNullItemKey : Function1<Any?, Nothing?> {
     /**
      * The argument is ignored, so every row shares one content type.
      */

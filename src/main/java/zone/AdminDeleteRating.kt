@@ -5,7 +5,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AdminDeleteRating(
+internal class AdminDeleteRating(
     private val scope: CoroutineScope,
     private val uid: String,
     private val rating: Rating,

@@ -82,6 +82,7 @@ fun AdminHomeScreen() {
     }
     AdminPage(tr("admin")) {
         LazyColumn(contentPadding = listPadding, verticalArrangement = listGap) {
+            if (Repo.isOwner()) item { StudioCard() }
             items(pages) { (route, key) -> PageCard(tr(key)) { Nav.go(route) } }
             if (Repo.isAdmin()) {
                 item { PageCard(t2("سجل الإشراف", "Moderation log")) { Nav.go(Route.ModLog) } }
@@ -351,6 +352,7 @@ fun AdminMembersScreen() {
         }
     }
     managing.value?.let { p -> ManageAccountSheet(p) { managing.value = null } }
+    staffEdit.value?.let { StaffEditDialog(it) { staffEdit.value = null } }
 }
 
 internal fun AdminMembersCardContent(

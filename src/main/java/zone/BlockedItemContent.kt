@@ -14,6 +14,6 @@ class BlockedItemContent(
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every item must be a Profile; any other type throws ClassCastException.
         val p = items[index] as Profile
-        PersonRow(p) { blockedPersonRow(scope, p, ctx) }
+        PersonRow(p) { BlockedScreenButton(scope, p, ctx) }
     }
 }

@@ -1,7 +1,7 @@
 package zone
 
 // Default content type for lazy list items: always null.
-private object BlockedNullItemKey : Function1<Any?, Nothing?> {
+internal object BlockedNullItemKey : Function1<Any?, Nothing?> {
     /**
      * The argument is ignored, so every blocked row shares one content type.
      */

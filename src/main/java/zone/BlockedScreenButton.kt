@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 // Unblock button shown for each blocked profile.
 @Composable
-private fun BlockedScreenButton(scope: CoroutineScope, profile: Profile, context: Context) {
+internal fun BlockedScreenButton(scope: CoroutineScope, profile: Profile, context: Context) {
     // Keyed on scope, profile and context so recomposition reuses the same click lambda.
     val onClick: () -> Unit = remember(scope, profile, context) {
         {

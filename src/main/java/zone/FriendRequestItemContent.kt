@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import kotlinx.coroutines.CoroutineScope
 
-private class FriendRequestItemContent(
+internal class FriendRequestItemContent(
     private val items: List<Profile>,
     private val scope: CoroutineScope,
 ) {

@@ -3,7 +3,7 @@ package zone
 /**
  * Turns a row index into key(items[index]); an out-of-range index throws.
  */
-private class FriendRequestItemKey(
+internal class FriendRequestItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -32,6 +32,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -46,6 +47,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // ── кнопка дружбы ─────────────────────────────────────────
@@ -80,7 +82,7 @@ fun FriendButton(target: String, modifier: Modifier = Modifier) {
             DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                 DropdownMenuItem(
                     text = { Text(tr("remove_friend")) },
-                    onClick = { menu = false; act { unfriend(target) } },
+                    onClick = { menu = false; act { Repo.unfriend(target) } },
                     leadingIcon = { Icon(Icons.Filled.PersonRemove, null) },
                 )
             }
@@ -89,22 +91,22 @@ fun FriendButton(target: String, modifier: Modifier = Modifier) {
         // collection of ids checked by membership.
         friendReqIn.any { it.uid == target } -> Row(modifier, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             Button(
-                onClick = { act { acceptRequest(target) } },
+                onClick = { act { Repo.acceptRequest(target) } },
                 enabled = !busy,
                 modifier = Modifier.weight(1f),
             ) { Text(tr("fr_accept")) }
             OutlinedButton(
-                onClick = { act { declineRequest(target) } },
+                onClick = { act { Repo.declineRequest(target) } },
                 enabled = !busy,
             ) { Text(tr("fr_decline")) }
         }
         target in friendReqOut -> OutlinedButton(
-            onClick = { act { cancelRequest(target) } },
+            onClick = { act { Repo.cancelRequest(target) } },
             enabled = !busy,
             modifier = modifier,
         ) { Text(tr("fr_cancel")) }
         else -> FilledTonalButton(
-            onClick = { act { sendRequest(target) } },
+            onClick = { act { Repo.sendFriendRequest(target) } },
             enabled = !busy,
             modifier = modifier,
         ) { Text(tr("add_friend")) }
@@ -199,6 +201,10 @@ fun PeopleScreen(uid: String, kind: String) {
         value = Repo.peopleList(uid, tab) ?: listOf(HIDDEN)
     }
     val owner by produceState<Profile?>(null, uid) { value = Repo.loadProfile(uid) }
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val me = Repo.user.collectAsState().value?.uid
+    val following by Repo.followingSet.collectAsState()
     Column(Modifier.fillMaxSize()) {
         TopBar(owner?.display() ?: "", onBack = Nav::back)
         val tabs = listOf("friends" to tr("friends_c"), "followers" to tr("followers"), "following" to tr("following_c"))
@@ -216,7 +222,9 @@ fun PeopleScreen(uid: String, kind: String) {
             list.isNullOrEmpty() -> EmptyState(Icons.Filled.People, tr("list_empty"))
             else -> LazyColumn(contentPadding = PaddingValues(vertical = 6.dp)) {
                 // Compose lazy lists reject duplicate keys, so uids in one list must be unique.
-                items(list!!, key = { it.uid }) { PersonRow(it) }
+                items(list!!, key = { it.uid }) { p ->
+                    PersonRow(p) { if (me != null && p.uid != me) TextButton({ scope.launch { toggleFollowAndToast(p, ctx) } }) { Text(tr(if (p.uid in following) "following" else "follow")) } }
+                }
             }
         }
     }
@@ -248,21 +256,8 @@ fun FriendRequestsScreen() {
             if (incoming.isEmpty()) item {}
             // The "in_" and "out_" prefixes keep keys distinct when the same uid appears in both
             // sections.
-            items(incoming, key = { "in_" + it.uid }) { p ->
-                PersonRow(p) {
-                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Button(onClick = {
-                            scope.launch {
-                                runCatching { acceptRequest(p.uid) }.onFailure { toast(ctx, errMsg(it)) }
-                            }
-                        }) { Text(tr("fr_accept")) }
-                        OutlinedButton(onClick = {
-                            scope.launch {
-                                runCatching { declineRequest(p.uid) }.onFailure { toast(ctx, errMsg(it)) }
-                            }
-                        }) { Text(tr("fr_decline")) }
-                    }
-                }
+            items(incoming.size, FriendRequestItemKey({ "in_" + (it as Profile).uid }, incoming)) {
+                with(FriendRequestItemContent(incoming, scope)) { bind(it) }
             }
             // Reads the delegated state once, so the count header and the items come from the same
             // list.
@@ -279,13 +274,31 @@ fun FriendRequestsScreen() {
                     PersonRow(p) {
                         OutlinedButton(onClick = {
                             scope.launch {
-                                runCatching { cancelRequest(p.uid) }
+                                runCatching { Repo.cancelRequest(p.uid) }
                             }
                         }) { Text(tr("fr_cancel")) }
                     }
                 }
             }
         }
+    }
+}
+
+/** Accept and decline of one incoming friend request. */
+@Composable
+fun FriendRequestActions(scope: CoroutineScope, p: Profile) {
+    val ctx = LocalContext.current
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        Button(onClick = {
+            scope.launch {
+                runCatching { Repo.acceptRequest(p.uid) }.onFailure { toast(ctx, errMsg(it)) }
+            }
+        }) { Text(tr("fr_accept")) }
+        OutlinedButton(onClick = {
+            scope.launch {
+                runCatching { Repo.declineRequest(p.uid) }.onFailure { toast(ctx, errMsg(it)) }
+            }
+        }) { Text(tr("fr_decline")) }
     }
 }
 
@@ -299,12 +312,12 @@ fun PrivacyScreen() {
     // These fields are seeded from myProfile only on first composition. If myProfile is still null
     // then, they start as "everyone" or false and are not updated when it loads, and the next save
     // writes those defaults.
-    var vFriends by remember { mutableStateOf(mine?.friendsVis ?: "everyone") }
-    var vFollowers by remember { mutableStateOf(mine?.followersVis ?: "everyone") }
-    var vFollowing by remember { mutableStateOf(mine?.followingVis ?: "everyone") }
-    var hideSearch by remember { mutableStateOf(mine?.hideSearch ?: false) }
-    var isPriv by remember { mutableStateOf(mine?.isPrivate ?: false) }
-    var busy by remember { mutableStateOf(false) }
+    val vFriends = remember { mutableStateOf(mine?.friendsVis ?: "everyone") }
+    val vFollowers = remember { mutableStateOf(mine?.followersVis ?: "everyone") }
+    val vFollowing = remember { mutableStateOf(mine?.followingVis ?: "everyone") }
+    val hideSearch = remember { mutableStateOf(mine?.hideSearch ?: false) }
+    val isPriv = remember { mutableStateOf(mine?.isPrivate ?: false) }
+    val busy = remember { mutableStateOf(false) }
     // The first value in each pair is the stored key that ProfileCounts compares against. The
     // second is only the display label.
     val opts = listOf("everyone", "friends", "me").zip(
@@ -318,13 +331,13 @@ fun PrivacyScreen() {
                 .padding(16.dp),
         ) {
             Text(tr("who_sees_friends"), style = MaterialTheme.typography.labelLarge)
-            ChipRow(opts, vFriends) { vFriends = it }
+            ChipRow(opts, vFriends.value) { vFriends.value = it }
             Spacer(Modifier.height(14.dp))
             Text(tr("who_sees_followers"), style = MaterialTheme.typography.labelLarge)
-            ChipRow(opts, vFollowers) { vFollowers = it }
+            ChipRow(opts, vFollowers.value) { vFollowers.value = it }
             Spacer(Modifier.height(14.dp))
             Text(tr("who_sees_following"), style = MaterialTheme.typography.labelLarge)
-            ChipRow(opts, vFollowing) { vFollowing = it }
+            ChipRow(opts, vFollowing.value) { vFollowing.value = it }
             Spacer(Modifier.height(18.dp))
             Surface(Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.medium,
                 color = MaterialTheme.colorScheme.surfaceContainer) {
@@ -335,7 +348,7 @@ fun PrivacyScreen() {
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall)
                     }
-                    Switch(checked = hideSearch, onCheckedChange = { hideSearch = it })
+                    Switch(checked = hideSearch.value, onCheckedChange = { hideSearch.value = it })
                 }
             }
             Spacer(Modifier.height(10.dp))
@@ -348,7 +361,7 @@ fun PrivacyScreen() {
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall)
                     }
-                    Switch(checked = isPriv, onCheckedChange = { isPriv = it })
+                    Switch(checked = isPriv.value, onCheckedChange = { isPriv.value = it })
                 }
             }
             Spacer(Modifier.height(10.dp))
@@ -358,27 +371,10 @@ fun PrivacyScreen() {
             Spacer(Modifier.height(20.dp))
             Button(
                 onClick = {
-                    busy = true
-                    scope.launch {
-                        runCatching {
-                            // Saves all five settings in one call. If no one is signed in, uid!!
-                            // throws inside runCatching and the error is shown as a toast.
-                            Repo.q("modify", "profile", row(
-                                "\$id" to Repo.uid!!,
-                                "friends_vis" to vFriends, "followers_vis" to vFollowers,
-                                "following_vis" to vFollowing, "hide_search" to hideSearch,
-                                "is_private" to isPriv,
-                            ))
-                            // Reloads myProfile so other screens see the saved visibility without
-                            // a restart.
-                            Repo.refreshProfile()
-                        }.onFailure { toast(ctx, errMsg(it)) }
-                        // Runs after both success and failure, so the save button is never left
-                        // disabled.
-                        busy = false
-                    }
+                    busy.value = true
+                    scope.launch { savePrivacy(vFriends, vFollowers, vFollowing, hideSearch, isPriv, ctx, busy) }
                 },
-                enabled = !busy, modifier = Modifier.fillMaxWidth().height(50.dp),
+                enabled = !busy.value, modifier = Modifier.fillMaxWidth().height(50.dp),
             ) { Text(tr("save_changes")) }
         }
     }

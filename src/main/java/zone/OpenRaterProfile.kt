@@ -3,7 +3,7 @@ package zone
 /**
  * Click handler that opens the profile of whoever left this rating.
  */
-private class OpenRaterProfile(private val rating: Rating) : () -> Unit {
+internal class OpenRaterProfile(private val rating: Rating) : () -> Unit {
     override fun invoke() {
         Nav.go(Route.Profile(rating.raterUid))
     }

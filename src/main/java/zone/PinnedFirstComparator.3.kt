@@ -2,7 +2,7 @@ package zone
 
 import kotlin.comparisons.compareValues
 
-private class PinnedFirstComparator(private val pin: String) : Comparator<Post> {
+internal class ProfilePinnedFirstComparator(private val pin: String) : Comparator<Post> {
     /**
      * A post whose id equals pin sorts before one that does not. Two unpinned posts compare equal,
      * so a stable sort keeps their order.

@@ -101,6 +101,7 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
                     if (mine) {
                         MenuItem(editText, editIcon, close { Nav.go(Route.CreatePost(post.id, post.groupId)) })
                         MenuItem(boostPostText, starIcon, close { act { boostPost(post, ctx) } })
+                        if (post.tradeStatus == "open") MenuItem(tradeMarkDoneText, handshakeIcon, close { dialog = "trade" })
                         if (post.tradeStatus == "done") MenuItem(tradeReopenText, replayIcon, close { act { reopenTradeFromCard(post, ctx) } })
                         val pinnedHere = myP?.pinnedPostId == post.id
                         MenuItem({ Text(tr(if (pinnedHere) "unpin_profile" else "pin_profile")) }, pinPushIcon, close { act { setProfilePinFromCard(post, pinnedHere, ctx) } })
@@ -124,6 +125,7 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
             if (post.tradeWant.isNotBlank()) Text("🎯 ${tr("trade_want")}: ${post.tradeWant}")
             Text(if (post.tradeStatus == "done") "🤝 ${tr("trade_done_with")} ${post.tradeWithName}" else "🟢 ${tr("trade_open")}",
                 color = primary, style = MaterialTheme.typography.labelMedium)
+            TradeRateButton(post)
         }
         if (post.images.isNotEmpty()) Box(Modifier.padding(top = 6.dp).fillMaxWidth().aspectRatio(1f)
             .pointerInput(post.id) { detectTapGestures(onDoubleTap = { act { loveReact(post) } }) }) {
@@ -159,6 +161,7 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
             dismissButton = { TextButton({ dialog = "" }, content = cancelButtonText) })
         "report" -> ReportDialog("post", post.uid, post.id, post.text.take(200)) { dialog = "" }
         "folder" -> SaveFolderDialog(post, saved, folders) { dialog = "" }
+        "trade" -> TradeDoneSheet(post) { dialog = "" }
     }
 }
 

@@ -13,9 +13,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class ProfileScreenItem(private val items: List<Any?>, private val pin: String, private val cfgDelegate: State<Any>) : @Composable (LazyItemScope, Int) -> Unit {
+internal class ProfileScreenItem(private val items: List<Any?>, private val pin: String, private val cfgDelegate: State<Any>) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry in items must be a Post, or this cast throws.
         val post = items[index] as Post
         // The explicit arguments match the Column defaults.

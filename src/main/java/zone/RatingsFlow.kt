@@ -4,7 +4,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
 /** Feed de valoraciones de un objetivo (/ratings/{target}/items). */
-private suspend fun ProducerScope<List<Rating>>.ratingsFlow(target: String) {
+internal suspend fun ProducerScope<List<Rating>>.ratingsFlow(target: String) {
     // At most 300 items are read. The query sets no order, so which 300 is not fixed; sorting by
     // time happens afterwards on that subset.
     val reg = Repo.db.collection("ratings").document(target)
@@ -16,7 +16,7 @@ private suspend fun ProducerScope<List<Rating>>.ratingsFlow(target: String) {
                 (snap?.documents ?: emptyList()).map { d ->
                     val m = d.data ?: emptyMap()
                     Rating(
-                        id = d.id,
+                        raterUid = d.id,
                         raterName = Repo.str(m, "raterName"),
                         raterAvatar = Repo.str(m, "raterAvatar"),
                         raterSince = Repo.lng(m, "raterSince"),

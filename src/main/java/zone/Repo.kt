@@ -707,6 +707,177 @@ object Repo {
 
     // ========== Profiles and people ==========
 
+    private fun profileRef(uid: String) = db.collection("profiles").document(uid)
+
+    /** One profile, live; null while its document doesn't exist. */
+    fun profileFlow(uid: String): Flow<Profile?> = callbackFlow { this.profileFlow(uid) }
+
+    suspend fun profilesByIds(ids: Collection<String>): List<Profile> = ids.mapNotNull { loadProfile(it) }
+
+    /** Follows or unfollows [target]: profiles/{me}/following/{target}, profiles/{target}/followers/{me} and both counters. */
+    suspend fun toggleFollow(target: String) {
+        val me = uid ?: return
+        val ref = profileRef(me).collection("following").document(target)
+        val back = profileRef(target).collection("followers").document(me)
+        val on = !ref.get().await().exists()
+        val now = mapOf("at" to System.currentTimeMillis())
+        val b = if (on) db.batch().set(ref, now).set(back, now) else db.batch().delete(ref).delete(back)
+        val n = if (on) 1L else -1L
+        toggleFollowCommit(b.update(profileRef(me), "following", FieldValue.increment(n)).update(profileRef(target), "followers", FieldValue.increment(n)))
+    }
+
+    /** A friend request's document id in friendRequests. */
+    fun reqId(from: String, to: String) = "${from}_$to"
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> myRequests(field: String, empty: T, read: (List<DocumentSnapshot>) -> T): StateFlow<T> = user.flatMapLatest { u ->
+        if (u == null) flowOf(empty) else callbackFlow {
+            val reg = db.collection("friendRequests").whereEqualTo(field, u.uid).addSnapshotListener { s, _ -> trySend(read(s?.documents ?: emptyList())) }
+            awaitClose { reg.remove() }
+        }
+    }.stateIn(scope, SharingStarted.Eagerly, empty)
+    /** Requests sent to me, newest first, as their senders. */
+    val friendReqIn: StateFlow<List<Profile>> = myRequests("to", emptyList()) { d ->
+        d.map { FriendReq(it.getString("from").orEmpty(), it.getString("fromName").orEmpty(), it.getString("fromAvatar").orEmpty(), it.getLong("createdAt") ?: 0L) }
+            .sortedWith(FriendReqByAtDescending()).map { Profile(uid = it.uid, name = it.name, avatar = it.avatar) }
+    }
+    /** Whom my open requests went to. */
+    val friendReqOut: StateFlow<Set<String>> = myRequests("from", emptySet()) { d -> d.mapNotNull { it.getString("to") }.toSet() }
+
+    suspend fun sendFriendRequest(target: String) { zone.sendFriendRequest(uid ?: return, target, myProfile.value) }
+
+    /** Both of us become friends (profiles/{x}/friends) and the requests between us close. */
+    suspend fun acceptRequest(from: String) {
+        val me = uid ?: return
+        val now = mapOf("at" to System.currentTimeMillis())
+        val reqs = db.collection("friendRequests")
+        acceptFriendCommit(db.batch().set(profileRef(me).collection("friends").document(from), now)
+            .set(profileRef(from).collection("friends").document(me), now)
+            .delete(reqs.document(reqId(from, me))).delete(reqs.document(reqId(me, from))))
+    }
+
+    suspend fun declineRequest(from: String) { db.collection("friendRequests").document(reqId(from, uid ?: return)).delete().await() }
+
+    suspend fun cancelRequest(to: String) { db.collection("friendRequests").document(reqId(uid ?: return, to)).delete().await() }
+
+    suspend fun unfriend(other: String) {
+        val me = uid ?: return
+        unfriendCommit(db.batch().delete(profileRef(me).collection("friends").document(other)).delete(profileRef(other).collection("friends").document(me)))
+    }
+
+    suspend fun friendCount(uid: String): Int = profileRef(uid).collection("friends").get().await().size()
+
+    /** [uid]'s friends, followers or following ([kind]); null when their privacy hides the list from me. */
+    suspend fun peopleList(uid: String, kind: String): List<Profile>? {
+        val p = loadProfile(uid) ?: return emptyList()
+        val vis = when (kind) { "friends" -> p.friendsVis; "followers" -> p.followersVis; else -> p.followingVis }
+        if (!(uid == this.uid || isAdmin() || vis == "everyone" || vis == "friends" && uid in friendSet.value)) return null
+        return profilesByIds(profileRef(uid).collection(kind).get().await().documents.map { it.id })
+    }
+
+    /** Blocks or unblocks [target] (profiles/{me}/blocked/{target}). */
+    suspend fun toggleBlock(target: String) {
+        val ref = profileRef(uid ?: return).collection("blocked").document(target)
+        if (ref.get().await().exists()) ref.delete().await() else ref.set(mapOf("at" to System.currentTimeMillis())).await()
+    }
+
+    /** Refuses text that holds one of the config's banned words. */
+    fun checkClean(text: String) {
+        val t = searchNorm(text)
+        if (config.value.bannedWords.map { searchNorm(it) }.any { it.isNotBlank() && it in t }) throw IllegalArgumentException(tr("bad_words"))
+    }
+
+    /** My profile's fields as EditProfileScreen edits them; a new username is claimed first, and "kw" follows the names. */
+    suspend fun saveMyProfile(name: String, handle: String, avatar: String, bio: String, farmName: String, city: String,
+                              level: Int, dmPrivacy: String, playerTag: String, gender: String) {
+        val me = uid ?: return
+        val h = cleanUsername(handle)
+        if (h != myProfile.value?.handle.orEmpty()) setUsername(h)
+        zone.saveMyProfile(me, mapOf("name" to name.trim(), "avatar" to avatar, "bio" to bio.trim(), "farmName" to farmName.trim(),
+            "city" to city.trim(), "level" to level, "dmPrivacy" to dmPrivacy, "playerTag" to playerTag.trim(), "gender" to gender,
+            "kw" to searchKw(name, h, farmName, playerTag)))
+    }
+
+    suspend fun setCover(ref: String) { zone.setCover(uid ?: return, ref) }
+
+    /** Shares my new photo or cover ([kind] "avatar" or "cover") as a post. */
+    suspend fun postProfileChange(kind: String, image: String) {
+        val me = uid ?: return
+        val p = myProfile.value
+        commitBatch(db.batch().set(postsCol.document(), mapOf("uid" to me, "authorName" to (p?.display() ?: ""),
+            "authorAvatar" to (if (kind == "avatar") image else p?.avatar ?: ""), "authorVerified" to (p?.showsBadge() == true),
+            "text" to "", "topic" to "general", "images" to listOf(image), "kind" to kind, "likes" to 0, "comments" to 0,
+            "createdAt" to System.currentTimeMillis())).update(profileRef(me), "posts", FieldValue.increment(1L)))
+    }
+
+    suspend fun savePrivacy(friendsVis: String, followersVis: String, followingVis: String, hideSearch: Boolean, isPrivate: Boolean) {
+        zone.savePrivacy(uid ?: return, friendsVis, followersVis, followingVis, hideSearch, isPrivate)
+    }
+
+    /** Ratings of [uid] (ratings/{uid}/items/{raterUid}), newest first. */
+    fun ratings(uid: String): Flow<List<Rating>> = callbackFlow { this.ratingsFlow(uid) }
+
+    private suspend fun chattedBoth(me: String, other: String): Boolean {
+        val msgs = db.collection("threads").document(threadIdOf(me, other)).collection("messages")
+        return listOf(me, other).all { msgs.whereEqualTo("uid", it).limit(1).get().await().size() > 0 }
+    }
+
+    /** My rating of [target], one per rater, kept in its counters; NotEligible says why I may not (self, email, age, short, chat). */
+    suspend fun submitRating(target: String, stars: Int, comment: String) {
+        val me = uid ?: return
+        val p = myProfile.value ?: loadProfile(me)
+        mayWrite(p)
+        val why = when {
+            me == target -> "self"
+            needsEmailVerification() -> "email"
+            System.currentTimeMillis() - (p?.createdAt ?: 0L) < config.value.rateMinDays * 86_400_000L -> "age"
+            comment.trim().length < 10 -> "short"
+            !chattedBoth(me, target) -> "chat"
+            else -> null
+        }
+        if (why != null) throw NotEligible(why)
+        val ref = db.collection("ratings").document(target).collection("items").document(me)
+        fun high(n: Int) = if (n >= 4) 1L else 0L
+        db.runTransaction { tx ->
+            val old = tx.get(ref).getLong("stars")?.toInt()
+            tx.set(ref, mapOf("raterName" to (p?.display() ?: ""), "raterAvatar" to (p?.avatar ?: ""), "raterSince" to (p?.createdAt ?: 0L),
+                "stars" to stars, "comment" to comment.trim(), "at" to System.currentTimeMillis()))
+            tx.update(profileRef(target), mapOf("ratingCount" to FieldValue.increment(if (old == null) 1L else 0L),
+                "ratingSum" to FieldValue.increment((stars - (old ?: 0)).toLong()), "ratingHigh" to FieldValue.increment(high(stars) - high(old ?: 0))))
+        }.await()
+    }
+
+    suspend fun adminDeleteRating(target: String, r: Rating) {
+        commitBatch(db.batch().delete(db.collection("ratings").document(target).collection("items").document(r.raterUid))
+            .update(profileRef(target), mapOf("ratingCount" to FieldValue.increment(-1L), "ratingSum" to FieldValue.increment(-r.stars.toLong()),
+                "ratingHigh" to FieldValue.increment(if (r.stars >= 4) -1L else 0L))))
+    }
+
+    /** Records my trade post as done with [withUid]; then each of us may rate the other. */
+    suspend fun markTradeDone(postId: String, withUid: String, withName: String) {
+        postsCol.document(postId).update(mapOf("tradeStatus" to "done", "tradeWith" to withUid, "tradeWithName" to withName)).await()
+    }
+
+    /** My verified look; refused unless my verification runs now (or I'm the owner). */
+    suspend fun saveStyle(nameColor: String, badgeColor: String, emojiStatus: String, accent: String, avatarFrame: String,
+                          badgeShape: String, ghost: Boolean) {
+        val me = uid ?: return
+        if (loadProfile(me)?.verifiedNow() != true && !isOwner()) throw IllegalStateException(tr("vs_locked"))
+        zone.saveStyle(me, mapOf("nameColor" to nameColor, "badgeColor" to badgeColor, "emojiStatus" to emojiStatus, "accent" to accent,
+            "avatarFrame" to avatarFrame, "badgeShape" to badgeShape, "ghost" to ghost))
+    }
+
+    /** My request for paid verification (verifRequests/{me}) with the receipt image [proof]; an admin approves it. */
+    suspend fun requestVerification(note: String, proof: String) {
+        val u = user.value ?: return
+        val p = myProfile.value
+        zone.requestVerification(u, mapOf("uid" to u.uid, "name" to (p?.display() ?: ""), "avatar" to (p?.avatar ?: ""),
+            "note" to note.trim(), "proof" to proof, "createdAt" to System.currentTimeMillis()))
+    }
+
+    fun myVerifRequest(): Flow<VerifReq?> = zone.myVerifRequest()
+
+
 
     // ========== Groups ==========
 

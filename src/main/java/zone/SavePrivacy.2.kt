@@ -6,10 +6,9 @@ import kotlinx.coroutines.tasks.await
  *   • hideSearch=true o ascunde din cautare; isPrivate marcheaza profilul ca privat. */
 suspend fun savePrivacy(u: String, friendsVis: String, followersVis: String, followingVis: String,
                           hideSearch: Boolean, isPrivate: Boolean) {
-    // The flag is stored as "private", not "isPrivate"; other profile fields stay untouched, and
-    // update fails if the document is missing.
+    // Other profile fields stay untouched, and update fails if the document is missing.
     Repo.db.collection("profiles").document(u)
         .update(mapOf("friendsVis" to friendsVis, "followersVis" to followersVis, "followingVis" to followingVis,
-                      "hideSearch" to hideSearch, "private" to isPrivate))
+                      "hideSearch" to hideSearch, "isPrivate" to isPrivate))
         .await()
 }

@@ -51,7 +51,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.composed
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.draw.drawWithCache
+import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
@@ -416,6 +419,107 @@ fun StickerGrid(height: Dp = 260.dp, onPick: (String) -> Unit) {
             val s = STICKER_CODES[i]
             Box(Modifier.padding(4.dp).aspectRatio(1f).clip(RoundedCornerShape(12.dp))
                 .clickable { onPick(s) }, Alignment.Center) { AnimatedEmoji(s, 52.dp) }
+        }
+    }
+}
+
+// ---- The owner's own tag, badge motions, animated frames and name effects ----
+
+/** The owner's "official account" tag: a gold pill with the seal. */
+@Composable
+fun OfficialTag(modifier: Modifier = Modifier) {
+    androidx.compose.foundation.layout.Row(modifier.clip(RoundedCornerShape(50)).background(animatedBrush(OWNER_NAME[1], 200f))
+        .padding(horizontal = 10.dp, vertical = 3.dp), verticalAlignment = Alignment.CenterVertically) {
+        OfficialSeal(14.dp)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(4.dp))
+        Text(t2("الحساب الرسمي", "Official account"), color = Color(0xFF4A3000), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun loop(label: String, from: Float, to: Float, ms: Int, mode: RepeatMode = RepeatMode.Restart): Float {
+    val v by rememberInfiniteTransition(label = label).animateFloat(from, to, infiniteRepeatable(tween(ms, easing = LinearEasing), mode), label = label)
+    return v
+}
+
+/** The verified badge turning about its upright axis. */
+@Composable
+fun SpinBadge(size: Dp, sw: Swatch?) {
+    val deg = loop("spin", 0f, 360f, 2400)
+    Box(Modifier.graphicsLayer { rotationY = deg }) { StyledBadge(size, sw, "") }
+}
+
+/** The verified badge beating like a heart. */
+@Composable
+fun BeatBadge(size: Dp, sw: Swatch?) {
+    val s = loop("beat", 1f, 1.25f, 500, RepeatMode.Reverse)
+    Box(Modifier.graphicsLayer { scaleX = s; scaleY = s }) { StyledBadge(size, sw, "") }
+}
+
+private fun ring(colors: List<Color>) = Brush.sweepGradient(colors + colors.first())
+
+/** A ring that fades and swells. */
+@Composable
+fun PulseFrame(colors: List<Color>, size: Dp, content: @Composable () -> Unit) {
+    val a = loop("pulse", 0.35f, 1f, 900, RepeatMode.Reverse)
+    Box(Modifier.size(size), Alignment.Center) {
+        Box(Modifier.matchParentSize().graphicsLayer { alpha = a; scaleX = 0.94f + a * 0.06f; scaleY = scaleX }.border(3.dp, ring(colors), CircleShape))
+        content()
+    }
+}
+
+/** A thin ring with a dot circling it. */
+@Composable
+fun OrbitFrame(colors: List<Color>, size: Dp, content: @Composable () -> Unit) {
+    val deg = loop("orbit", 0f, 360f, 2800)
+    Box(Modifier.size(size), Alignment.Center) {
+        Box(Modifier.matchParentSize().padding(3.dp).border(2.dp, ring(colors), CircleShape))
+        Box(Modifier.matchParentSize().graphicsLayer { rotationZ = deg }) {
+            Box(Modifier.align(Alignment.TopCenter).size(8.dp).clip(CircleShape).background(colors.first()))
+        }
+        content()
+    }
+}
+
+/** Two rings turning against each other. */
+@Composable
+fun DoubleRingFrame(colors: List<Color>, size: Dp, content: @Composable () -> Unit) {
+    val deg = loop("double", 0f, 360f, 3600)
+    Box(Modifier.size(size), Alignment.Center) {
+        Box(Modifier.matchParentSize().graphicsLayer { rotationZ = deg }.border(2.dp, ring(colors), CircleShape))
+        Box(Modifier.matchParentSize().padding(4.dp).graphicsLayer { rotationZ = -deg }.border(2.dp, ring(colors.reversed()), CircleShape))
+        content()
+    }
+}
+
+/** A soft glow breathing behind the photo. */
+@Composable
+fun HaloFrame(colors: List<Color>, size: Dp, content: @Composable () -> Unit) {
+    val a = loop("halo", 0.4f, 1f, 1400, RepeatMode.Reverse)
+    Box(Modifier.size(size), Alignment.Center) {
+        Box(Modifier.matchParentSize().graphicsLayer { alpha = a }
+            .background(Brush.radialGradient(colors.map { it.copy(alpha = 0.7f) } + Color.Transparent), CircleShape))
+        content()
+    }
+}
+
+/** The owner's name effects (Profile.nameFx): "glow" and "sparkle"; "" is none. */
+val NAME_FX = listOf("", "glow", "sparkle")
+
+private fun ownerFx(p: Profile?): String = if (p?.isOwnerRole() == true) p.nameFx else ""
+
+/** "glow" lights the name with its own colour. */
+fun nameFxStyle(p: Profile?, s: TextStyle): TextStyle =
+    if (ownerFx(p) == "glow") s.merge(TextStyle(shadow = Shadow(Color(0xFFFFC107), blurRadius = 14f))) else s
+
+/** "sparkle" twinkles small stars over the name. */
+fun Modifier.sparkleFx(p: Profile?): Modifier = if (ownerFx(p) != "sparkle") this else composed {
+    val t = loop("sparkle", 0f, 1f, 1600)
+    drawBehind {
+        for (i in 0 until 5) {
+            val a = ((t + i / 5f) % 1f).let { if (it < 0.5f) it * 2 else 2 - it * 2 }
+            drawCircle(Color(0xFFFFE14D).copy(alpha = a), 2.5f * density * a,
+                Offset(size.width * ((i * 37 % 100) / 100f), size.height * ((i * 53 % 100) / 100f)))
         }
     }
 }

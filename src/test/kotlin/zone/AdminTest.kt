@@ -297,4 +297,61 @@ class AdminTest {
         rule.onNodeWithText("Welcome farmers").assertExists()
         rule.onNodeWithText("👁 5   ❤️ 2   💬 1").assertExists()
     }
+
+    @Test fun studioPublishesTheBannerSchedulesAPostAndRunsASeason() {
+        val o = account("Owen", "owner")
+        show { StudioScreen() }
+        rule.waitForIdle()
+        assertEquals(o, Official.cfg.value.officialUid)
+        rule.onNodeWithText("Banner text").performTextInput("Fair")
+        rule.onNodeWithText("Publish").performScrollTo().performClick(); rule.waitForIdle()
+        assertTrue(Official.cfg.value.bannerActive())
+        rule.onNodeWithText("Stop").performScrollTo().performClick(); rule.waitForIdle()
+        assertTrue(!Official.cfg.value.bannerActive())
+        rule.onNodeWithText("Post text").performScrollTo().performTextInput("Tomorrow ${o}")
+        rule.onNodeWithText("Schedule").performScrollTo().performClick(); rule.waitForIdle()
+        assertTrue(runBlocking { Repo.db.collection("scheduled").whereEqualTo("text", "Tomorrow ${o}").get().await().size() } == 1)
+        rule.onNodeWithText("Tomorrow ${o}").performScrollTo()
+        rule.onNodeWithText("❄️").performScrollTo()
+        rule.onNodeWithText("❄️").performClick(); rule.waitForIdle()
+        assertTrue(Official.cfg.value.seasonActive() && Official.cfg.value.season == "❄️")
+        rule.onAllNodesWithText("None").onLast().performScrollTo().performClick(); rule.waitForIdle()
+        assertTrue(!Official.cfg.value.seasonActive())
+        rule.onNodeWithText("Staff").performScrollTo().performClick()
+        assertEquals(Route.Staff, Nav.stack.last())
+    }
+
+    @Test fun staffScreenAddsAModeratorWithPermsAndRemovesThem() {
+        val n = "Mia" + newId().take(4)
+        val mia = account(n)
+        account("Owen", "owner")
+        show { StaffScreen() }
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Add moderator"))
+        rule.onNodeWithText("Add moderator").performClick()
+        rule.onNodeWithText("Name or @username").performTextInput(n)
+        rule.onAllNodesWithText("Add moderator").onLast().performClick()
+        rule.onNodeWithText("Reports").performClick()
+        rule.onNodeWithText("Save").performClick(); rule.waitForIdle()
+        val p = runBlocking { Repo.loadProfile(mia)!! }
+        assertEquals("mod", p.role); assertEquals(listOf("reports"), p.perms)
+        rule.onNodeWithText(n).performClick()
+        rule.onNodeWithText("Remove").performClick(); rule.waitForIdle()
+        assertEquals("user", runBlocking { Repo.loadProfile(mia)!! }.role)
+    }
+
+    @Test fun awardsScreenCreatesAnAwardAndGrantsIt() {
+        val n = "Gus" + newId().take(4)
+        val gus = account(n)
+        account("Owen", "owner")
+        show { AwardsScreen() }
+        val t = "Star " + newId().take(4)
+        rule.onNodeWithText("New award").performClick()
+        rule.onNodeWithText("Title").performTextInput(t)
+        rule.onNodeWithText("Save").performClick(); rule.waitForIdle()
+        val a = Official.awards.value.single { it.title == t }
+        rule.onNode(hasText("Grant") and hasAnySibling(hasText(t))).performClick()
+        rule.onNodeWithText("Name or @username").performTextInput(n)
+        rule.onNodeWithText("Give").performClick(); rule.waitForIdle()
+        assertTrue(a.id in runBlocking { Repo.loadProfile(gus)!! }.awards)
+    }
 }
