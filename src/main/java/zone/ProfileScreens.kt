@@ -305,6 +305,7 @@ fun RatingsScreen(uid: String) {
 /** One rating: the rater (opens their profile), stars, when, the comment; an admin may delete it. */
 @Composable
 fun RatingCardContent(rating: Rating, coroutineScope: CoroutineScope, uid: String, context: Context) {
+    val myP by Repo.myProfile.collectAsState()
     Column(Modifier.padding(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Avatar(rating.raterName, rating.raterAvatar, 36.dp, Modifier.clickable(onClick = remember(rating) { OpenRaterProfile(rating) }))
@@ -314,7 +315,7 @@ fun RatingCardContent(rating: Rating, coroutineScope: CoroutineScope, uid: Strin
                 StarsRow(rating.stars.toDouble(), 14.dp)
             }
             Text(timeAgo(rating.at), style = MaterialTheme.typography.bodySmall)
-            if (Repo.isAdmin()) IconButton(remember(rating) { AdminDeleteRating(coroutineScope, uid, rating, context) }) { Icon(Icons.Filled.Delete, tr("delete")) }
+            if (myP != null && Repo.isAdmin()) IconButton(remember(rating) { AdminDeleteRating(coroutineScope, uid, rating, context) }) { Icon(Icons.Filled.Delete, tr("delete")) }
         }
         if (rating.comment.isNotBlank()) Text(rating.comment, Modifier.padding(top = 6.dp))
     }

@@ -922,6 +922,8 @@ private val AR = mapOf(
 
 
     // ===== added: Profiles and people =====
+    "fr_accept" to "قبول", "fr_decline" to "رفض", "fr_cancel" to "إلغاء الطلب",
+    "friends_btn" to "أصدقاء ✓", "remove_friend" to "إزالة من الأصدقاء", "save_changes" to "حفظ التغييرات",
 
 
     // ===== added: Groups =====
@@ -1854,6 +1856,8 @@ private val EN = mapOf(
 
 
     // ===== added: Profiles and people =====
+    "fr_accept" to "Accept", "fr_decline" to "Decline", "fr_cancel" to "Cancel request",
+    "friends_btn" to "Friends ✓", "remove_friend" to "Remove friend", "save_changes" to "Save changes",
 
 
     // ===== added: Groups =====
