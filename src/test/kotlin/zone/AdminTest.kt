@@ -334,6 +334,7 @@ class AdminTest {
         rule.onNodeWithText("Save").performClick(); rule.waitForIdle()
         val p = runBlocking { Repo.loadProfile(mia)!! }
         assertEquals("mod", p.role); assertEquals(listOf("reports"), p.perms)
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText(n))
         rule.onNodeWithText(n).performClick()
         rule.onNodeWithText("Remove").performClick(); rule.waitForIdle()
         assertEquals("user", runBlocking { Repo.loadProfile(mia)!! }.role)
