@@ -101,7 +101,7 @@ fun FriendButton(target: String, modifier: Modifier = Modifier) {
             ) { Text(tr("fr_decline")) }
         }
         target in friendReqOut -> OutlinedButton(
-            onClick = { act { Repo.cancelRequest(target) } },
+            onClick = { act { Repo.cancelFriendRequest(target) } },
             enabled = !busy,
             modifier = modifier,
         ) { Text(tr("fr_cancel")) }
@@ -274,7 +274,7 @@ fun FriendRequestsScreen() {
                     PersonRow(p) {
                         OutlinedButton(onClick = {
                             scope.launch {
-                                runCatching { Repo.cancelRequest(p.uid) }
+                                runCatching { Repo.cancelFriendRequest(p.uid) }
                             }
                         }) { Text(tr("fr_cancel")) }
                     }

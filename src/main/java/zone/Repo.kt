@@ -849,7 +849,7 @@ object Repo {
 
     suspend fun declineRequest(from: String) { db.collection("friendRequests").document(reqId(from, uid ?: return)).delete().await() }
 
-    suspend fun cancelRequest(to: String) { db.collection("friendRequests").document(reqId(uid ?: return, to)).delete().await() }
+    suspend fun cancelFriendRequest(to: String) { db.collection("friendRequests").document(reqId(uid ?: return, to)).delete().await() }
 
     suspend fun unfriend(other: String) {
         val me = uid ?: return
