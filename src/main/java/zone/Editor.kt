@@ -249,7 +249,7 @@ private fun EditorTools(
                         .border(if (penColor.value == c) 3.dp else 1.dp, Color.Gray, CircleShape).clickable { penColor.value = c })
                 }
             }
-            "sticker" -> Text(tr("ed_hint_sticker"), color = Color.White)
+            "sticker" -> Column { Text(tr("ed_hint_sticker"), color = Color.White); StickerGrid(160.dp) { onSticker(emojiOfCode(it)) } }
             "text" -> Row(verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = onText, content = ComposableSingletonsEditorKt.lambda_956771359)
                 if (selected.value != null) TextButton(onClick = {

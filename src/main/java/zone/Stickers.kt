@@ -60,6 +60,7 @@ import kotlinx.coroutines.launch
 /** Draws a sticker: a built-in one (STICKERS) by its id, else an uploaded image, "p:" marking a pack's. */
 @Composable
 fun StickerView(id: String, size: Dp, modifier: Modifier = Modifier) {
+    if (id.startsWith("e:")) { AnimatedEmoji(id.removePrefix("e:"), size, modifier); return }
     val res = stickerRes(id)
     if (res != null) Image(painterResource(res), id, modifier.size(size))
     else NetImage(id.removePrefix("p:"), modifier.size(size), ContentScale.Fit)
