@@ -51,7 +51,7 @@ import kotlin.math.abs
 // MessageRow lays out a single chat bubble: drag-to-reply, sticker or media content,
 // reply preview, clock and reactions.
 @Composable
-private fun MessageRow(
+internal fun MessageRow(
     message: Message,
     mine: Boolean,
     theme: ChatTheme,

@@ -73,7 +73,7 @@ private fun imageAt(function: (Any?) -> Unit, message: Message) = function(messa
 private fun textAt(function: (String) -> Unit, s: String) = function(s)
 
 @Composable
-private fun TypingBubble(theme: ChatTheme) {
+internal fun TypingBubble(theme: ChatTheme) {
     val infinite = rememberInfiniteTransition(label = "dots")
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         Row(
@@ -112,7 +112,7 @@ private fun TypingBubble(theme: ChatTheme) {
 }
 
 @Composable
-private fun RateRequestCard(message: Message, profile: Profile, theme: ChatTheme, onRate: () -> Unit) {
+internal fun RateRequestCard(message: Message, profile: Profile?, theme: ChatTheme, onRate: () -> Unit) {
     val mine = message.uid == Repo.uid
     Box(Modifier.fillMaxWidth().padding(vertical = 8.dp), contentAlignment = Alignment.Center) {
         Surface(Modifier.widthIn(max = 300.dp), shape = RoundedCornerShape(20.dp), color = MaterialTheme.colorScheme.surface, shadowElevation = 2.dp) {

@@ -20,7 +20,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Reply
 import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.DeleteOutline
 import androidx.compose.material.icons.filled.Edit
@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.sp
 private val MSG_REACTIONS = listOf("❤️", "😂", "👍", "😮", "😢", "🙏")
 
 @Composable
-private fun ColumnScope.MessageActions(
+internal fun ColumnScope.MessageActions(
     message: Message, canPin: Boolean, isPinned: Boolean,
     onReact: (String) -> Unit,
     onReply: () -> Unit, onCopied: () -> Unit, onEdit: () -> Unit,
@@ -57,10 +57,10 @@ private fun ColumnScope.MessageActions(
     val me = Repo.uid
     val clipboard = LocalClipboardManager.current
     val context = LocalContext.current
-    val isOwn = message.from == me
+    val isOwn = message.uid == me
     // Age is in milliseconds. A timestamp ahead of the local clock gives a negative age, which
     // passes both the edit and delete limits below.
-    val age = System.currentTimeMillis() - message.ts
+    val age = System.currentTimeMillis() - message.createdAt
     Column(Modifier.padding(12.dp)) {
         // Emoji réactions rapides.
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
@@ -104,10 +104,10 @@ private fun ColumnScope.MessageActions(
                 modifier = Modifier.clickable { onPin() },
             )
         // The image action needs at least one image and is never shown for view-once messages.
-        if (message.allImages.isNotEmpty() && !message.once)
+        if (message.getAllImages().isNotEmpty() && !message.once)
             ListItem(
-                headlineContent = { Text(tr("opt_reinvite")) },
-                leadingContent = { Icon(Icons.Default.Close, null) },
+                headlineContent = { Text(tr("save")) },
+                leadingContent = { Icon(Icons.Default.Download, null) },
                 modifier = Modifier.clickable { onImages() },
             )
         if (message.text.isNotBlank())
@@ -133,7 +133,7 @@ private fun ColumnScope.MessageActions(
         // kind of own message.
         if (isOwn && age < 60 * 60_000)
             ListItem(
-                headlineContent = { Text(tr("delete"), color = MaterialTheme.colorScheme.outline) },
+                headlineContent = { Text(tr("unsend"), color = MaterialTheme.colorScheme.outline) },
                 leadingContent = {
                     Icon(Icons.Default.DeleteOutline, null, tint = MaterialTheme.colorScheme.outline)
                 },
@@ -142,52 +142,13 @@ private fun ColumnScope.MessageActions(
     }
 }
 
-/** Fonds de conversation proposés (vide = neutre). */
-private val CHAT_BACKGROUNDS = listOf("", "bubble:dusk", "bubble:sun", "bubble:mint", "bubble:ocean")
-
-/** Feuille de choix du fond de conversation. */
+/** Feuille de choix du thème de la conversation (CHAT_THEMES). */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ThemePickerSheet(
+internal fun ThemePickerSheet(
     current: String, onDismiss: () -> Unit, onPick: (String) -> Unit,
 ) {
     ModalBottomSheet(onDismiss) {
-        Column(Modifier.padding(16.dp)) {
-            Text(tr("chat_theme"), style = MaterialTheme.typography.titleMedium)
-            Spacer(Modifier.height(12.dp))
-            // Five tiles at 72 dp plus 10 dp end padding take 410 dp, which can exceed the sheet
-            // width. The row therefore scrolls.
-            Row(Modifier.horizontalScroll(rememberScrollState())) {
-                CHAT_BACKGROUNDS.forEach { bg ->
-                    val selected = (current.ifBlank { "bubble:neutral" }) == bg.ifBlank { "bubble:neutral" }
-                    Box(
-                        contentAlignment = Alignment.Center,
-                        modifier = Modifier
-                            .padding(end = 10.dp)
-                            .width(72.dp)
-                            .height(96.dp)
-                            .clip(RoundedCornerShape(16.dp))
-                            .drawBehind {
-                                // The colour is drawn behind a transparent background, so
-                                // "bubble:" tiles show it. The blank tile gets an opaque
-                                // surfaceVariant instead.
-                                if (bg.startsWith("bubble:")) drawRect(deviceOwnBubbleColor())
-                            }
-                            .background(
-                                color = if (bg.startsWith("bubble:")) Color.Transparent
-                                else MaterialTheme.colorScheme.surfaceVariant,
-                            )
-                            .clickable { onPick(bg) },
-                    ) {
-                        if (selected)
-                            Icon(
-                                Icons.Default.Check, null, tint = Color.White,
-                                modifier = Modifier.size(28.dp),
-                            )
-                    }
-                }
-            }
-            Spacer(Modifier.height(12.dp))
-        }
+        ThemePickerSheetContent(current) { ThemePickAction(onPick, it)() }
     }
 }

@@ -55,54 +55,8 @@ fun ColumnScope.ThemePickerSheetContent(current: String, onSelect: (ChatTheme) -
     ) {
         // Items are keyed by id, so ids in CHAT_THEMES must be unique, or the lazy grid throws on
         // a repeated key.
-        items(CHAT_THEMES, key = { it.id }) { t ->
-            val sel = t.id == current
-            // Clip comes before background so the fill takes the rounded shape. The border is
-            // drawn over the fill, and it is the only selection cue because the ripple is turned
-            // off. Clickable comes before the 6dp padding, so the padding is tappable too.
-            Column(
-                modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                    .background(bgBrush(t))
-                    .then(
-                        if (sel) Modifier.border(2.dp, Color(0xFF6366F1), RoundedCornerShape(16.dp))
-                        else Modifier
-                    )
-                    .clickable(
-                        interactionSource = remember { MutableInteractionSource() },
-                        indication = null
-                    ) { onSelect(t) }
-                    .padding(6.dp)
-            ) {
-                // Preview of the theme's incoming and outgoing bubbles
-                Column(
-                    modifier = Modifier.fillMaxWidth()
-                        .aspectRatio(ratio = 260f / 300f, matchHeightConstraintsFirst = false),
-                    verticalArrangement = Arrangement.spacedBy(6.dp)
-                ) {
-                    Row(Modifier.padding(horizontal = 10.dp)) {
-                        // The flat bottom-left corner marks an incoming bubble, which stretches
-                        // across the row.
-                        Box(
-                            Modifier.weight(1f)
-                                .clip(RoundedCornerShape(10.dp, 10.dp, 10.dp, 3.dp))
-                                .background(peerBubbleColor(t)).padding(horizontal = 8.dp, vertical = 6.dp)
-                        ) { Text("Hey!", color = t.peerText, style = MaterialTheme.typography.labelMedium) }
-                    }
-                    Row(Modifier.padding(horizontal = 10.dp)) {
-                        // The spacer pushes the outgoing bubble right. Its flat bottom-right
-                        // corner mirrors the peer bubble.
-                        Spacer(Modifier.weight(1f))
-                        // Without a gradient end colour, only the solid mineBubble fill shows.
-                        Box(
-                            Modifier
-                                .clip(RoundedCornerShape(10.dp, 10.dp, 3.dp, 10.dp))
-                                .background(t.mineBubble)
-                                .then(if (t.bubbleGradientEnd != null) Modifier.background(Brush.linearGradient(listOf(t.mineBubble, t.bubbleGradientEnd))) else Modifier)
-                                .padding(horizontal = 8.dp, vertical = 6.dp)
-                        ) { Text("Hi 👋", color = t.mineText, style = MaterialTheme.typography.labelMedium) }
-                    }
-                }
-            }
+        items(CHAT_THEMES.size, { CHAT_THEMES[it].id }, contentType = ThemePickerContentType(ThemePickerNullKey, CHAT_THEMES)) {
+            ThemePickerItem(CHAT_THEMES, current, onSelect)(this, it)
         }
     }
     // Keeps the last row clear of the navigation bar, plus 12dp.

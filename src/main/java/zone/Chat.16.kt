@@ -28,11 +28,12 @@ import androidx.compose.ui.unit.sp
 
 /** يضغطها لفتح المنشور */
 @Composable
-private fun SharedPostCard(postId: String, mine: Boolean, theme: ChatTheme, onLong: () -> Unit) {
+internal fun SharedPostCard(postId: String, mine: Boolean, theme: ChatTheme, onLong: () -> Unit) {
     val nav = LocalChatNav.current
     // Starts as null and restarts when postId changes. runCatching swallows a failing flow, so on
     // error post stays null and the card falls through to the timeout below.
-    val post by produceState<Post?>(null, postId) { runCatching { Repo.post(postId).collect { value = it } } }
+    val postState = produceState<Post?>(null, postId) { runCatching { Repo.post(postId).collect { value = it } } }
+    val post by postState
     // لا نخفي البطاقة أبداً: طالما لا يوجد فتح مؤكد نعرض «جاري التحميل»،
     // وإن لم يصل خلال مهلة نعرض «غير متاح»
     var missing by remember(postId) { mutableStateOf(false) }
@@ -49,7 +50,7 @@ private fun SharedPostCard(postId: String, mine: Boolean, theme: ChatTheme, onLo
             .width(240.dp)
             .clip(RoundedCornerShape(16.dp))
             .background(if (mine) Color(0x26FFFFFF) else Color(0x0F000000))
-            .combinedClickable(onClick = { openPost(nav, postId, post) }, onLongClick = onLong)
+            .combinedClickable(onClick = { sharedPostCardLambda423(nav, postId, postState) }, onLongClick = onLong)
     ) {
         // Local copy so the delegated state can be smart-cast to non-null.
         val p = post
@@ -59,7 +60,7 @@ private fun SharedPostCard(postId: String, mine: Boolean, theme: ChatTheme, onLo
         } else {
             // رأس بطاقة: صورة الكاتب + اسمه
             Row(Modifier.padding(horizontal = 10.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                val author = Repo.author(p.uid)
+                val author = produceState<Profile?>(null, p.uid) { value = Repo.author(p.uid) }.value
                 // A non-blank avatar from Repo.author wins. A null author or a blank avatar falls
                 // back to the one stored on the post.
                 val av = author?.avatar?.takeIf { it.isNotBlank() } ?: p.authorAvatar

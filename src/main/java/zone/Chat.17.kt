@@ -23,6 +23,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+private fun sharedPostCardLambda418(state: State<Post?>): Post? = state.value
+
 private fun sharedPostCardLambda420(state: MutableState<Boolean>): Boolean { return state.value }
 
 private fun sharedPostCardLambda421(state: MutableState<Boolean>, z: Boolean) { state.value = z }
@@ -30,10 +32,10 @@ private fun sharedPostCardLambda421(state: MutableState<Boolean>, z: Boolean) { 
 /**
  * Opening the post depends on sharedPostCardLambda418 giving a non-null result for this state.
  */
-private fun sharedPostCardLambda423(nav: ChatNav, s: String, state: State<Post?>) { if (sharedPostCardLambda418(state) != null) nav.openPost(s) }
+internal fun sharedPostCardLambda423(nav: ChatNav, s: String, state: State<Post?>) { if (sharedPostCardLambda418(state) != null) nav.openPost(s) }
 
 @Composable
-private fun AlbumGrid(images: List<String>, onLong: () -> Unit, onOpen: (Int) -> Unit) {
+internal fun AlbumGrid(images: List<String>, onLong: () -> Unit, onOpen: (Int) -> Unit) {
     // Only the first four images get tiles. An empty list draws an empty column, and the last
     // tile's overlay counts the rest.
     val shown = images.take(4)

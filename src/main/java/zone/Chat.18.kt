@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 // MARK: 1, 8, 24 saat veya süresiz seçenekleri.
 
 @Composable
-private fun MuteDialog(
+internal fun MuteDialog(
     thread: Thread,
     onDismiss: () -> Unit,
 ) {
@@ -62,7 +62,7 @@ private fun MuteDialog(
                                 // it becomes an absolute deadline in epoch milliseconds, e.g. 8h
                                 // adds 28,800,000 ms to the current time.
                                 val until = if (ms < 0) -1L else System.currentTimeMillis() + ms
-                                scope.launch { Chat.setMuted(thread, until, context) }
+                                scope.launch { muteThreadUntil(thread, until, context) }
                             }
                             .padding(horizontal = 8.dp, vertical = 14.dp),
                         fontWeight = FontWeight.Medium,

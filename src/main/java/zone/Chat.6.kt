@@ -12,8 +12,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -21,36 +19,30 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 // One chat list item: a system pill, a rate request card or a message bubble,
 // followed by the read receipt under the last own message.
 @Composable
-private fun LazyItemScope.chatMessageItem(
+internal fun LazyItemScope.chatMessageItem(
     m: Message,
     t: ChatTheme,
-    flashId: MutableState<String?>,
+    flash: Boolean,
     chatName: String,
-    canEdit: Boolean,
-    isBlocked: Boolean,
     byId: Map<String, Message>,
-    scope: CoroutineScope,
-    chatId: String,
     lastMine: Message?,
     peerRead: Boolean,
-    myProfile: State<Profile?>,
-    confirm: MutableState<Boolean>,
-    editing: MutableState<Message?>,
-    replying: MutableState<Message?>,
-    jumpTo: MutableState<String>,
-    viewing: MutableState<Message?>,
-    snoozeTarget: MutableState<Pair<List<String>, Int>?>
+    other: Profile?,
+    onLongPress: () -> Unit,
+    onReply: () -> Unit,
+    onImage: (String) -> Unit,
+    onWall: (List<String>, Int) -> Unit,
+    onOnce: () -> Unit,
+    onRate: () -> Unit,
+    onReact: (String) -> Unit,
 ) {
-    // Tints this item while flashId holds its id; setting flashId to another id or null fades the
-    // tint back to transparent.
-    val flash by animateColorAsState(
-        if (flashId.value == m.id) t.accent.copy(alpha = 0.25f) else Color.Transparent,
+    // Tints this item while flash holds; it fades back to transparent after.
+    val tint by animateColorAsState(
+        if (flash) t.accent.copy(alpha = 0.25f) else Color.Transparent,
         label = "flash"
     )
     // Clip comes before background so the flash tint is cut to the rounded corners; swapping the
@@ -58,7 +50,7 @@ private fun LazyItemScope.chatMessageItem(
     Column(
         Modifier
             .clip(RoundedCornerShape(12.dp))
-            .background(flash),
+            .background(tint),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -78,26 +70,13 @@ private fun LazyItemScope.chatMessageItem(
                 t
             )
 
-            "rate_request" -> RateRequestCard(m, myProfile.value, t) {
-                // The card only raises the confirm flag; the rate action itself runs wherever
-                // confirm is observed.
-                confirm.value = true
-            }
+            "rate_request" -> RateRequestCard(m, other, t, onRate)
 
             else -> MessageRow(
-                m,
-                mine = m.uid == Repo.uid,
-                t,
-                showName = !canEdit,
-                showAvatar = !isBlocked,
-                replyTarget = byId[m.replyTo],
-                chatName,
-                onMore = { if (!m.deleted) editing.value = m },
-                onReply = { replying.value = m },
-                onReact = { jumpTo.value = it },
-                onReply2 = { scope.launch { sendMessage(chatId, m, it) } },
-                onImageClick = { if (m.image.isNotBlank()) viewing.value = m },
-                onVote = { opts, i -> snoozeTarget.value = opts to i }
+                message = m, mine = m.uid == Repo.uid, theme = t, first = true, last = true,
+                replied = byId[m.replyTo], otherName = chatName,
+                onLong = { if (!m.deleted) onLongPress() }, onReply = onReply, onImage = onImage,
+                onReact = onReact, onOpenOnce = onOnce, onAlbum = onWall,
             )
         }
         // The receipt sits only under the own message whose id equals lastMine's; a null lastMine
@@ -110,7 +89,7 @@ private fun LazyItemScope.chatMessageItem(
                     verticalAlignment = Alignment.Top
                 ) {
                     // With no profile loaded, an empty avatar string is passed.
-                    Avatar(chatName, myProfile.value?.avatar ?: "", 16.dp)
+                    Avatar(chatName, other?.avatar ?: "", 16.dp)
                 }
             } else {
                 // Dark themes use a fixed translucent white instead of the scheme outline colour.

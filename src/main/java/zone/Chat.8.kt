@@ -1,6 +1,5 @@
 package zone
 
-import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -21,45 +20,37 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.CoroutineScope
 
 // -- voice recording ---------------------------------------------------------
 
 @Composable
-private fun RecordingPanel(
-    recorder: VoiceRecorder,
-    ctx: Context,
-    scope: CoroutineScope,
-    voiceState: State<Boolean>,
-    chatId: String,
-    peerUid: String,
-    recording: MutableState<Boolean>,
-    recordPermission: MutableState<Boolean>,
-    pendingVoicePlay: MutableState<String?>,
-    recordingText: MutableState<Boolean>,
-) {
+internal fun RecordingPanel(recorder: VoiceRecorder, recording: MutableState<Boolean>, onSend: () -> Unit) {
     // The bar's timer counts from the recorder's own start time, so the elapsed time it shows
     // matches the recording.
     val nowClock = recorder.startedAt
-    // Cancel discards the recording before clearing the recording flag. Send hands all the shared
-    // state to sendVoice, which takes over resetting it.
+    // Cancel discards the recording before clearing the recording flag; send is the chat's.
     RecordingBar(
         startedAt = nowClock,
         onCancel = { recorder.cancel(); setRecording(recording, false) },
-        onSend = {
-            sendVoice(recorder, ctx, scope, recording, recordPermission, pendingVoicePlay, chatId, peerUid, voiceState, recordingText)
-        },
+        onSend = onSend,
     )
 }
 
+private fun setRecording(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun setEditingMessage(state: MutableState<Message?>, value: Message?) { state.value = value }
+
+private fun setDraft(state: MutableState<String>, value: String) { state.value = value }
+
+private fun setReplyingTo(state: MutableState<Message?>, value: Message?) { state.value = value }
+
 @Composable
-private fun EditingBanner(theme: ChatTheme, editing: MutableState<Message?>, draft: MutableState<String>) {
+internal fun EditingBanner(theme: ChatTheme, editing: MutableState<Message?>, draft: MutableState<String>) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(start = 14.dp, end = 4.dp, top = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -77,7 +68,7 @@ private fun EditingBanner(theme: ChatTheme, editing: MutableState<Message?>, dra
 }
 
 @Composable
-private fun ReplyBanner(theme: ChatTheme, r: Message, peerName: String, replyingTo: MutableState<Message?>) {
+internal fun ReplyBanner(theme: ChatTheme, r: Message, peerName: String, replyingTo: MutableState<Message?>) {
     // Your own messages are labelled with the "you" string, and anything else gets the peer's
     // name.
     val name = if (r.uid == Repo.uid) tr("you") else peerName

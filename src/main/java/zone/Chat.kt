@@ -1,6 +1,7 @@
 package zone
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -59,6 +60,8 @@ import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -82,6 +85,7 @@ import androidx.core.content.ContextCompat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -108,13 +112,33 @@ private fun dayLabel(t: Long): String {
 /**
  * 12-hour clock with an AM/PM marker, in the app's locale.
  */
-private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Date(t))
+internal fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Date(t))
+
+/**
+ * The chat's send, shared by the composer and the keyboard-sticker upload: it runs in the
+ * background, and the reply target and the input are cleared right away.
+ */
+fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: String, otherUid: String, ctx: Context,
+    otherState: State<Profile?>, textState: MutableState<String>, text: String = "", type: String = "", mediaUrl: String? = null): Job {
+    // The reply target is read before it is cleared, so the launched send still carries it. If
+    // the send fails, only a toast is shown: the input and reply target stay cleared.
+    val reply = replyToState.value
+    replyToState.value = null
+    textState.value = ""
+    // The Job is returned so the quick button can clear `sending` when it finishes, whether
+    // the send succeeds or fails.
+    return scope.launch {
+        runCatching { Repo.sendMessage(threadId, otherUid, otherState.value?.display() ?: "", type, text, mediaUrl, reply) }
+            .onFailure { Toast.makeText(ctx, tr("send_failed"), Toast.LENGTH_SHORT).show() }
+    }
+}
 
 @Composable fun ChatScreen(otherUid: String) {
     val context = LocalContext.current
     val nav = LocalChatNav.current
     val scope = rememberCoroutineScope()
-    val other by produceState<Profile?>(null, otherUid) { Repo.profileFlow(otherUid).collect { value = it } }
+    val otherState = produceState<Profile?>(null, otherUid) { Repo.profileFlow(otherUid).collect { value = it } }
+    val other by otherState
     val user by Repo.user.collectAsState()
     // The id is empty until the signed-in user is known. The message and thread collectors check
     // for this and do not start.
@@ -133,16 +157,19 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
     var showNick by remember { mutableStateOf(false) }
     var showDelete by remember { mutableStateOf(false) }
     val myProfile by Repo.myProfile.collectAsState()
-    var input by remember { mutableStateOf("") }
+    val inputState = remember { mutableStateOf("") }
+    var input by inputState
     var sending by remember { mutableStateOf(false) }
     val blocked by Repo.blockedSet.collectAsState()
     val isBlocked = blocked.contains(otherUid)
     var showMenu by remember { mutableStateOf(false) }
     var showReport by remember { mutableStateOf(false) }
     var viewer by remember { mutableStateOf<String?>(null) }
-    var replyTo by remember { mutableStateOf<Message?>(null) }
+    val replyToState = remember { mutableStateOf<Message?>(null) }
+    var replyTo by replyToState
     var actionsFor by remember { mutableStateOf<Message?>(null) }
-    var editing by remember { mutableStateOf<Message?>(null) }
+    val editingState = remember { mutableStateOf<Message?>(null) }
+    var editing by editingState
     var showTray by remember { mutableStateOf(false) }
     var counter by remember { mutableIntStateOf(0) }
     var showThemePicker by remember { mutableStateOf(false) }
@@ -156,19 +183,8 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
     var flashId by remember { mutableStateOf<String?>(null) }
 
     // sends in the background; the reply target and the input are cleared right away
-    fun send(text: String, media: String? = null, kind: String = "text"): Job {
-        // The reply target is read before it is cleared, so the launched send still carries it. If
-        // the send fails, only a toast is shown: the input and reply target stay cleared.
-        val reply = replyTo
-        replyTo = null
-        input = ""
-        // The Job is returned so the quick button can clear `sending` when it finishes, whether
-        // the send succeeds or fails.
-        return scope.launch {
-            runCatching { Repo.sendMessage(threadId, otherUid, other?.display() ?: "", kind, text, media, reply) }
-                .onFailure { Toast.makeText(context, tr("send_failed"), Toast.LENGTH_SHORT).show() }
-        }
-    }
+    fun send(text: String, media: String? = null, kind: String = ""): Job =
+        zone.send(scope, replyToState, threadId, otherUid, context, otherState, inputState, text, kind, media)
 
     viewer?.let { ImageViewer(listOf(it), 0) { viewer = null } }
     wallGalleryOf?.let { (urls, start) -> ImageViewer(urls, start) { wallGalleryOf = null } }
@@ -177,7 +193,7 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
     thread?.let { th ->
         if (showNick) NickDialog(th, other?.display() ?: "") { showNick = false }
         // Closing the delete dialog always returns to the chat list.
-        if (showDelete) DeleteChatDialog(th) { showDelete = false; nav.openList() }
+        if (showDelete) DeleteChatDialog(th) { showDelete = false; nav.back() }
     }
 
     var onceOpen by remember { mutableStateOf<Message?>(null) }
@@ -188,10 +204,11 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
     // theme + recording state
     val theme = chatTheme(thread?.theme ?: "")
     val recorder = remember { VoiceRecorder(context) }
-    var recording by remember { mutableStateOf(false) }
+    val recordingState = remember { mutableStateOf(false) }
+    var recording by recordingState
     var uploading by remember { mutableStateOf(false) }
     // Cancels any recording still in progress when the screen leaves composition.
-    DisposableEffect(Unit) { onDispose { recorder.cancel() } }
+    DisposableEffect(Unit) { RecorderDisposable(recorder) }
     val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
             recorder.start()
@@ -220,6 +237,14 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
         runCatching { Repo.markThreadRead(threadId) }
     }
 
+    // While I type, my typing time is written at most every 3 s (the other side shows it for 6 s).
+    var typedAt by remember { mutableLongStateOf(0L) }
+    LaunchedEffect(input) {
+        if (input.isBlank() || threadId.isBlank() || System.currentTimeMillis() - typedAt < 3000L) return@LaunchedEffect
+        typedAt = System.currentTimeMillis()
+        runCatching { setTyping(threadId) }
+    }
+
     // an existing conversation always allows writing; otherwise ask the repo
     LaunchedEffect(other?.uid, messages?.isEmpty()) {
         val p = other ?: return@LaunchedEffect
@@ -236,7 +261,7 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
         showThemePicker = false
         if (id != theme.id) {
             scope.launch { runCatching { Repo.setThreadTheme(threadId, id) } }
-            send(id, kind = "theme")
+            send("", id, "theme")
         }
     }
 
@@ -244,7 +269,7 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
     onceOpen?.let { msg ->
         OnceViewer(msg.image) {
             onceOpen = null
-            scope.launch { runCatching { Repo.viewOnceMsg(threadId, msg.id) } }
+            scope.launch { markMessageOpened(threadId, msg) }
         }
     }
 
@@ -255,19 +280,13 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
             { actionsFor = null },
             { e ->
                 actionsFor = null
-                scope.launch {
-                    runCatching { Repo.react(threadId, msg.id, e) }
-                        .onFailure { Toast.makeText(context, tr("send_failed"), Toast.LENGTH_SHORT).show() }
-                }
+                scope.launch { reactToMessage(threadId, msg, msg.reactions[Repo.uid], e, context) }
             },
             { replyTo = msg; actionsFor = null },
             { editing = msg; input = msg.text; actionsFor = null },
             {
                 actionsFor = null
-                scope.launch {
-                    runCatching { Repo.deleteForEveryone(threadId, msg.id) }
-                        .onFailure { Toast.makeText(context, tr("send_failed"), Toast.LENGTH_SHORT).show() }
-                }
+                scope.launch { unsendMessage(threadId, msg, context) }
             },
             { msg.image?.let { saveMedia(listOf(it)) }; actionsFor = null },
             thread?.pinned?.contains(msg.id) == true,
@@ -277,12 +296,10 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
                 // the same value.
                 val t = thread
                 actionsFor = null
-                if (t != null) scope.launch {
-                    runCatching { Repo.togglePin(t, msg) }
-                        .onFailure { Toast.makeText(context, tr("send_failed"), Toast.LENGTH_SHORT).show() }
-                }
+                if (t != null) scope.launch { pinMessage(threadId, msg, msg.id !in t.pinned, context) }
             },
             { forwardOf = msg; actionsFor = null },
+            { actionsFor = null; scope.launch { runCatching { Repo.deleteMessage(threadId, msg.id) }.onFailure { context.toast(it.errMsg()) } } },
         )
     }
 
@@ -314,12 +331,14 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
             Surface(color = MaterialTheme.colorScheme.surface.copy(alpha = 0.96f), shadowElevation = 2.dp) {
                 Row(Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 4.dp, vertical = 6.dp),
                     verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { nav.openList() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
+                    IconButton(onClick = { nav.back() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
                     Column(Modifier.weight(1f).clickable { showDetails = true }) {
                         Text(thread?.shownName(other?.display() ?: "") ?: other?.display() ?: "",
                             fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         if (otherTyping) Text(tr("typing"), style = MaterialTheme.typography.labelSmall,
                             color = MaterialTheme.colorScheme.primary)
+                        else other?.let { presenceLabel(it, now) }?.let { Text(it, style = MaterialTheme.typography.labelSmall,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant) }
                     }
                     Box {
                         IconButton(onClick = { showMenu = true }) { Icon(Icons.Default.MoreVert, null) }
@@ -414,17 +433,13 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
             // newest-first list; each message is followed by a day divider where the day changes
             LazyColumn(Modifier.weight(1f), state = listState,
                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 12.dp), reverseLayout = true) {
-                if (otherTyping) item(key = "typing") {
-                    Text("$title ${tr("typing")}", Modifier.padding(horizontal = 6.dp, vertical = 4.dp),
-                        style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
+                if (otherTyping) item(key = "typing") { TypingBubble(theme) }
                 for (i in chrono.indices.reversed()) {
                     val m = chrono[i]
                     item(key = m.id) {
-                        MessageRow(
-                            msg = m, byId = byId, theme = theme, otherName = title,
-                            time = clockOf(m.createdAt),
-                            showSeen = seen && m.id == lastMine?.id,
+                        chatMessageItem(
+                            m = m, byId = byId, t = theme, chatName = title, other = other,
+                            lastMine = lastMine, peerRead = seen,
                             flash = m.id == flashId,
                             onLongPress = { actionsFor = m },
                             onReply = { replyTo = m },
@@ -432,7 +447,7 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
                             onWall = { urls, start -> wallGalleryOf = urls to start },
                             onOnce = { onceOpen = m },
                             onRate = { showRate = true },
-                            onReact = { e -> scope.launch { runCatching { Repo.react(threadId, m.id, e) } } },
+                            onReact = { e -> scope.launch { reactToMessageSafely(m, threadId, e) } },
                         )
                     }
                     val prev = chrono.getOrNull(i - 1)
@@ -451,6 +466,7 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
             // Each picked image is sent as its own "image" message with empty text.
             val (multiUploading, pickImages) = rememberMultiImagePicker { items -> items.forEach { send("", it.toString(), "image") } }
             val (oneUploading, pickImage) = rememberImagePicker { url -> send("", url, "image") }
+            val (onceUploading, pickOnce) = rememberImagePicker { url -> send("", url, "once") }
 
             when {
                 // Order matters: an incoming request shows accept/decline even if other conditions
@@ -462,15 +478,9 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
                         Spacer(Modifier.width(8.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                             // Returns to the list whether or not the decline succeeded.
-                            OutlinedButton(onClick = {
-                                scope.launch { runCatching { Repo.declineThread(threadId) }; nav.openList() }
-                            }) { Text(tr("decline")) }
-                            Button(onClick = {
-                                scope.launch {
-                                    runCatching { Repo.acceptThread(threadId) }
-                                        .onFailure { Toast.makeText(context, tr("send_failed"), Toast.LENGTH_SHORT).show() }
-                                }
-                            }) { Text(tr("accept")) }
+                            TextButton(onClick = { scope.launch { blockAndGoBack(nav, otherUid, threadId) } }) { Text(tr("block")) }
+                            OutlinedButton(onClick = { scope.launch { declineAndGoBack(nav, context, threadId) } }) { Text(tr("decline")) }
+                            Button(onClick = { scope.launch { acceptThreadAndReport(context, threadId) } }) { Text(tr("accept")) }
                         }
                     }
                 }
@@ -488,48 +498,25 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
                         textAlign = TextAlign.Center, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
                 }
                 else -> Column(Modifier.navigationBarsPadding()) {
-                    editing?.let {
-                        Surface(color = MaterialTheme.colorScheme.surface, tonalElevation = 2.dp) {
-                            Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp),
-                                verticalAlignment = Alignment.CenterVertically) {
-                                Text(tr("editing"), Modifier.weight(1f), style = MaterialTheme.typography.labelMedium,
-                                    color = theme.mineText)
-                                IconButton(onClick = { editing = null; input = "" }) { Icon(Icons.Default.Close, null) }
-                            }
-                        }
+                    if (editing != null) Surface(color = MaterialTheme.colorScheme.surface, tonalElevation = 2.dp) {
+                        EditingBanner(theme, editingState, inputState)
                     }
                     replyTo?.let { r ->
-                        Surface(color = MaterialTheme.colorScheme.surface, tonalElevation = 2.dp) {
-                            Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp),
-                                verticalAlignment = Alignment.CenterVertically) {
-                                Column(Modifier.weight(1f)) {
-                                    Text(if (r.uid == Repo.uid) tr("you") else title,
-                                        style = MaterialTheme.typography.labelMedium, color = theme.mineText)
-                                    Text(r.text, maxLines = 1, overflow = TextOverflow.Ellipsis,
-                                        style = MaterialTheme.typography.bodySmall)
-                                }
-                                IconButton(onClick = { replyTo = null }) { Icon(Icons.Default.Close, null) }
-                            }
-                        }
+                        Surface(color = MaterialTheme.colorScheme.surface, tonalElevation = 2.dp) { ReplyBanner(theme, r, title, replyToState) }
                     }
                     if (recording) Surface(tonalElevation = 3.dp) {
-                        Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
-                            verticalAlignment = Alignment.CenterVertically) {
-                            IconButton(onClick = { recorder.cancel(); recording = false }) { Icon(Icons.Default.Close, null) }
-                            Text(tr("recording"), Modifier.weight(1f), color = MaterialTheme.colorScheme.error)
-                            IconButton(onClick = {
-                                recording = false
-                                val file = recorder.stop()
-                                if (file != null) {
-                                    uploading = true
-                                    scope.launch {
-                                        val url = runCatching { Repo.uploadVoice(file) }.getOrNull()
-                                        uploading = false
-                                        if (url != null) send("", url, "voice")
-                                        else Toast.makeText(context, tr("send_failed"), Toast.LENGTH_SHORT).show()
-                                    }
+                        RecordingPanel(recorder, recordingState) {
+                            recording = false
+                            val file = recorder.stop()
+                            if (file != null) {
+                                uploading = true
+                                scope.launch {
+                                    val url = runCatching { Repo.uploadVoice(file) }.getOrNull()
+                                    uploading = false
+                                    if (url != null) send("", url, "voice")
+                                    else Toast.makeText(context, tr("send_failed"), Toast.LENGTH_SHORT).show()
                                 }
-                            }) { Icon(Icons.AutoMirrored.Filled.Send, null) }
+                            }
                         }
                     } else Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp),
                         verticalAlignment = Alignment.Bottom) {
@@ -537,23 +524,19 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
                             color = MaterialTheme.colorScheme.surface, shadowElevation = 3.dp) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 IconButton(onClick = { showTray = !showTray }) { Icon(Icons.Default.Face, null) }
-                                TextField(
-                                    value = input, onValueChange = { input = it },
-                                    modifier = Modifier.weight(1f),
-                                    placeholder = { Text(tr("message")) },
-                                    maxLines = 5,
-                                    colors = TextFieldDefaults.colors(
-                                        focusedContainerColor = Color.Transparent,
-                                        unfocusedContainerColor = Color.Transparent,
-                                        focusedIndicatorColor = Color.Transparent,
-                                        unfocusedIndicatorColor = Color.Transparent))
-                                if (multiUploading || oneUploading) CircularProgressIndicator(
+                                // Images and GIFs from the keyboard go out as stickers.
+                                RichInput(input, { input = it }, Modifier.weight(1f).padding(vertical = 6.dp), tr("message"), 5,
+                                    MaterialTheme.colorScheme.onSurface) { uri, mime ->
+                                    scope.launch { uploadStickerAndSend(scope, context, uri, mime, replyToState, threadId, otherUid, otherState, inputState) }
+                                }
+                                if (multiUploading || oneUploading || onceUploading) CircularProgressIndicator(
                                     Modifier.padding(12.dp).size(20.dp), strokeWidth = 2.dp)
                                 else Box {
                                     IconButton(onClick = { showAttach = true }) { Icon(Icons.Default.Add, null) }
                                     DropdownMenu(expanded = showAttach, onDismissRequest = { showAttach = false }) {
                                         DropdownMenuItem(text = { Text(tr("photo")) }, onClick = { showAttach = false; pickImage() })
                                         DropdownMenuItem(text = { Text(tr("photos")) }, onClick = { showAttach = false; pickImages() })
+                                        DropdownMenuItem(text = { Text(tr("once_photo")) }, onClick = { showAttach = false; pickOnce() })
                                     }
                                 }
                             }
@@ -569,18 +552,16 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
                                 IconButton(onClick = { showDisappearing = true }) { Text("\u23F3", fontSize = 20.sp) }
                                 // `sending` blocks repeated taps until the launched send
                                 // completes.
+                                // The quick value is split on '-' and each part is parsed as a
+                                // hexadecimal code point. If any part is not valid hex or is not a
+                                // valid code point, the raw string is used instead.
+                                val quickEmoji = runCatching {
+                                    quick.split('-').joinToString("") { String(Character.toChars(it.toInt(16))) }
+                                }.getOrDefault(quick)
                                 IconButton(enabled = !sending, onClick = {
                                     sending = true
-                                    send(quick, kind = "quick").invokeOnCompletion { sending = false }
-                                }) {
-                                    Text(runCatching {
-                                        // The quick value is split on '-' and each part is parsed
-                                        // as a hexadecimal code point. If any part is not valid
-                                        // hex or is not a valid code point, the raw string is
-                                        // shown instead.
-                                        quick.split('-').joinToString("") { String(Character.toChars(it.toInt(16))) }
-                                    }.getOrDefault(quick), fontSize = 22.sp)
-                                }
+                                    send(quickEmoji).invokeOnCompletion { sending = false }
+                                }) { Text(quickEmoji, fontSize = 22.sp) }
                             }
                         }
                         if (blank && editing == null) Spacer(Modifier.width(2.dp))
@@ -596,10 +577,7 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
                                         val newText = input.trim()
                                         editing = null
                                         input = ""
-                                        scope.launch {
-                                            runCatching { Repo.editMessage(threadId, e.id, newText) }
-                                                .onFailure { Toast.makeText(context, tr("send_failed"), Toast.LENGTH_SHORT).show() }
-                                        }
+                                        scope.launch { editMessageAndReport(context, threadId, e, newText) }
                                     } else send(input.trim())
                                 } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                                     == PackageManager.PERMISSION_GRANTED) {
@@ -615,8 +593,11 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
                     }
                     AnimatedVisibility(showTray) {
                         // A tray pick is sent as an ordinary text message, not as a reaction to a
-                        // message.
-                        ReactionPicker { e -> showTray = false; send(e) }
+                        // message; a sticker goes out as a sticker message.
+                        Column {
+                            ReactionPicker { e -> showTray = false; send(e) }
+                            StickerPanel(260.dp, true) { id -> showTray = false; send("", id, "sticker") }
+                        }
                     }
                 }
             }
@@ -624,33 +605,14 @@ private fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(Da
         // chat details panel, sliding in from the side
         AnimatedVisibility(showDetails, enter = slideInHorizontally { it } + fadeIn(),
             exit = slideOutHorizontally { it } + fadeOut()) {
-            Surface(Modifier.fillMaxSize()) {
-                Column(Modifier.fillMaxSize().statusBarsPadding().verticalScroll(rememberScrollState())) {
-                    Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                        IconButton(onClick = { showDetails = false }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
-                        Text(title, style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    }
-                    listOf(
-                        tr("nickname") to { showNick = true },
-                        tr("theme") to { showThemePicker = true },
-                        tr("dai_title") to { showDisappearing = true },
-                        tr("mute") to { showMute = true },
-                        tr("rate") to { showRate = true },
-                        tr("report") to { showReport = true },
-                        (if (isBlocked) tr("unblock") else tr("block")) to {
-                            // `isBlocked` is the value from this composition, so the tap toggles
-                            // relative to what the label showed.
-                            scope.launch {
-                                runCatching { if (isBlocked) Repo.unblockUser(otherUid) else Repo.blockUser(otherUid) }
-                            }
-                        },
-                        tr("delete_chat") to { showDelete = true },
-                    ).forEach { (label, action) ->
-                        Text(label, Modifier.fillMaxWidth().clickable { showDetails = false; action() }
-                            .padding(horizontal = 20.dp, vertical = 14.dp))
-                    }
-                }
-            }
+            ChatInfoPanel(theme, nav, otherUid, title, other, thread, messages, now, isBlocked,
+                onClose = { showDetails = false }, onTheme = { showThemePicker = true }, onNick = { showNick = true },
+                onAskRating = { send("", kind = "rate_request") }, onRate = { showRate = true },
+                // `isBlocked` is the value from this composition, so the tap toggles relative to
+                // what the label showed.
+                onBlock = { scope.launch { runCatching { Repo.toggleBlock(otherUid) } } },
+                onReport = { showReport = true }, onDelete = { showDelete = true }, onQuote = { m -> jumpTo = m.id },
+                onMute = { showMute = true }, onUnmute = { scope.launch { muteThread(threadId, context) } })
         }
     }
 }

@@ -9,6 +9,7 @@
  */
 package zone
 
+import zone.`ComposableSingletons$ChatInfoKt` as L
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -95,7 +96,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
     // Skips `once` messages and expands each message into one copy per entry of `allImages`, each
     // copy carrying a single `image` and an empty `images`. A message with three images therefore
     // gives three entries that share its id. The result is in reverse list order.
-    val media = remember(active) { active.filter { !it.once }.flatMap { m -> m.allImages.map { m.copy(image = it, images = emptyList()) } }.reversed() }
+    val media = remember(active) { active.filter { !it.once }.flatMap { m -> m.getAllImages().map { m.copy(image = it, images = emptyList()) } }.reversed() }
     // Looks up the pinned ids, in reverse order, against the full `messages` list; unknown or
     // deleted ids are dropped. For example, pins [a, b, c] with b deleted give [c, a].
     val pinnedMsgs = remember(messages, pinned) { pinned.reversed().mapNotNull { id -> messages.firstOrNull { it.id == id && !it.deleted } } }
@@ -110,7 +111,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
             Row(Modifier.fillMaxWidth().height(56.dp).padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Uses the same rule as the BackHandler, so the on-screen arrow and system back
                 // behave alike.
-                IconButton(onClick = { if (tab != "main") tab = "main" else onClose() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "back") }
+                IconButton(onClick = { if (tab != "main") tab = "main" else onClose() }, content = L.`lambda$2088136933`)
                 // The main tab shows no title, only the back arrow.
                 Text(when (tab) {
                     "media" -> tr("ci_media"); "links" -> tr("ci_links"); "search" -> tr("ci_search"); "pinned" -> tr("pinned_msgs"); else -> ""
@@ -152,7 +153,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
                     }
                     // All customisation rows depend on an existing thread, because theme,
                     // nickname, quick emoji and mute belong to it.
-                    if (hasThread) item { SectionTitle(tr("ci_customize")) }
+                    if (hasThread) item(content = L.`lambda$1003633236`)
                     if (hasThread) item { InfoRow(Icons.Filled.Palette, tr("chat_theme"), themeEmoji) { onTheme() } }
                     if (hasThread) item { InfoRow(Icons.Filled.Badge, tr("set_nick"), onClick = onNick) }
                     if (hasThread) item { InfoRow(Icons.Filled.EmojiEmotions, tr("quick_title"), quickEmoji) { onQuick() } }
@@ -166,7 +167,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
                             if (muted) onUnmute() else onMute()
                         }
                     }
-                    item { SectionTitle(tr("ci_shared")) }
+                    item(content = L.`lambda$1295973424`)
                     // A count of zero becomes null through `takeIf` and then "", so rows show no
                     // "0".
                     item { InfoRow(Icons.Filled.PushPin, tr("pinned_msgs"), pinnedMsgs.size.takeIf { it > 0 }?.toString() ?: "") { tab = "pinned" } }
@@ -183,7 +184,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
                             repeat(4 - media.take(4).size) { Spacer(Modifier.weight(1f)) }
                         }
                     }
-                    item { SectionTitle(tr("ci_privacy")) }
+                    item(content = L.`lambda$-1053593548`)
                     item { InfoRow(Icons.Filled.StarOutline, tr("ask_rating"), onClick = onAskRating) }
                     item { InfoRow(Icons.Filled.Star, tr("rate_user"), onClick = onRate) }
                     // The label flips on `iBlocked`, while the same `onBlock` callback handles
@@ -201,7 +202,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
 /**
  * Small muted header that separates the groups on the main list.
  */
-@Composable private fun SectionTitle(t: String) = Text(t, Modifier.padding(20.dp, 18.dp, 20.dp, 4.dp),
+@Composable internal fun SectionTitle(t: String) = Text(t, Modifier.padding(20.dp, 18.dp, 20.dp, 4.dp),
     color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelLarge)
 
 /**
@@ -244,17 +245,16 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
  * viewer call comes before the empty check, but it can only be set from a tile.
  */
 @Composable private fun MediaGrid(media: List<Message>) {
-    var viewer by remember { mutableStateOf<Int?>(null) }
-    viewer?.let { idx -> ImageViewer(media.map { it.image }, idx) { viewer = null } }
+    val viewer = remember { mutableStateOf<Int?>(null) }
+    viewer.value?.let { idx -> ImageViewer(media.map { it.image }, idx) { viewer.value = null } }
     if (media.isEmpty()) { EmptyNote(tr("ci_no_media")); return }
     androidx.compose.foundation.lazy.grid.LazyVerticalGrid(
         columns = androidx.compose.foundation.lazy.grid.GridCells.Fixed(3),
         modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(2.dp),
         verticalArrangement = Arrangement.spacedBy(2.dp), horizontalArrangement = Arrangement.spacedBy(2.dp)
     ) {
-        items(media.size, key = { media[it].id }) { i ->
-            NetImage(media[i].image, Modifier.aspectRatio(1f).clickable { viewer = i }, contentScale = ContentScale.Crop, decrypt = true)
-        }
+        // Tiles of one album share the message id, so they go unkeyed.
+        items(media.size, contentType = MediaGridItemNoContent(media)) { MediaGridItemContent(media, viewer)(this, it) }
     }
 }
 
@@ -266,19 +266,9 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
     val ctx = LocalContext.current
     if (links.isEmpty()) { EmptyNote(tr("ci_no_links")); return }
     val fmt = remember { java.text.SimpleDateFormat("d MMM yyyy", appLocale()) }
-    LazyColumn(Modifier.fillMaxSize()) { items(links.size) { i ->
-        val (m, u) = links[i]
-        Row(Modifier.fillMaxWidth().clickable { runCatching { ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(if (u.startsWith("http")) u else "https://$u"))) } }
-            .padding(16.dp, 10.dp), verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(36.dp).clip(CircleShape).background(MaterialTheme.colorScheme.secondaryContainer),
-                contentAlignment = Alignment.Center) { Icon(Icons.Filled.Link, null, Modifier.size(18.dp)) }
-            Spacer(Modifier.width(12.dp))
-            Column(Modifier.weight(1f)) {
-                Text(u, maxLines = 1, overflow = TextOverflow.Ellipsis, color = MaterialTheme.colorScheme.primary)
-                Text(fmt.format(java.util.Date(m.ts)), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
-            }
-        }
-    } }
+    LazyColumn(Modifier.fillMaxSize()) {
+        items(links.size, contentType = LinksListItemContentType(LinksListNoContentType, links), itemContent = LinksListItem(links, ctx, fmt))
+    }
 }
 
 /**
@@ -296,36 +286,14 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
     val fmt = remember { java.text.SimpleDateFormat("d MMM yyyy", appLocale()) }
     Column(Modifier.fillMaxSize()) {
         OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
-            placeholder = { Text(tr("search_hint")) },
-            leadingIcon = { Icon(Icons.Filled.Search, null) },
+            placeholder = L.`lambda$752462505`,
+            leadingIcon = L.`lambda$620138760`,
             singleLine = true, shape = RoundedCornerShape(50))
         // "No results" shows only for a query long enough to search; a short query just shows an
         // empty list.
         if (needle.length >= 2 && results.isEmpty()) EmptyNote(tr("no_results"))
         LazyColumn(Modifier.fillMaxSize()) {
-            items(results.size, key = { results[it].id }) { i ->
-                val m = results[i]
-                Column(Modifier.fillMaxWidth().clickable { onPick(m) }.padding(16.dp, 10.dp)) {
-                    Text(if (m.me) tr("you") else otherName, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelLarge)
-                    // Highlight style, remembered per result item.
-                    val df = remember { androidx.compose.ui.text.SpanStyle(color = ZoneAccent, background = ZoneAccentSoft) }
-                    Text(androidx.compose.ui.text.buildAnnotatedString {
-                        // Walks the text from `p`, finding each next case-insensitive match. The
-                        // gap before a match is added as plain text, the match itself is added
-                        // styled, and `p` then moves past it. For example, "Hello hello" with "lo"
-                        // gives "Hel", styled "lo", " hel", styled "lo", and stops at the end.
-                        var p = 0
-                        val lt = m.text; val ln = needle
-                        while (p < lt.length) { val f = lt.indexOf(ln, p, true)
-                            // With no further match the remainder is added and the loop ends; a
-                            // text with no match at all is appended whole.
-                            if (f < 0) { append(lt.substring(p)); break }
-                            append(lt.substring(p, f)); withStyle(df) { append(lt.substring(f, f + ln.length)) }; p = f + ln.length
-                        }
-                    })
-                    Text(fmt.format(java.util.Date(m.ts)), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
-            }
+            items(results.size, SearchMessagesKey({ it.createdAt }, results)) { SearchMessagesItemContent(results, onPick, otherName, fmt)(this, it) }
         }
     }
 }
@@ -347,27 +315,6 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
     if (list.isEmpty()) { EmptyNote(tr("no_pinned")); return }
     val fmt = remember { java.text.SimpleDateFormat("d MMM yyyy", appLocale()) }
     LazyColumn(Modifier.fillMaxSize()) {
-        items(list.size, key = { list[it].id }) { i ->
-            val m = list[i]
-            Row(Modifier.fillMaxWidth().clickable { onPick(m) }.padding(16.dp, 12.dp),
-                verticalAlignment = Alignment.CenterVertically) {
-                Box(Modifier.size(34.dp).clip(CircleShape).background(MaterialTheme.colorScheme.secondaryContainer),
-                    contentAlignment = Alignment.Center) {
-                    Icon(Icons.Filled.PushPin, null, Modifier.size(16.dp))
-                }
-                Spacer(Modifier.width(12.dp))
-                Column(Modifier.weight(1f)) {
-                    Text(if (m.me) tr("you") else otherName, color = MaterialTheme.colorScheme.primary,
-                        style = MaterialTheme.typography.labelLarge)
-                    // A message with a non-blank `image` shows only a camera emoji. Otherwise the
-                    // preview is the first 80 characters, further limited to two lines.
-                    Text(if (m.image.isNotBlank()) "📷" else m.text.take(80),
-                        maxLines = 2, overflow = TextOverflow.Ellipsis,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
-                Text(fmt.format(java.util.Date(m.ts)), style = MaterialTheme.typography.labelMedium,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant)
-            }
-        }
+        items(list.size, PinnedListItemKey({ (it as Message).id }, list)) { PinnedListItem(list, onPick, otherName, fmt)(this, it) }
     }
 }

@@ -41,20 +41,7 @@ val STICKERS: List<Pair<String, Int>> = listOf(
  */
 fun stickerRes(id: String): Int? = STICKERS.find { it.first == id }?.second
 
-/** خلفيات محادثة ضمن فكرة “المزرعة” — ألوان ناعمة + رموز متحركة. */
-data class ChatTheme(
-    val id: String,
-    val labelAr: String,
-    val labelEn: String,
-    val swatch: String, // emoji swatch
-    val grad: List<Color>,
-    val meText: Color,
-    val themBubble: Color,
-    val themText: Color,
-    val fg: Color,
-    val dark: Boolean = false,
-)
-
+// خلفيات محادثة ضمن فكرة “المزرعة” — ألوان ناعمة + رموز متحركة (ChatTheme: ChatTheme.kt).
 /**
  * Every id except "classic" needs a matching branch in ChatBackground; otherwise that theme draws
  * the plain background.

@@ -13,6 +13,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -33,7 +34,7 @@ class ForwardSheetItemContent(
     @Composable
     fun LazyItemScope.Item(i: Int) {
         val t  = threads[i]
-        val th = Repo.author(t.otherUid)
+        val th = produceState<Profile?>(null, t.otherUid) { value = Repo.author(t.otherUid) }.value
         // null = not sent, false = sending, true = sent
         val st = sent[t.id]
         Row(Modifier.fillMaxWidth().padding(vertical = 7.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -45,7 +46,7 @@ class ForwardSheetItemContent(
             when {
                 // A thread marked sent gets a no-op button, so the message cannot be forwarded to
                 // it twice.
-                st == true -> OutlinedButton(onClick = {}) { Text("✓ Sent to chat", fontWeight = FontWeight.SemiBold) }
+                st == true -> OutlinedButton(onClick = {}) { Text("✓ " + tr("sent"), fontWeight = FontWeight.SemiBold) }
                 else -> Button(onClick = {
                     sent[t.id] = false
                     scope.launch {

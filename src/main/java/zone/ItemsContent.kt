@@ -14,6 +14,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
@@ -40,7 +41,7 @@ class ItemsContent(
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val t: Thread = items[index]
-        val profile: Profile? = Repo.author(t.otherUid)
+        val profile: Profile? = produceState<Profile?>(null, t.otherUid) { value = Repo.author(t.otherUid) }.value
         // null: not sent yet, false: sending, true: sent
         val state: Boolean? = sent[t.id]
         Row(

@@ -55,6 +55,11 @@ import androidx.core.content.ContextCompat
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+// An "st:" ref names a file of the config's Cloudinary account (AdminPanel's cloud name); without one
+// there is no address.
+private fun refUrl(ref: String): String? = Repo.config.value.cloudName.takeIf { it.isNotBlank() }
+    ?.let { "https://res.cloudinary.com/$it/image/upload/${ref.removePrefix("st:")}" }
+
 // Resolve any attachment ref ("st:…", "stv:…", "p:…", or a plain URL) to a
 // fetchable URL.
 private fun mediaUrl(ref: String): String? = when {

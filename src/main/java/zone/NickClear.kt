@@ -1,6 +1,6 @@
 package zone
 
-private suspend fun clearNick(thread: Thread, onDone: () -> Unit) {
+internal suspend fun clearNick(thread: Thread, onDone: () -> Unit) {
   runCatching { Repo.setNick(thread.id, "") }
   // onDone runs whether or not the write succeeded, unlike saveNick.
   onDone()

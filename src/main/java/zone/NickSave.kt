@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * onDone runs only after a successful write; a failure shows a toast instead.
  */
-private suspend fun saveNick(thread: Thread, state: MutableState<String>, onDone: () -> Unit, context: Context) {
+internal suspend fun saveNick(thread: Thread, state: MutableState<String>, onDone: () -> Unit, context: Context) {
   runCatching { Repo.setNick(thread.id, state.value) }
     .onSuccess { onDone() }
     .onFailure { toast(context, errMsg(it)) }

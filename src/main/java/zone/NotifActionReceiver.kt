@@ -49,7 +49,7 @@ class NotifActionReceiver : BroadcastReceiver() {
                         if (text.isBlank() || to.isBlank()) return@launch
                         // If sending throws, the catch swallows it and the notification is left
                         // unchanged.
-                        Repo.sendMessage(threadId, to, text, "")
+                        Repo.sendMessage(threadId, to, "", text = text)
 
                         // Append the reply to the existing MessagingStyle
                         // notification and re-post it silently; it dismisses

@@ -1,5 +1,14 @@
 package zone
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.launch
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
@@ -28,4 +37,30 @@ suspend fun pickAndUploadImage(
         // Runs on every exit, including cancellation, so busy is always reset.
         busy.value = false
     }
+}
+
+/** A photo picker whose pick is compressed, uploaded and handed on as an image id: (busy, open). */
+@Composable
+fun rememberImagePicker(onUploaded: (String) -> Unit): Pair<Boolean, () -> Unit> {
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val busy = remember { mutableStateOf(false) }
+    val done = rememberUpdatedState(onUploaded)
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) { busy.value = true; scope.launch { pickAndUploadImage(ctx, uri, done.value, busy) } }
+    }
+    return busy.value to { launcher.launch("image/*") }
+}
+
+/** The same for several photos at once (uploadSelectedImages): the ids in pick order. */
+@Composable
+fun rememberMultiImagePicker(onUploaded: (List<String>) -> Unit): Pair<Boolean, () -> Unit> {
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val busy = remember { mutableStateOf(false) }
+    val done = rememberUpdatedState(onUploaded)
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
+        if (uris.isNotEmpty()) { busy.value = true; scope.launch { uploadSelectedImages(uris, done.value, ctx, busy) } }
+    }
+    return busy.value to { launcher.launch("image/*") }
 }

@@ -47,9 +47,9 @@ internal class PinnedListItem (
     private val onPick: (Message) -> Unit,
     private val otherName: String,
     private val fmt: SimpleDateFormat
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must lie within items, or this lookup throws.
         val m = items[index]
 
@@ -66,9 +66,9 @@ internal class PinnedListItem (
         ) {
             // Only the first image is shown; a message with no images gets a pin icon on the same
             // 48dp rounded tile, so rows stay aligned.
-            if (m.allImages.isNotEmpty()) {
+            if (m.getAllImages().isNotEmpty()) {
                 NetImage(
-                    m.allImages.first(),
+                    m.getAllImages().first(),
                     Modifier
                         .size(48.dp)
                         .clip(RoundedCornerShape(10.dp)),
@@ -115,7 +115,7 @@ internal class PinnedListItem (
                 // one with no text, images, audio or sticker shows an empty line.
                 val preview = when {
                     m.text.isNotBlank() -> m.text
-                    m.allImages.isNotEmpty() -> "📷 ${tr("photo")}"
+                    m.getAllImages().isNotEmpty() -> "📷 ${tr("photo")}"
                     m.audio.isNotBlank() -> "🎤 ${tr("voice")}"
                     m.sticker.isNotBlank() -> "🙂 ${tr("sticker")}"
                     else -> ""

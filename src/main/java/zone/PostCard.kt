@@ -95,9 +95,7 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
                 DropdownMenu(menu, { menu = false }) {
                     val close: (() -> Unit) -> () -> Unit = { f -> { menu = false; f() } }
                     if (post.text.isNotBlank()) MenuItem(copyTextText, contentCopyIcon, close { clipboard.setText(AnnotatedString(post.text)); toast(ctx, tr("copied")) })
-                    MenuItem(shareText, shareIcon, close {
-                        runCatching { ctx.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, post.text), null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
-                    })
+                    MenuItem(shareText, shareIcon, close { dialog = "share" })
                     if (mine) {
                         MenuItem(editText, editIcon, close { Nav.go(Route.CreatePost(post.id, post.groupId)) })
                         MenuItem(boostPostText, starIcon, close { act { boostPost(post, ctx) } })
@@ -153,6 +151,7 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
         }
     }
     when (dialog) {
+        "share" -> SendToChatSheet(post) { dialog = "" }
         "delete" -> AlertDialog(onDismissRequest = { dialog = "" }, title = { Text(tr("confirm_delete_post")) },
             // Not tied to this card, which leaves the list as soon as the post is gone.
             confirmButton = { TextButton({ dialog = ""; scope.launch(NonCancellable) { deletePost(post, ctx) } }) { Text(tr("delete")) } },

@@ -1,6 +1,6 @@
 package zone
 
-private class ProfileContentTypeLambda(
+internal class ProfileContentTypeLambda(
     private val contentType: (Profile) -> Any?,
     val items: List<Profile>,
 ) : (Int) -> Any? {

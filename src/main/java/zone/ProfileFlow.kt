@@ -4,7 +4,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
 /** Live del perfil. El elemento nulo marca un perfil sin datos. */
-private suspend fun ProducerScope<Profile?>.profileFlow(id: String) {
+internal suspend fun ProducerScope<Profile?>.profileFlow(id: String) {
     val reg = Repo.db.collection("profiles").document(id)
         .addSnapshotListener { snap, e ->
             if (e != null) return@addSnapshotListener

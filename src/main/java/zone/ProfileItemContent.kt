@@ -13,11 +13,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-private class ProfileItemContent(
+// The online-people row of the inbox (ProfileItemContent is the leaderboard's).
+internal class OnlineProfileItemContent(
     private val items: List<Profile>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         val profile = items[p2]
         // The fixed 64 dp width and the one-line ellipsized name give every cell the same size; a
         // tap opens the chat for this uid.

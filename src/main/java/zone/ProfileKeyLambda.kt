@@ -1,6 +1,6 @@
 package zone
 
-private class ProfileKeyLambda(
+internal class ProfileKeyLambda(
     private val key: (Profile) -> Any,
     val items: List<Profile>,
 ) : (Int) -> Any {

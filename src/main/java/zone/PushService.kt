@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
+import androidx.core.app.RemoteInput
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import java.util.Calendar
@@ -73,7 +74,13 @@ fun showMessage(ctx: Context, d: Map<String, String>) {
     val from = d["from"].orEmpty()
     style.addMessage(d["text"].orEmpty(), System.currentTimeMillis(), Person.Builder().setName(d["name"].orEmpty()).setKey(from).build())
     val channel = if (quietNow(p) && !p.quietAllowMessages) "quiet" else "messages"
-    post(ctx, nid, "chat/$from", d["acc"], NotificationCompat.Builder(ctx, channel).setStyle(style))
+    // Reply and mark-read straight from the notification (NotifActionReceiver).
+    val act = { a: String -> PendingIntent.getBroadcast(ctx, nid + a.hashCode(), Intent(ctx, NotifActionReceiver::class.java).setAction(a)
+        .putExtra("threadId", tid).putExtra("to", from).putExtra("acc", d["acc"]), PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT) }
+    post(ctx, nid, "chat/$from", d["acc"], NotificationCompat.Builder(ctx, channel).setStyle(style)
+        .addAction(NotificationCompat.Action.Builder(0, tr("reply"), act("reply"))
+            .addRemoteInput(RemoteInput.Builder("hz_reply").setLabel(tr("write_reply")).build()).build())
+        .addAction(0, tr("mark_read"), act("read")))
 }
 
 /** A notification as stored in notifications/{uid}/items (type, fromUid, fromName, postId, text) plus acc. */

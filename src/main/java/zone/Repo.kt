@@ -406,6 +406,7 @@ object Repo {
             myMuteUntil = lng(perUser(m, "mute"), me),
             otherTypingAt = lng(perUser(m, "typing"), other),
             otherLastRead = lng(perUser(m, "read"), other),
+            myUnread = lng(perUser(m, "unread"), me),
         )
     }
 
@@ -793,6 +794,123 @@ object Repo {
 
 
     // ========== Chat ==========
+
+    // threads/{a_b} (threadIdOf): members, names/avatars by uid, status ("pending" request, "accepted",
+    // "declined"), requester, and per-user maps nick/cleared/mute/typing/read/unread; its messages in
+    // threads/{id}/messages (uid, createdAt, kind, text, image, audio, sticker, post, reply*, reactions, ...).
+    private fun threadRef(id: String) = db.collection("threads").document(id)
+    private suspend fun related(owner: String, kind: String, other: String) =
+        db.collection("profiles").document(owner).collection(kind).document(other).get().await().exists()
+
+    fun thread(threadId: String): Flow<Thread?> = callbackFlow { threadProducer(threadId) }
+    fun messages(threadId: String): Flow<List<Message>> = callbackFlow { listenMessages(threadId) }
+    fun myThreads(): Flow<List<Thread>> = zone.myThreads()
+
+    /** My friends and the people I follow, friends first. */
+    suspend fun myContacts(): List<Profile> = sortedMyContacts((friendSet.value + followingSet.value).mapNotNull { loadProfile(it) })
+
+    /** Whether I may write to [p]: no block either way, and their dmPrivacy (everyone, friends, followers = people they follow, nobody). */
+    suspend fun canMessage(p: Profile): Boolean {
+        val me = uid ?: return false
+        if (p.uid == me || p.uid in blockedSet.value || related(p.uid, "blocked", me)) return false
+        return when (p.dmPrivacy) {
+            "nobody" -> false
+            "friends" -> p.uid in friendSet.value
+            "followers" -> related(p.uid, "following", me)
+            else -> true
+        }
+    }
+
+    /** Creates the thread with [p] on first contact: a request (pending) unless we are friends. */
+    suspend fun openThread(p: Profile) {
+        val me = uid ?: return
+        val ref = threadRef(threadIdOf(me, p.uid))
+        if (openThreadExisting(ref).exists()) return
+        val mine = myProfile.value
+        openThreadSet(ref, mapOf("members" to listOf(me, p.uid), "names" to mapOf(me to (mine?.display() ?: ""), p.uid to p.display()),
+            "avatars" to mapOf(me to (mine?.avatar ?: ""), p.uid to p.avatar), "requester" to me,
+            "status" to if (p.uid in friendSet.value) "accepted" else "pending", "lastAt" to System.currentTimeMillis()))
+    }
+
+    // One new message from me; a thread with a disappearing time gives it expiresAt. The other
+    // member's unread count goes up (dmUnread and the inbox read it).
+    private suspend fun postMessage(threadId: String, otherUid: String, fields: Map<String, Any>, otherName: String = "") {
+        val me = uid ?: throw IllegalStateException(tr("login"))
+        if (related(otherUid, "blocked", me)) throw IllegalStateException(tr("msg_notallow_composer"))
+        val ref = threadRef(threadId)
+        val now = System.currentTimeMillis()
+        val sec = ref.get().await().getLong("disappearing") ?: 0L
+        val b = db.batch()
+        b.set(ref.collection("messages").document(), fields + mapOf("uid" to me, "createdAt" to now) + if (sec > 0) mapOf("expiresAt" to now + sec * 1000) else emptyMap())
+        b.update(ref, mapOf("lastSender" to me, "lastAt" to now, "unread.$otherUid" to FieldValue.increment(1), "typing.$me" to FieldValue.delete()) +
+            if (otherName.isNotBlank()) mapOf("names.$otherUid" to otherName) else emptyMap())
+        b.commit().await()
+    }
+
+    /** Text, or [media] by [kind]: an image id ("image"; "once" = view-once), a voice ref ("voice"), else a sticker or theme id. */
+    suspend fun sendMessage(threadId: String, otherUid: String, otherName: String, kind: String = "", text: String = "", media: String? = null, reply: Message? = null) {
+        val m = media.orEmpty()
+        val content = when (kind) {
+            "image" -> mapOf("image" to m)
+            "once" -> mapOf("image" to m, "once" to true)
+            "voice" -> mapOf("audio" to m, "audioMs" to (loadAudioField(m.removePrefix("aud:"), "ms")?.toLongOrNull() ?: 0L))
+            else -> if (m.isBlank()) emptyMap() else mapOf("sticker" to m)
+        }
+        val quote = reply?.let { mapOf("replyTo" to it.id, "replyText" to it.text, "replyUid" to it.uid) } ?: emptyMap()
+        postMessage(threadId, otherUid, mapOf("text" to text, "kind" to if (kind in listOf("text", "image", "once", "voice")) "" else kind) + content + quote, otherName)
+    }
+
+    suspend fun forwardMessage(t: Thread, m: Message) = postMessage(t.id, t.otherUid, mapOf("kind" to m.kind, "text" to m.text, "image" to m.image,
+        "images" to m.images, "audio" to m.audio, "audioMs" to m.audioMs, "sticker" to m.sticker, "post" to m.post))
+
+    suspend fun sendPostTo(t: Thread, postId: String, note: String) = postMessage(t.id, t.otherUid, mapOf("kind" to "", "post" to postId, "text" to note.trim()))
+
+    private fun msgRef(threadId: String, msgId: String) = threadRef(threadId).collection("messages").document(msgId)
+
+    suspend fun editMessage(threadId: String, msgId: String, text: String) { msgRef(threadId, msgId).update(mapOf("text" to text, "edited" to true)).await() }
+
+    /** Unsend: the message stays as "deleted" for both, its content gone, and it leaves the pins. */
+    suspend fun unsendMessage(threadId: String, msgId: String) {
+        val b = db.batch()
+        b.update(msgRef(threadId, msgId), mapOf("deleted" to true, "text" to "", "image" to "", "images" to emptyList<String>(),
+            "audio" to "", "sticker" to "", "post" to "", "reactions" to FieldValue.delete()))
+        b.update(threadRef(threadId), "pinned", FieldValue.arrayRemove(msgId))
+        b.commit().await()
+    }
+
+    /** Delete for me: the message is hidden from my list only. */
+    suspend fun deleteMessage(threadId: String, msgId: String) { msgRef(threadId, msgId).update("hidden", FieldValue.arrayUnion(uid ?: return)).await() }
+
+    /** My reaction on a message; null takes it back. */
+    suspend fun reactToMessage(threadId: String, msgId: String, emoji: String?) {
+        msgRef(threadId, msgId).update("reactions.${uid ?: return}", emoji ?: FieldValue.delete()).await()
+    }
+
+    suspend fun setPinned(threadId: String, msgId: String, pin: Boolean) { zone.setPinned(threadId, pin, msgId) }
+    suspend fun markOnceOpened(threadId: String, msgId: String) { zone.markOnceOpened(threadId, msgId) }
+    suspend fun setThreadTheme(threadId: String, theme: String) { threadRef(threadId).update("theme", theme).await() }
+    suspend fun setDisappearing(threadId: String, seconds: Long) { threadRef(threadId).update("disappearing", seconds).await() }
+    suspend fun setNick(threadId: String, value: String) { zone.setNick(threadId, uid ?: return, value) }
+    suspend fun setChatMute(threadId: String, until: Long) { zone.setChatMute(threadId, uid ?: return, until) }
+    suspend fun setTyping(threadId: String) { threadRef(threadId).update("typing.${uid ?: return}", System.currentTimeMillis()).await() }
+    suspend fun acceptThread(threadId: String) { acceptThreadStatus(threadId) }
+    suspend fun clearThread(threadId: String) { zone.clearThread(threadId, uid ?: return) }
+
+    /** Read up to now: my read time (the other side's "seen") and my unread count back to 0. */
+    suspend fun markThreadRead(threadId: String) {
+        val me = uid ?: return
+        threadRef(threadId).update(mapOf("read.$me" to System.currentTimeMillis(), "unread.$me" to 0L)).await()
+    }
+
+    /** A recorded voice note (bytes, length in ms) as an audio document; returns its "aud:<id>" ref. */
+    suspend fun uploadVoice(rec: Pair<ByteArray, Long>): String {
+        val id = newId()
+        uploadAudioDocument(id, mapOf("data" to Base64.encodeToString(rec.first, Base64.NO_WRAP), "uid" to (uid ?: ""), "ms" to rec.second.toString()))
+        return "aud:$id"
+    }
+
+    private suspend fun loadAudioField(id: String, field: String) = db.collection("audio").document(id).get().await().getString(field)
+    suspend fun loadAudio(id: String): ByteArray? = loadAudioField(id, "data")?.let { Base64.decode(it, Base64.NO_WRAP) }
 
 
     // ========== Profiles and people ==========

@@ -1,6 +1,7 @@
 package zone
 
 import android.content.Context
+import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -25,6 +26,7 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -50,6 +52,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 
 /** Sheet that sends a post to one of your chat threads, or shares it outside the app. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SendToChatSheet(post: Post, onDismiss: () -> Unit) {
     val ctx = LocalContext.current
@@ -60,7 +63,8 @@ fun SendToChatSheet(post: Post, onDismiss: () -> Unit) {
         Repo.myThreads().collect { value = it }
     }
     var query by remember { mutableStateOf("") }
-    var message by remember { mutableStateOf("") }
+    val messageState = remember { mutableStateOf("") }
+    var message by messageState
     // Holds sent state per thread id. It lives only as long as this sheet, so reopening the sheet
     // enables every button again.
     val sent = remember { mutableStateMapOf<String, Boolean>() }
@@ -93,42 +97,8 @@ fun SendToChatSheet(post: Post, onDismiss: () -> Unit) {
                     else -> LazyColumn {
                         // Rows are keyed by thread id so each one keeps its identity when the
                         // search filter changes the list.
-                        items(list, key = { it.id }) { th ->
-                            Row(
-                                Modifier.fillMaxWidth().padding(vertical = 8.dp),
-                                verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.spacedBy(12.dp),
-                            ) {
-                                Avatar(th.otherAvatar, th.otherName, size = 42.dp)
-                                Column(Modifier.weight(1f)) {
-                                    val dm = displayName(myUid, th.myNick, th.otherId, th.otherName)
-                                    Text(dm, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
-                                    // When saBadge returns null, the other user's country is shown
-                                    // instead.
-                                    Text(saBadge(dm, th.otherPlan == "plus", th.otherIsSystemAdmin) ?: th.otherCountry, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                }
-                                // Once a send succeeds for this thread, the button is disabled and
-                                // its label switches to "sent".
-                                val isSent = sent[th.id] == true
-                                Button(
-                                    onClick = {
-                                        scope.launch {
-                                            // The note is trimmed and read when the tap happens,
-                                            // so every thread tapped gets whatever text is in the
-                                            // field at that moment. The field is never cleared
-                                            // after a send. A thread is marked sent only when the
-                                            // call returns non-null, so a failed send leaves its
-                                            // button enabled and can be tried again.
-                                            if (Repo.sendChat(th.id, th.id, message.trim(), null, post.post()) != null) {
-                                                sent[th.id] = true
-                                            }
-                                        }
-                                    },
-                                    enabled = !isSent,
-                                    shape = RoundedCornerShape(50),
-                                    contentPadding = PaddingValues(horizontal = 14.dp, vertical = 6.dp),
-                                ) { Text(if (isSent) tr("sent") else tr("send")) }
-                            }
+                        items(list.size, ItemsKeyWrapper({ it.id }, list), contentType = ItemsContentTypeWrapper(ItemsNullContentType, list)) {
+                            ItemsContent(list, sent, scope, post, ctx, messageState)(this, it)
                         }
                     }
                 }
@@ -154,6 +124,7 @@ fun SendToChatSheet(post: Post, onDismiss: () -> Unit) {
 }
 
 /** Forward a DM to another of your threads. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ForwardSheet(m: Message, exclude: String = "", onDismiss: () -> Unit) {
     val ctx = LocalContext.current
@@ -181,23 +152,8 @@ fun ForwardSheet(m: Message, exclude: String = "", onDismiss: () -> Unit) {
                     threads == null -> LoadingBox()
                     list.isEmpty() -> Text(tr("no_messages"), color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.align(Alignment.Center))
                     else -> LazyColumn {
-                        items(list, key = { it.id }) { th ->
-                            Row(Modifier.fillMaxWidth().clickable {
-                                // The row stays clickable after a forward succeeds, so each tap
-                                // forwards the message again. The check mark appears only after a
-                                // non-null result.
-                                scope.launch { if (Repo.forwardMessage(th.id, m) != null) sent[th.id] = true }
-                            }.padding(vertical = 8.dp) .padding(horizontal = 4.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                                Avatar(th.otherAvatar, th.otherName, size = 42.dp)
-                                Column(Modifier.weight(1f)) {
-                                    val dm = displayName(myUid, th.myNick, th.otherId, th.otherName)
-                                    Text(dm, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
-                                    Text(saBadge(dm, th.otherPlan == "plus", th.otherIsSystemAdmin) ?: th.otherCountry, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                }
-                                if (sent[th.id] == true) Icon(Icons.Filled.Check, null, tint = MaterialTheme.colorScheme.primary)
-                            }
+                        items(list.size, ItemsKeyWrapper({ it.id }, list), contentType = ItemsContentTypeWrapper(ItemsNullContentType, list)) {
+                            with(ForwardSheetItemContent(list, sent, scope, m, ctx)) { Item(it) }
                         }
                     }
                 }
@@ -205,4 +161,9 @@ fun ForwardSheet(m: Message, exclude: String = "", onDismiss: () -> Unit) {
             Spacer(Modifier.navigationBarsPadding())
         }
     }
+}
+
+/** Shares the post's text outside the app through the system chooser. */
+fun sharePost(ctx: Context, post: Post) {
+    runCatching { ctx.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, post.text), null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
 }

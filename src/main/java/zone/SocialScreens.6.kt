@@ -1,6 +1,5 @@
 package zone
 
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -8,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
@@ -25,9 +23,7 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
-import coil.compose.rememberAsyncImagePainter
 import kotlinx.coroutines.delay
 
 @Composable
@@ -75,20 +71,11 @@ fun NewMessageScreen() {
             // Compose requires unique item keys, so the list must not hold the same uid twice.
             items(list.size, key = { idx -> list[idx].uid }) { idx ->
                 val p = list[idx]
-                // The title falls back from displayName to handle to uid.
                 ListItem(
-                    headlineContent = { Text(p.displayName ?: p.handle ?: p.uid) },
-                    supportingContent = { Text(p.handle ?: tr("no_username")) },
-                    leadingContent = {
-                        Image(
-                            painter = rememberAsyncImagePainter(p.photoUrl),
-                            contentDescription = null,
-                            modifier = Modifier
-                                .size(40.dp)
-                                .clip(CircleShape)
-                        )
-                    },
-                    modifier = Modifier.clickable { Nav.to("chat/${p.uid}") }
+                    headlineContent = { Text(p.display()) },
+                    supportingContent = { Text(if (p.handle.isBlank()) tr("no_username") else "@" + p.handle) },
+                    leadingContent = { Avatar(p.display(), p.avatar, 40.dp) },
+                    modifier = Modifier.clickable { Nav.go(Route.Chat(p.uid)) }
                 )
                 Divider()
             }

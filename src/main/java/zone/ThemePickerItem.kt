@@ -28,9 +28,9 @@ class ThemePickerItem(
     private val items: List<Any?>,
     private val current: String,
     private val onPick: (ChatTheme) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, i: Int) {
+    operator fun invoke(scope: LazyGridItemScope, i: Int) {
         // Every entry must be a ChatTheme; any other entry throws ClassCastException.
         val theme = items[i] as ChatTheme
         // Clipping comes first so the click ripple stays inside the rounded corners. The selected
@@ -60,7 +60,7 @@ class ThemePickerItem(
                 }
             }
             Text(
-                theme.emoji + " " + theme.name,
+                theme.emoji + " " + theme.name(),
                 Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface).padding(10.dp),
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center

@@ -22,7 +22,8 @@ data class Thread(
     val myCleared: Long = 0L,             // messages at or before this time are hidden for me
     val myMuteUntil: Long = 0L,           // -1 = muted with no end
     val otherTypingAt: Long = 0L,
-    val otherLastRead: Long = 0L
+    val otherLastRead: Long = 0L,
+    val myUnread: Long = 0L               // messages the other member sent since I last read
 ) {
     /** My nickname for the chat wins; then the given name; then the stored name of the other member. */
     fun shownName(fallback: String): String = myNick.ifBlank { fallback.ifBlank { otherName } }

@@ -1,6 +1,6 @@
 package zone
 
-private class ThreadContentTypeLambda(
+internal class ThreadContentTypeLambda(
     private val contentType: (Thread) -> Any?,
     val items: List<Thread>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package zone
 
-private class ThreadKeyLambda(
+internal class ThreadKeyLambda(
     private val key: (Thread) -> Any,
     val items: List<Thread>,
 ) : (Int) -> Any {

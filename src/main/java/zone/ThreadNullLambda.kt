@@ -3,6 +3,6 @@ package zone
 /**
  * Returns null for every argument, whatever its type or value.
  */
-private object ThreadNullLambda : (Any) -> Void? {
+internal object ThreadNullLambda : (Any) -> Void? {
     override fun invoke(p1: Any): Void? = null
 }

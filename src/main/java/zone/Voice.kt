@@ -38,7 +38,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -125,12 +124,12 @@ fun RecordingBar(startedAt: Long, onCancel: () -> Unit, onSend: () -> Unit) {
     horizontalArrangement = Arrangement.Start,
     verticalAlignment = Alignment.CenterVertically,
   ) {
-    TextButton(onClick = onCancel) { Text(stringResource(R.string.voice_cancel)) }
+    TextButton(onClick = onCancel, content = ComposableSingletonsVoice.cancelLabel)
     Spacer(Modifier.weight(1f))
     Box(Modifier.size(10.dp).clip(CircleShape).background(Color(0xFFE53935)))
     Spacer(Modifier.width(8.dp))
     Text("${fmtDuration(elapsed)} / ${fmtDuration(MAX_VOICE_MS)}", style = MaterialTheme.typography.titleMedium)
     Spacer(Modifier.weight(1f))
-    Button(onClick = onSend) { Text(stringResource(R.string.voice_send)) }
+    Button(onClick = onSend, content = ComposableSingletonsVoice.sendLabel)
   }
 }
