@@ -550,14 +550,15 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
                         AnimatedVisibility(blank && editing == null) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 IconButton(onClick = { showDisappearing = true }) { Text("\u23F3", fontSize = 20.sp) }
-                                // `sending` blocks repeated taps until the launched send
-                                // completes.
                                 // The quick value is split on '-' and each part is parsed as a
                                 // hexadecimal code point. If any part is not valid hex or is not a
-                                // valid code point, the raw string is used instead.
+                                // valid code point, the raw string is used instead. It goes out as
+                                // a text message.
                                 val quickEmoji = runCatching {
                                     quick.split('-').joinToString("") { String(Character.toChars(it.toInt(16))) }
                                 }.getOrDefault(quick)
+                                // `sending` blocks repeated taps until the launched send
+                                // completes.
                                 IconButton(enabled = !sending, onClick = {
                                     sending = true
                                     send(quickEmoji).invokeOnCompletion { sending = false }

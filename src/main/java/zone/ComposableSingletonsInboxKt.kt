@@ -41,9 +41,9 @@ internal object `ComposableSingletons$InboxKt` {
         Icon(Icons.Filled.Close, null)
     }) as @Composable () -> Unit
 
-    internal val `lambda$-2058365411` = composableLambdaInstance(-2058365411, false, @Composable { _: RowScope ->
+    internal val `lambda$-2058365411`: @Composable RowScope.() -> Unit = {
         Text(tr("new_message"))
-    }) as @Composable RowScope.() -> Unit
+    }
 
     internal val `lambda$450905645` = composableLambdaInstance(450905645, false, @Composable {
         // The button content comes from a shared instance; clicks always navigate to
@@ -76,29 +76,29 @@ internal object `ComposableSingletons$InboxKt` {
     /**
      * The RowScope receiver is unused; it exists only to match the shape of Button's content slot.
      */
-    internal val `lambda$-1055662537` = composableLambdaInstance(-1055662537, false, @Composable { _: RowScope ->
+    internal val `lambda$-1055662537`: @Composable RowScope.() -> Unit = {
         Text(tr("save"))
-    }) as @Composable RowScope.() -> Unit
+    }
 
-    internal val `lambda$712221076` = composableLambdaInstance(712221076, false, @Composable { _: RowScope ->
+    internal val `lambda$712221076`: @Composable RowScope.() -> Unit = {
         Text(tr("nick_remove"))
-    }) as @Composable RowScope.() -> Unit
+    }
 
-    internal val `lambda$-361911331` = composableLambdaInstance(-361911331, false, @Composable { _: RowScope ->
+    internal val `lambda$-361911331`: @Composable RowScope.() -> Unit = {
         Text(tr("cancel"))
-    }) as @Composable RowScope.() -> Unit
+    }
 
     internal val `lambda$-523564738` = composableLambdaInstance(-523564738, false, @Composable {
         Text(tr("set_nick"))
     }) as @Composable () -> Unit
 
-    internal val `lambda$-195491389` = composableLambdaInstance(-195491389, false, @Composable { _: RowScope ->
+    internal val `lambda$-195491389`: @Composable RowScope.() -> Unit = {
         Text(tr("delete"), color = MaterialTheme.colorScheme.error)
-    }) as @Composable RowScope.() -> Unit
+    }
 
-    internal val `lambda$-2074622335` = composableLambdaInstance(-2074622335, false, @Composable { _: RowScope ->
+    internal val `lambda$-2074622335`: @Composable RowScope.() -> Unit = {
         Text(tr("cancel"))
-    }) as @Composable RowScope.() -> Unit
+    }
 
     internal val `lambda$-316874276` = composableLambdaInstance(-316874276, false, @Composable {
         Text(tr("delete_chat_q"))
@@ -116,11 +116,11 @@ internal object `ComposableSingletons$InboxKt` {
     /**
      * Header for a lazy list item; the LazyItemScope receiver is not used.
      */
-    internal val `lambda$-1397312259` = composableLambdaInstance(-1397312259, false, @Composable { _: LazyItemScope ->
+    internal val `lambda$-1397312259`: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(tr("n_new"))
-    }) as @Composable LazyItemScope.() -> Unit
+    }
 
-    internal val `lambda$-2006234650` = composableLambdaInstance(-2006234650, false, @Composable { _: LazyItemScope ->
+    internal val `lambda$-2006234650`: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(tr("n_earlier"))
-    }) as @Composable LazyItemScope.() -> Unit
+    }
 }

@@ -921,7 +921,7 @@ private val AR = mapOf(
     // ===== added: Chat =====
     "dai_title" to "رسائل تختفي", "dai_off" to "إيقاف", "dai_day" to "24 ساعة", "dai_week" to "7 أيام", "dai_90d" to "90 يوم",
     "msg_request" to "هذا طلب مراسلة، اقبله حتى تتراسلون", "msg_notallow_composer" to "ما تگدر تراسل هذا الشخص",
-    "send_failed" to "فشل الإرسال", "recording" to "جاري التسجيل…", "photos" to "صور", "rate" to "تقييم", "nickname" to "اللقب",
+    "send_failed" to "فشل الإرسال", "photos" to "صور", "rate" to "تقييم", "nickname" to "اللقب",
     "theme" to "الثيم", "message" to "رسالة…", "banned" to "حسابك محظور", "mute_title" to "كتم المحادثة",
     "write_message" to "اكتب رسالة…", "no_username" to "بدون اسم مستخدم",
 
@@ -1858,7 +1858,7 @@ private val EN = mapOf(
     // ===== added: Chat =====
     "dai_title" to "Disappearing messages", "dai_off" to "Off", "dai_day" to "24 hours", "dai_week" to "7 days", "dai_90d" to "90 days",
     "msg_request" to "This is a message request. Accept it to chat.", "msg_notallow_composer" to "You can't message this person",
-    "send_failed" to "Couldn't send", "recording" to "Recording…", "photos" to "Photos", "rate" to "Rate", "nickname" to "Nickname",
+    "send_failed" to "Couldn't send", "photos" to "Photos", "rate" to "Rate", "nickname" to "Nickname",
     "theme" to "Theme", "message" to "Message…", "banned" to "Your account is banned", "mute_title" to "Mute chat",
     "write_message" to "Write a message…", "no_username" to "No username",
 
