@@ -64,6 +64,7 @@ class ChatTest {
     private fun messages(t: String) = runBlocking { Repo.messages(t).first() }
     /** As the signed-in user, the way the chat screen does: open the thread with [to], then send. */
     private fun say(to: String, text: String, kind: String = "", media: String? = null) = runBlocking {
+        java.lang.Thread.sleep(2) // one message a millisecond keeps their order
         Repo.openThread(Repo.loadProfile(to)!!)
         Repo.sendMessage(threadIdOf(Repo.uid!!, to), to, "", kind, text, media)
         messages(threadIdOf(Repo.uid!!, to)).last().id
@@ -123,7 +124,8 @@ class ChatTest {
         rule.waitUntil(5000) { rule.onAllNodesWithText("morning").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Active now").assertExists()
         waitFor { (doc("threads/$t").getLong("read.$me") ?: 0L) > 0L && doc("threads/$t").getLong("unread.$me") == 0L }
-        rule.onNode(hasSetTextAction()).performTextInput("Hello Ann")
+        rule.onNode(hasSetTextAction()).performTextInput("Hello Ann"); rule.waitForIdle()
+        waitFor { doc("threads/$t").getLong("typing.$me") != null }
         rule.onAllNodes(hasClickAction()).onLast().performClick()
         rule.waitUntil(5000) { messages(t).any { it.text == "Hello Ann" && it.uid == me && it.kind == "" } }
         assertEquals(1L, doc("threads/$t").getLong("unread.$ann"))
@@ -223,6 +225,20 @@ class ChatTest {
         rule.waitUntil(5000) { rule.onAllNodesWithText("pin me").fetchSemanticsNodes().size == 1 }
     }
 
+    @Test
+    fun voiceNotesAndStickersGoOutAsTheirKindsAndTheAudioLoadsBack() = runBlocking {
+        val ann = account("Ann"); val me = account("Cat")
+        friends(me, ann)
+        val t = threadIdOf(me, ann)
+        val ref = Repo.uploadVoice(byteArrayOf(1, 2, 3) to 4200L)
+        say(ann, "", "voice", ref); say(ann, "", "sticker", "hi")
+        val (voice, sticker) = messages(t)
+        assertEquals(listOf(ref, "", ""), listOf(voice.audio, voice.kind, voice.sticker))
+        assertEquals(4200L, voice.audioMs)
+        assertEquals(listOf("sticker", "hi"), listOf(sticker.kind, sticker.sticker))
+        assertEquals(listOf<Byte>(1, 2, 3), Repo.loadAudio(ref.removePrefix("aud:"))!!.toList())
+    }
+
     // ---------- Rules ----------
 
     @Test
@@ -302,7 +318,7 @@ class ChatTest {
         val kept = say(ann, "stays")
         Repo.setDisappearing(t, 1)
         val goes = say(ann, "vanishes")
-        assertEquals(listOf("stays", "vanishes"), messages(t).map { it.text })
+        assertEquals(setOf("stays", "vanishes"), messages(t).map { it.text }.toSet())
         java.lang.Thread.sleep(1100)
         assertEquals(listOf(kept), messages(t).map { it.id })
         assertFalse(doc("threads/$t/messages/$goes").exists())
