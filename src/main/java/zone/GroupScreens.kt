@@ -71,12 +71,6 @@ import java.time.ZoneId
 import java.time.ZoneOffset
 import zone.`ComposableSingletons$GroupsKt` as L
 
-/**
- * Small muted header that separates the groups on the main list.
- */
-@Composable internal fun SectionTitle(t: String) = Text(t, Modifier.padding(20.dp, 18.dp, 20.dp, 4.dp),
-    color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelLarge)
-
 /** Runs a group action once at a time; a failure becomes a toast. */
 internal fun groupScreenRun(scope: CoroutineScope, busy: MutableState<Boolean>, ctx: Context, block: suspend () -> Unit) {
     if (busy.value) return
