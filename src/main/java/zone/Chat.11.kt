@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun AnimatedVisibilityScope.ChatInfoPanel(theme: ChatTheme, nav: ChatNav, profileId: String, title: String, profile: Profile?,
     thread: Thread?, messages: List<Message>?, lastSeen: Long, iBlocked: Boolean, onClose: () -> Unit, onTheme: () -> Unit,
-    onNick: () -> Unit, onAskRating: () -> Unit, onRate: () -> Unit, onBlock: () -> Unit, onReport: () -> Unit, onDelete: () -> Unit,
+    onNick: () -> Unit, onQuick: () -> Unit, onAskRating: () -> Unit, onRate: () -> Unit, onBlock: () -> Unit, onReport: () -> Unit, onDelete: () -> Unit,
     onQuote: (Message) -> Unit, onMute: () -> Unit, onUnmute: () -> Unit) {
     val presence = profile?.let { presenceLabel(it, lastSeen) }
     val msgs = messages ?: emptyList()
@@ -36,7 +36,7 @@ fun AnimatedVisibilityScope.ChatInfoPanel(theme: ChatTheme, nav: ChatNav, profil
     val pinned = thread?.pinned ?: emptyList()
     ChatInfoScreen(profile = profile, shownName = title, presence = presence, hasThread = thread != null, messages = visible,
         iBlocked = iBlocked, themeEmoji = theme.emoji, quickEmoji = quick, onClose = onClose,
-        onProfile = { onClose(); nav.openProfile(profileId) }, onTheme = onTheme, onNick = onNick, onQuick = {},
+        onProfile = { onClose(); nav.openProfile(profileId) }, onTheme = onTheme, onNick = onNick, onQuick = onQuick,
         onAskRating = { onClose(); onAskRating() }, onRate = onRate, onBlock = onBlock, onReport = onReport, onDelete = onDelete,
         onJump = { m -> onClose(); onQuote(m) }, muteUntil = muteUntil, onMute = onMute, onUnmute = onUnmute, pinned = pinned)
 }

@@ -174,6 +174,7 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
     var wallGalleryOf by remember { mutableStateOf<Pair<List<String>, Int>?>(null) }
     var forwardOf by remember { mutableStateOf<Message?>(null) }
     var showMute by remember { mutableStateOf(false) }
+    var showQuick by remember { mutableStateOf(false) }
     var jumpTo by remember { mutableStateOf<String?>(null) }
     var flashId by remember { mutableStateOf<String?>(null) }
 
@@ -259,6 +260,13 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
             send("", id, "theme")
         }
     }
+    // A new quick reaction is stored on the thread and announced like a theme.
+    if (showQuick) AlertDialog(onDismissRequest = { showQuick = false }, title = { Text(tr("quick_title")) },
+        text = { Column { Text(tr("quick_sub")); StickerGrid { code ->
+            showQuick = false
+            scope.launch { runCatching { Repo.setQuick(threadId, code) } }
+            send("", code, "quick")
+        } } }, confirmButton = { TextButton({ showQuick = false }) { Text(tr("close")) } })
 
     // The message is reported as viewed only when the viewer is closed, not when it opens.
     onceOpen?.let { msg ->
@@ -545,12 +553,12 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
                         AnimatedVisibility(blank && editing == null) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 IconButton(onClick = { showDisappearing = true }) { Text("\u23F3", fontSize = 20.sp) }
-                                // The quick value is split on '-' and each part is parsed as a
+                                // The quick value is split on '_' (as STICKER_CODES are) and each part is parsed as a
                                 // hexadecimal code point. If any part is not valid hex or is not a
                                 // valid code point, the raw string is used instead. It goes out as
                                 // a text message.
                                 val quickEmoji = runCatching {
-                                    quick.split('-').joinToString("") { String(Character.toChars(it.toInt(16))) }
+                                    quick.split('_').joinToString("") { String(Character.toChars(it.toInt(16))) }
                                 }.getOrDefault(quick)
                                 // `sending` blocks repeated taps until the launched send
                                 // completes.
@@ -602,7 +610,7 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
         AnimatedVisibility(showDetails, enter = slideInHorizontally { it } + fadeIn(),
             exit = slideOutHorizontally { it } + fadeOut()) {
             ChatInfoPanel(theme, nav, otherUid, title, other, thread, messages, now, isBlocked,
-                onClose = { showDetails = false }, onTheme = { showThemePicker = true }, onNick = { showNick = true },
+                onClose = { showDetails = false }, onTheme = { showThemePicker = true }, onNick = { showNick = true }, onQuick = { showQuick = true },
                 onAskRating = { send("", kind = "rate_request") }, onRate = { showRate = true },
                 // `isBlocked` is the value from this composition, so the tap toggles relative to
                 // what the label showed.

@@ -2,11 +2,13 @@ package zone
 
 import android.Manifest
 import android.app.DownloadManager
+import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.provider.MediaStore
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.core.Animatable
@@ -37,6 +39,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -99,8 +102,21 @@ private fun enqueueSave(ctx: Context, refs: List<String>): Int {
     return n
 }
 
-private fun doSave(ctx: Context, refs: List<String>) {
-    val n = enqueueSave(ctx, refs)
+// The app's own photos are documents (Repo.uploadImage), not addresses: their bytes are written
+// to Pictures/Hassa through MediaStore.
+private suspend fun saveStored(ctx: Context, ref: String): Boolean {
+    val bytes = Repo.loadImage(ref.removePrefix("p:")) ?: return false
+    val values = ContentValues().apply {
+        put(MediaStore.Images.Media.DISPLAY_NAME, "Hassa_${System.currentTimeMillis()}.jpg")
+        put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        if (Build.VERSION.SDK_INT >= 29) put(MediaStore.Images.Media.RELATIVE_PATH, "${Environment.DIRECTORY_PICTURES}/Hassa")
+    }
+    val uri = ctx.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return false
+    return ctx.contentResolver.openOutputStream(uri)?.use { it.write(bytes); true } ?: false
+}
+
+private suspend fun doSave(ctx: Context, refs: List<String>) {
+    val n = enqueueSave(ctx, refs) + refs.filter { mediaUrl(it) == null }.count { runCatching { saveStored(ctx, it) }.getOrDefault(false) }
     // Any nonzero count shows "saving_media", even if some refs failed or were skipped.
     toast(ctx, tr(if (n > 0) "saving_media" else "save_failed"))
 }
@@ -113,8 +129,10 @@ fun rememberMediaSaver(): (List<String>) -> Unit {
     // The permission callback only receives the grant result, so the refs wait here until it
     // arrives.
     val pending = remember { mutableStateOf<List<String>>(emptyList()) }
+    val scope = rememberCoroutineScope()
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) doSave(ctx, pending.value) else toast(ctx, tr("save_failed"))
+        val refs = pending.value
+        if (granted) scope.launch { doSave(ctx, refs) } else toast(ctx, tr("save_failed"))
         // Cleared whether or not permission was granted, so stale refs are never saved by a later
         // grant.
         pending.value = emptyList()
@@ -132,7 +150,7 @@ fun rememberMediaSaver(): (List<String>) -> Unit {
                     pending.value = refs
                     launcher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } else {
-                    doSave(ctx, refs)
+                    scope.launch { doSave(ctx, refs) }
                 }
             }
         }

@@ -31,6 +31,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -73,6 +74,7 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
     var reacting by remember { mutableStateOf(false) }
     var dialog by remember { mutableStateOf("") }
     var viewing by remember { mutableStateOf(false) }
+    var burst by remember { mutableIntStateOf(0) }
     val clipboard = LocalClipboardManager.current
     // Signed-out taps go to sign-in instead.
     fun act(block: suspend () -> Unit) { if (user == null) Nav.go(Route.Auth) else scope.launch { block() } }
@@ -128,8 +130,9 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
             TradeRateButton(post)
         }
         if (post.images.isNotEmpty()) Box(Modifier.padding(top = 6.dp).fillMaxWidth().aspectRatio(1f)
-            .pointerInput(post.id) { detectTapGestures(onTap = { viewing = true }, onDoubleTap = { act { loveReact(post) } }) }) {
+            .pointerInput(post.id) { detectTapGestures(onTap = { viewing = true }, onDoubleTap = { burst++; act { loveReact(post) } }) }) {
             NetImage(post.images.first(), Modifier.fillMaxSize())
+            HeartBurst(burst, Modifier.align(Alignment.Center))
             if (post.images.size > 1) Text("+${post.images.size - 1}", Modifier.align(Alignment.TopEnd).padding(8.dp)
                 .background(Color.Black.copy(alpha = .5f), CircleShape).padding(horizontal = 8.dp, vertical = 2.dp), Color.White)
         }

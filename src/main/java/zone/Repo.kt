@@ -890,6 +890,7 @@ object Repo {
     suspend fun setPinned(threadId: String, msgId: String, pin: Boolean) { zone.setPinned(threadId, pin, msgId) }
     suspend fun markOnceOpened(threadId: String, msgId: String) { zone.markOnceOpened(threadId, msgId) }
     suspend fun setThreadTheme(threadId: String, theme: String) { threadRef(threadId).update("theme", theme).await() }
+    suspend fun setQuick(threadId: String, code: String) { threadRef(threadId).update("quick", code).await() }
     suspend fun setDisappearing(threadId: String, seconds: Long) { threadRef(threadId).update("disappearing", seconds).await() }
     suspend fun setNick(threadId: String, value: String) { zone.setNick(threadId, uid ?: return, value) }
     suspend fun setChatMute(threadId: String, until: Long) { zone.setChatMute(threadId, uid ?: return, until) }

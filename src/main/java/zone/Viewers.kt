@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -27,6 +28,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
@@ -67,12 +71,15 @@ private const val STORY_SHOW_MS = 5_000
 fun ImageViewer(urls: List<String>, start: Int, onClose: () -> Unit) {
     val pager = rememberPagerState(start.coerceIn(0, maxOf(0, urls.lastIndex))) { urls.size }
     var zoomed by remember { mutableStateOf(false) }
+    val save = rememberMediaSaver()
     Dialog(onClose, DialogProperties(usePlatformDefaultWidth = false)) {
         Box(Modifier.fillMaxSize().background(Color.Black)) {
             HorizontalPager(pager, Modifier.fillMaxSize(), userScrollEnabled = !zoomed) { i -> ZoomableImage(urls[i]) { zoomed = it } }
             Row(Modifier.fillMaxWidth().statusBarsPadding().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onClose, content = closeIcon)
                 if (urls.size > 1) Text("${pager.currentPage + 1} / ${urls.size}", color = Color.White)
+                Spacer(Modifier.weight(1f))
+                IconButton(onClick = { save(listOf(urls[pager.currentPage])) }, content = saveToGalleryIcon)
             }
         }
     }
@@ -150,7 +157,7 @@ fun StoryViewer(groups: List<StoryGroup>, startIndex: Int, onDismiss: () -> Unit
             .pointerInput(groups, group, StoryTapHandler(paused, rtl, groups, si, gi, group, onDismiss))) {
             if (video) VideoPlayer(story.image.removePrefix("stv:"), hold, Modifier.fillMaxSize()) { nextStory(group, groups, onDismiss, si, gi) }
             else NetImage(story.image, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
-            if (story.text.isNotBlank()) Text(story.text, Modifier.align(Alignment.BottomCenter).padding(start = 16.dp, end = 16.dp, bottom = 96.dp)
+            if (story.text.isNotBlank()) Text(story.text, Modifier.align(Alignment.BottomCenter).padding(start = 16.dp, end = 16.dp, bottom = 140.dp)
                 .background(Color.Black.copy(alpha = .45f), RoundedCornerShape(10.dp)).padding(10.dp), color = Color.White)
             Column(Modifier.fillMaxWidth().statusBarsPadding().padding(8.dp)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -169,6 +176,23 @@ fun StoryViewer(groups: List<StoryGroup>, startIndex: Int, onDismiss: () -> Unit
                     if (mine || Repo.isStaff()) IconButton(onClick = { scope.launch { deleteStory(group, story); onDismiss() } }, content = viewerDeleteIcon)
                     IconButton(onClick = onDismiss, content = closeIconAlt)
                 }
+            }
+            // A reply lands in the author's chat as a "story_reply" message; typing pauses the story.
+            if (!mine) Row(Modifier.align(Alignment.BottomCenter).padding(start = 12.dp, end = 12.dp, bottom = 72.dp), verticalAlignment = Alignment.CenterVertically) {
+                var reply by remember(story.id) { mutableStateOf("") }
+                OutlinedTextField(reply, { reply = it }, Modifier.weight(1f).onFocusChanged { paused.value = it.isFocused }, placeholder = storyReplyHint,
+                    singleLine = true, colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White))
+                IconButton(onClick = {
+                    val t = reply.trim()
+                    if (t.isNotEmpty()) scope.launch {
+                        runCatching {
+                            val p = Repo.loadProfile(group.uid)!!
+                            if (!Repo.canMessage(p)) error(tr("msg_notallow_composer"))
+                            Repo.openThread(p)
+                            Repo.sendMessage(threadIdOf(Repo.uid!!, p.uid), p.uid, p.display(), "story_reply", t)
+                        }.onSuccess { reply = ""; ctx.toast(tr("story_reply_sent")) }.onFailure { ctx.toast(it.errMsg()) }
+                    }
+                }, content = viewerSendIcon)
             }
             Row(Modifier.align(Alignment.BottomCenter).padding(16.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 // The viewers list is a verified perk; reacting is for others' stories.

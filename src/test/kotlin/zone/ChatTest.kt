@@ -215,6 +215,11 @@ class ChatTest {
         val info = { rule.onAllNodesWithText("Ann")[0].performClick(); rule.waitForIdle() }
         info(); rule.onNodeWithContentDescription("Mute").performClick(); click("For 1 hour")
         waitFor { (doc("threads/$t").getLong("mute.$me") ?: 0L) > System.currentTimeMillis() }
+        infoRow("Quick reaction")
+        val code = STICKER_CODES[1]
+        rule.onNodeWithContentDescription(emojiOfCode(code)).performClick(); frames()
+        waitFor { doc("threads/$t").getString("quick") == code && messages(t).any { it.kind == "quick" && it.sticker == code } }
+        rule.onAllNodesWithText(emojiOfCode(code)).assertCountEquals(2)   // the info row and the composer's quick button
         infoRow("Ask for a rating")
         rule.waitUntil(5000) { rule.onAllNodesWithText("You asked for a rating").fetchSemanticsNodes().isNotEmpty() }
         info(); infoRow("Pinned messages")

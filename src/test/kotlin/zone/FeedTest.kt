@@ -18,6 +18,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -196,6 +197,8 @@ class FeedTest {
         rule.onNodeWithText("1 / 2").assertExists()
         rule.onNodeWithContentDescription("Close").performClick()
         rule.onNodeWithText("1 / 2").assertDoesNotExist()
+        rule.onNodeWithText("+1").performTouchInput { doubleClick() }; rule.waitForIdle()
+        assertEquals("love", doc("posts/$id/reactions/$me").getString("type"))
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.swipeDown
@@ -102,6 +103,12 @@ class StoriesTest {
         rule.onNodeWithText("❤️").performClick(); frames()
         assertEquals("❤️", runBlocking { doc("stories/$id/views/$me").get().await().getString("reaction") })
         assertEquals("Reacted ✓", ShadowToast.getTextOfLatestToast())
+        seed("profiles/$friend", mapOf("name" to "Fay"))
+        rule.onNodeWithText("Reply to story…").performTextInput("Nice!")
+        rule.onNodeWithContentDescription("Send").performClick(); frames()
+        rule.mainClock.advanceTimeBy(100); frames()
+        assertEquals("Reply sent ✓", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("story_reply" to "Nice!"), runBlocking { Repo.messages(threadIdOf(me, friend)).first() }.map { it.kind to it.text })
         // A new story from the same friend marks the ring unseen again.
         story(friend, "Fay", "again")
         assertFalse(allSeen(groups().single(), Prefs.seenStories.value))
@@ -196,7 +203,8 @@ class StoriesTest {
     @Test
     fun imageViewerKeepsItsPageWhileZoomedSwipesWhenNotAndCloses() {
         var closed = false
-        show { ImageViewer(listOf("a", "b"), 0) { closed = true } }
+        val b = runBlocking { Repo.uploadImage(byteArrayOf(1, 2, 3)) }
+        show { ImageViewer(listOf("a", b), 0) { closed = true } }
         rule.onNodeWithText("1 / 2").assertIsDisplayed()
         screen().performTouchInput { pinch(center - Offset(10f, 0f), center - Offset(150f, 0f), center + Offset(10f, 0f), center + Offset(150f, 0f)) }
         screen().performTouchInput { swipeLeft() }
@@ -204,6 +212,8 @@ class StoriesTest {
         screen().performTouchInput { pinch(center - Offset(150f, 0f), center - Offset(5f, 0f), center + Offset(150f, 0f), center + Offset(5f, 0f)) }
         screen().performTouchInput { swipeLeft() }
         rule.onNodeWithText("2 / 2").assertIsDisplayed()
+        rule.onNodeWithContentDescription("Save to gallery").performClick(); rule.waitForIdle()
+        assertEquals("Saving to gallery 📥", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithContentDescription("Close").performClick()
         assertTrue(closed)
     }
