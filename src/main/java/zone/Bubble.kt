@@ -8,6 +8,6 @@ import androidx.compose.runtime.staticCompositionLocalOf
  */
 val LocalChatNav: ProvidableCompositionLocal<ChatNav> = staticCompositionLocalOf {
     // Default without a provider routes through the global Nav.
-    ChatNav(onOpenProfile = { username -> Nav.go(Route.Profile(username)) },
-        onClose = { Nav.back() })
+    ChatNav(openProfile = { username -> Nav.go(Route.Profile(username)) },
+        back = { Nav.back() })
 }

@@ -59,7 +59,7 @@ class BubbleActivity : ComponentActivity() {
                 }
                 // The second action moves this task to the background rather than finishing the
                 // activity.
-                CompositionLocalProvider(localChatNav provides ChatNav({ openProfile(it) }, { moveTaskToBack(true) }, { openPost(it) })) {
+                CompositionLocalProvider(LocalChatNav provides ChatNav({ openProfile(it) }, { moveTaskToBack(true) }, { openPost(it) })) {
                 val authReady by Repo.authReady.collectAsState()
                 val user by Repo.user.collectAsState()
                 Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {

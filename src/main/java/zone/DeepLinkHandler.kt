@@ -22,7 +22,7 @@ suspend fun handleDeepLink(linkCtx: Context, linkState: MutableState<String?>) {
     val oid = target.substringBefore("@")
     // A blank targetUid means the link has no account suffix, so it opens for any account.
     if (targetUid.isNotBlank() && targetUid != uid) {
-        return toastOther(linkCtx)
+        return linkCtx.toastOther()
     }
     when (type) {
         "profile", "story" -> Nav.go(Route.Profile(if (oid == "me" || oid.isBlank()) uid else oid))
@@ -35,7 +35,7 @@ suspend fun handleDeepLink(linkCtx: Context, linkState: MutableState<String?>) {
             // If the lookup fails or returns null, oid itself is used as the profile id.
             Nav.go(Route.Profile(full ?: oid))
         }
-        "admin" -> if (Repo.isStaff) Nav.go(if (oid == "verifs") Route.AdminVerifs else Route.AdminReports)
+        "admin" -> if (Repo.isStaff()) Nav.go(if (oid == "verifs") Route.AdminVerifs else Route.AdminReports)
         "verify" -> Nav.go(Route.RequestVerify)
         "friends" -> Nav.go(Route.FriendRequests)
         "ratings" -> Nav.go(Route.Ratings(if (oid == "me" || oid.isBlank()) uid else oid))

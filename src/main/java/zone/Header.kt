@@ -73,7 +73,7 @@ fun MainHeader(current: Route){
                 // A blank configured logo falls back to the built-in HassaLogo.
                 if (config.logo.isNotBlank()) Avatar("", config.logo, 32.dp) else HassaLogo(34.dp)
                 Spacer(Modifier.width(8.dp))
-                Text(name(config), fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.primary, maxLines = 1)
+                Text(config.name(), fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.primary, maxLines = 1)
                 Spacer(Modifier.weight(1f))
                 // This is collected inside the Feed-only branch, so friend requests are observed
                 // only while Feed is the current route.

@@ -89,17 +89,14 @@ fun App() {
 		val notifPerm = rememberLauncherForActivityResult(
 			ActivityResultContracts.RequestPermission()
 		) { }
-		// Keyed on uid, so the permission check runs again for each new account.
-		LaunchedEffect(user.uid) {
-			if (android.os.Build.VERSION.SDK_INT >= 33 &&
-				androidx.core.content.ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.POST_NOTIFICATIONS)
-				!= android.content.pm.PackageManager.PERMISSION_GRANTED
-			) notifPerm.launch(android.Manifest.permission.POST_NOTIFICATIONS)
-		}
+		// Keyed on uid, so the channels, push registration and permission check run again for each new account.
+		setupNotifications(user.uid, ctx, notifPerm)
 		// ترحيل مرّة لكل جهاز
 		LaunchedEffect(Unit) { if (Prefs.get("claims_v1") != "1") Repo.migrateClaims() }
 		// Runs again whenever the user or their role changes.
 		LaunchedEffect(user.uid, profile?.role) { Repo.attestFlags() }
+		// The owner account claims the official account's slot.
+		LaunchedEffect(user.uid) { claimOwnership() }
 		MiuiBubbleHint()
 		// انظر OnboardingScreen — تُعرَض مرة واحدة على هذا الجهاز
 		val onboarded = remember { mutableStateOf(Prefs.get("onboarded") == "1") }
@@ -111,7 +108,7 @@ fun App() {
 		val pendingRef = DeepLink.pending
 		val ctx2 = LocalContext.current
 		LaunchedEffect(pendingRef.value) {
-			val ref = pendingRef.value.takeIf { it.isNotBlank() } ?: return@LaunchedEffect
+			val ref = pendingRef.value?.takeIf { it.isNotBlank() } ?: return@LaunchedEffect
 			// The pending ref is cleared only after a successful claim. A failed claim leaves it
 			// in place, and it is tried again when the effect next runs.
 			if (Repo.tryClaimInviteReward(ctx2, ref)) pendingRef.value = ""
@@ -228,7 +225,7 @@ private fun Splash(config: AppConfig) {
 			Spacer(Modifier.height(12.dp))
 			// اسم المنصة المضبوط
 			Text(
-				name(config),
+				config.name(),
 				color = MaterialTheme.colorScheme.primary, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold
 			)
 			Spacer(Modifier.height(20.dp))

@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import coil.Coil
 import coil.ImageLoader
 import coil.decode.GifDecoder
@@ -23,11 +24,12 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         Prefs.init(this)
-        Push.setAppCtx(applicationContext)
+        Push.appCtx = applicationContext
         Sfx.init(this)
 
         initAppCheck()
         Repo.start()
+        startOfficial()
 
         // GIF/animated WebP decoding (Coil).
         @Suppress("DEPRECATION")
@@ -44,14 +46,14 @@ class MainActivity : ComponentActivity() {
         // This covers the launching intent, and onNewIntent covers links delivered to the running
         // activity.
         handleLink(intent)
-        setContent { AppRoot() }
+        setContent { App() }
 
         // Presence heartbeat every 5 min while the activity is resumed.
         lifecycleScope.launch {
             // repeatOnLifecycle cancels this loop when the activity leaves RESUMED and restarts it
             // on the next resume, so each resume begins with an immediate heartbeat. runCatching
             // keeps one failed heartbeat from ending the loop. 300_000 ms is 5 minutes.
-            androidx.lifecycle.repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.RESUMED) {
+            repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.RESUMED) {
                 while (true) {
                     if (Repo.uid != null) runCatching { Repo.heartbeat() }
                     delay(300_000)

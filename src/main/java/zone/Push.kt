@@ -57,7 +57,7 @@ object Push {
 
     /** Dismiss all notifications and dynamic shortcuts on this device. */
     fun clearAccountUi() {
-        // Does nothing until appCtx has been set, which PushService does when a message arrives.
+        // Does nothing until appCtx has been set, which MainActivity does at start and PushService when a message arrives.
         val ctx = appCtx ?: return
         runCatching { NotificationManagerCompat.from(ctx).cancelAll() }
         runCatching { ShortcutManagerCompat.removeAllDynamicShortcuts(ctx) }

@@ -6,8 +6,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.core.graphics.drawable.IconCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import java.util.Calendar
@@ -73,7 +77,19 @@ fun showMessage(ctx: Context, d: Map<String, String>) {
     val from = d["from"].orEmpty()
     style.addMessage(d["text"].orEmpty(), System.currentTimeMillis(), Person.Builder().setName(d["name"].orEmpty()).setKey(from).build())
     val channel = if (quietNow(p) && !p.quietAllowMessages) "quiet" else "messages"
-    post(ctx, nid, "chat/$from", d["acc"], NotificationCompat.Builder(ctx, channel).setStyle(style))
+    val b = NotificationCompat.Builder(ctx, channel).setStyle(style)
+    // Chat heads: the chat floats as a bubble (BubbleActivity), which needs a long-lived shortcut for the person.
+    if (Prefs.getChatHeads() && Build.VERSION.SDK_INT >= 30) {
+        val sid = "chat_$from"
+        ShortcutManagerCompat.pushDynamicShortcut(ctx, ShortcutInfoCompat.Builder(ctx, sid).setLongLived(true)
+            .setShortLabel(d["name"].orEmpty().ifBlank { from }).setPerson(Person.Builder().setName(d["name"].orEmpty()).setKey(from).build())
+            .setIntent(Intent(Intent.ACTION_VIEW, Uri.parse("hassa://open/chat/$from")).setPackage(ctx.packageName)).build())
+        b.setShortcutId(sid).setBubbleMetadata(NotificationCompat.BubbleMetadata.Builder(
+            PendingIntent.getActivity(ctx, nid, Intent(ctx, BubbleActivity::class.java).putExtra("uid", from).putExtra("acc", d["acc"]),
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT),
+            IconCompat.createWithResource(ctx, R.drawable.ic_stat_hassa)).setDesiredHeight(600).build())
+    }
+    post(ctx, nid, "chat/$from", d["acc"], b)
 }
 
 /** A notification as stored in notifications/{uid}/items (type, fromUid, fromName, postId, text) plus acc. */

@@ -1268,4 +1268,20 @@ object Repo {
 
     // ========== The shell ==========
 
+    /** My rights ride on my account (the server sets its claims; not rebuilt here): re-reading it once per device picks them up. */
+    suspend fun migrateClaims() {
+        if (uid != null && runCatching { reloadUser() }.isSuccess) Prefs.put("claims_v1", "1")
+    }
+
+    /** Re-reads my account on sign-in and on a role change, so the rights App reads from it (isAdmin, isStaff) follow. */
+    suspend fun attestFlags() { if (uid != null) runCatching { reloadUser() } }
+
+    /**
+     * Opens the pending link (an invite's profile link, a shared post, a notification's target) once the main
+     * screen shows; true once handled. Finishing it doesn't hang on App's effect, which restarts as the link clears.
+     */
+    suspend fun tryClaimInviteReward(ctx: android.content.Context, ref: String): Boolean {
+        kotlinx.coroutines.withContext(kotlinx.coroutines.NonCancellable) { handleDeepLink(ctx, androidx.compose.runtime.mutableStateOf(ref)) }
+        return true
+    }
 }
