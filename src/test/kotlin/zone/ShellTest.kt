@@ -8,7 +8,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -23,6 +28,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,12 +72,66 @@ class ShellTest {
         repeat(3) { seed("notifications/$me/items/${newId()}", mapOf("type" to "like", "read" to false)) }
         seed("notifications/$me/items/${newId()}", mapOf("type" to "like", "read" to true))
         repeat(2) { seed("threads/${newId()}", mapOf("members" to listOf(me, "x"), "unread" to mapOf(me to 5))) }
+        seed("config/official", mapOf("season" to "🎃", "seasonUntil" to System.currentTimeMillis() + 86_400_000L))
         launch()
         waitFor("What's on your mind?")
         rule.onNodeWithContentDescription("Home").assertExists()
         rule.onNodeWithContentDescription("Friend requests").assertExists()
         waitFor("3")
         assertTrue(shows("2"))
+        waitFor("🎃")
+        // On sign-in: the notification channels, the one-time claims refresh.
+        assertNotNull(ctx.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("messages"))
+        assertEquals("1", Prefs.get("claims_v1"))
+    }
+
+    @Test
+    fun swipingTheContentMovesBetweenTabs() {
+        member("Rana")
+        launch()
+        waitFor("What's on your mind?")
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipeLeft() }
+        rule.waitForIdle()
+        assertEquals(Route.Explore, Nav.stack.last())
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipeRight() }
+        rule.waitForIdle()
+        assertEquals(listOf<Route>(Route.Feed), Nav.stack.toList())
+    }
+
+    @Test
+    fun theOwnerAccountClaimsTheOfficialSlot() {
+        val boss = member("Boss", "owner")
+        launch()
+        rule.waitUntil(3_000) { Official.cfg.value.officialUid == boss }
+        assertEquals(boss, runBlocking { Repo.db.document("config/official").get().await().getString("officialUid") })
+    }
+
+    @Test
+    fun aNewerReleaseIsOfferedAndLaterPutsItOff() {
+        seed("config/release", mapOf("code" to 25, "name" to "1.3.2", "url" to "https://downloads.example/app.apk"))
+        member("Sara")
+        val s = launch()
+        waitFor("What's on your mind?")
+        assertTrue(!shows("Later"))
+        s.close()
+        seed("config/release", mapOf("code" to 26, "name" to "1.4", "notes" to "Faster feed", "url" to "https://downloads.example/app.apk"))
+        launch()
+        waitFor("Faster feed")
+        rule.onNodeWithText("🎉 New update 1.4").assertExists()
+        rule.onNodeWithText("Later").performClick()
+        rule.waitForIdle()
+        assertTrue(!shows("Faster feed"))
+    }
+
+    @Test
+    fun onAXiaomiWithChatHeadsTheBubbleHintOpensMiuiPermissions() {
+        ShadowBuild.setManufacturer("Xiaomi")
+        member("Ali")
+        launch()
+        waitFor("One step so chat bubbles work")
+        rule.onNodeWithText("Open settings").performClick()
+        assertEquals("miui.intent.action.APP_PERM_EDITOR", shadowOf(ctx as android.app.Application).nextStartedActivity.action)
+        assertEquals("1", Prefs.get("miui_hint"))
     }
 
     @Test
