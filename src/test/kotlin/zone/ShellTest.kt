@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +44,9 @@ class ShellTest {
         Nav.tab(Route.Feed); DeepLink.pending.value = null
         seed("config/app", emptyMap())
     }
+
+    /** The stand-in database lives on across test classes: the shared documents go back to empty. */
+    @After fun end() { listOf("config/app", "config/official", "config/release").forEach { seed(it, emptyMap()) } }
 
     private fun seed(path: String, data: Map<String, Any?>) = runBlocking { Repo.db.document(path).set(data).await() }
     private fun update(uid: String, data: Map<String, Any?>) = runBlocking { Repo.db.collection("profiles").document(uid).update(data).await() }
