@@ -193,9 +193,18 @@ fun PostDetailScreen(id: String) {
             if (top.isEmpty()) item(content = noCommentsItem)
             for (c in top) for (r in listOf(c) + replies[c.id].orEmpty()) item(key = r.id) {
                 val mine = r.uid == user?.uid
-                CommentRow(r, r !== c, r.id == bestId.value, mine, mine || myP != null && Repo.isStaff(),
+                val best = r.id == bestId.value
+                // The post's author picks one answer of another member.
+                val onBest = if (r === c && !mine && post?.uid == user?.uid) { {
+                    scope.launch {
+                        runCatching { if (best) Repo.unmarkBestAnswer(id) else Repo.markBestAnswer(id, r) }
+                            .onSuccess { toast(ctx, tr(if (best) "best_removed" else "best_marked")) }.onFailure { toast(ctx, it.errMsg()) }
+                    }
+                    Unit
+                } } else null
+                CommentRow(r, r !== c, best, mine, mine || myP != null && Repo.isStaff(),
                     onReply = { replyTo.value = c; replyTarget.value = r.takeIf { it !== c } },
-                    onEdit = { editing = r }, onDelete = { deleting = r })
+                    onEdit = { editing = r }, onDelete = { deleting = r }, onBest = onBest)
             }
             item(content = smallSpacerItem)
         }
@@ -234,7 +243,8 @@ fun PostDetailScreen(id: String) {
 }
 
 @Composable
-private fun CommentRow(c: Comment, reply: Boolean, best: Boolean, mine: Boolean, canDelete: Boolean, onReply: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit) {
+private fun CommentRow(c: Comment, reply: Boolean, best: Boolean, mine: Boolean, canDelete: Boolean, onReply: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit,
+                       onBest: (() -> Unit)? = null) {
     Row(Modifier.fillMaxWidth().padding(start = if (reply) 52.dp else 12.dp, end = 12.dp, top = 6.dp, bottom = 2.dp)) {
         Avatar(c.authorName, c.authorAvatar, if (reply) 28.dp else 36.dp, Modifier.clickable { Nav.go(Route.Profile(c.uid)) })
         Spacer(Modifier.width(8.dp))
@@ -250,6 +260,7 @@ private fun CommentRow(c: Comment, reply: Boolean, best: Boolean, mine: Boolean,
                 Text(tr("reply"), Modifier.clickable(onClick = onReply), style = small, fontWeight = FontWeight.Bold)
                 if (mine) Text(tr("edit"), Modifier.clickable(onClick = onEdit), style = small)
                 if (canDelete) Text(tr("delete"), Modifier.clickable(onClick = onDelete), style = small, color = MaterialTheme.colorScheme.error)
+                if (onBest != null) Text(tr(if (best) "unmark_best" else "mark_best"), Modifier.clickable(onClick = onBest), style = small, color = MaterialTheme.colorScheme.primary)
             }
         }
     }

@@ -529,6 +529,21 @@ object Repo {
     }
     fun comments(postId: String): Flow<List<Comment>> = commentsFlow(postId)
     fun bestAnswer(postId: String): Flow<String?> = zone.bestAnswer(postId)
+
+    /** The post author's pick (solutions/{postId}): the post is solved and the leaderboard counts the helper. */
+    suspend fun markBestAnswer(postId: String, c: Comment) {
+        val b = db.batch()
+        b.set(db.collection("solutions").document(postId), mapOf("commentId" to c.id, "helperUid" to c.uid, "at" to System.currentTimeMillis()))
+        b.update(postsCol.document(postId), "solved", true)
+        commitBestAnswer(b)
+    }
+
+    suspend fun unmarkBestAnswer(postId: String) {
+        val b = db.batch()
+        b.delete(db.collection("solutions").document(postId))
+        b.update(postsCol.document(postId), "solved", false)
+        unmarkBestAnswerCommit(b)
+    }
     fun savedFeed(): Flow<List<Post>> = zone.savedFeed()
 
     /** Lowercase, without @, Arabic marks and letter variants, single spaces. */

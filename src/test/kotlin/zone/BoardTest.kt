@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -119,6 +120,24 @@ class BoardTest {
 
     private fun solution(helper: String, daysAgo: Int) = runBlocking {
         db("solutions").add(mapOf("helperUid" to helper, "at" to System.currentTimeMillis() - daysAgo * 86_400_000L - 1000)).await()
+    }
+
+    @Test
+    fun theAuthorsBestAnswerSolvesThePostAndCountsForItsHelper() {
+        val helper = user("Hal")
+        val post = db("posts").document()
+        runBlocking { post.set(mapOf("uid" to "x", "text" to "Which seed?", "topic" to "help", "createdAt" to 1L)).await() }
+        runBlocking { Repo.addComment(post.id, "Wheat", "x") }
+        Repo.auth.signOut(); val asker = user("Ada")
+        runBlocking { post.update("uid", asker).await() }
+        show { PostDetailScreen(post.id) }
+        rule.onNodeWithText("Best answer ✓").performScrollTo().performClick()
+        rule.waitUntil(3_000) { toast() == "Marked as best answer 🌟" }
+        assertEquals(true, runBlocking { post.get().await().getBoolean("solved") })
+        assertEquals(listOf(Repo.Leader(helper, 1)), runBlocking { Repo.topHelpers() })
+        rule.onNodeWithText("Unmark best").performScrollTo().performClick()
+        rule.waitUntil(3_000) { toast() == "Selection removed" }
+        assertEquals(emptyList<Repo.Leader>(), runBlocking { Repo.topHelpers() })
     }
 
     @Test
