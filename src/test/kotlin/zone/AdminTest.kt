@@ -227,12 +227,15 @@ class AdminTest {
     }
 
     @Test
-    fun aBanShowsOnTheBannedAccountAndLiftsOnUnbanAndMuteCounts() = runBlocking {
+    fun aBanKeepsTheAccountFromPostingAndLiftsOnUnbanAndMuteCounts() = runBlocking {
         val uid = account("Ben")
         Repo.banUser(uid, null, "fraud")
         assertTrue(Repo.myProfile.value!!.bannedNow())
+        val refused = runCatching { Repo.createPost("Cheap gold", "general", emptyList()) }.exceptionOrNull()
+        assertEquals(tr("banned_you"), refused?.message)
         Repo.unbanUser(uid)
         assertFalse(Repo.myProfile.value!!.bannedNow())
+        Repo.createPost("Back again", "general", emptyList())
         Repo.muteUser(uid, 1)
         assertTrue(Repo.myProfile.value!!.mutedNow())
         Repo.muteUser(uid, 0)
