@@ -507,7 +507,7 @@ object Repo {
         awaitClose { registration.remove() }
     }
 
-    // ========== Feed and posts ==========
+    // ---------- Feed and posts ----------
 
     private fun posts(vararg q: Query, groups: Boolean = false): Flow<List<Post>> = callbackFlow { postsFlowMulti(q.toList(), groups) }
     private fun newest(q: Query, n: Long) = q.orderBy("createdAt", Query.Direction.DESCENDING).limit(n)
@@ -712,8 +712,7 @@ object Repo {
     val postThumbs = java.util.concurrent.ConcurrentHashMap<String, String>()
     suspend fun loadPostThumb(postId: String) = zone.loadPostThumb(postId)
 
-
-    // ========== Stories ==========
+    // ---------- Stories ----------
 
     /** Live story groups: mine first, then my friends' and followed accounts' (StoriesFlow.kt). */
     fun stories(): Flow<List<StoryGroup>> = callbackFlow { observeStories() }
@@ -757,8 +756,7 @@ object Repo {
             StoryViewer(d.id, str(m, "name"), str(m, "avatar"), str(m, "reaction"), lng(m, "at"))
         }.sortedWith(StoryViewerByAtDescending())
 
-
-    // ========== Stickers ==========
+    // ---------- Stickers ----------
 
     /** All packs of the store, most added first (StickerPacksFlow.kt). */
     fun stickerPacks(): Flow<List<StickerPack>> = callbackFlow { observeStickerPacks() }
@@ -808,8 +806,7 @@ object Repo {
     /** A picked file stored like any image (a base64 document); NetImage decodes every format BitmapFactory reads. */
     suspend fun uploadMedia(bytes: ByteArray, @Suppress("UNUSED_PARAMETER") mime: String): String = uploadImage(bytes)
 
-
-    // ========== Chat ==========
+    // ---------- Chat ----------
 
     // threads/{a_b} (threadIdOf): members, names/avatars by uid, status ("pending" request, "accepted",
     // "declined"), requester, and per-user maps nick/cleared/mute/typing/read/unread; its messages in
@@ -929,8 +926,7 @@ object Repo {
     private suspend fun loadAudioField(id: String, field: String) = db.collection("audio").document(id).get().await().getString(field)
     suspend fun loadAudio(id: String): ByteArray? = loadAudioField(id, "data")?.let { Base64.decode(it, Base64.NO_WRAP) }
 
-
-    // ========== Profiles and people ==========
+    // ---------- Profiles and people ----------
 
     private fun profileRef(uid: String) = db.collection("profiles").document(uid)
 
@@ -1102,9 +1098,7 @@ object Repo {
 
     fun myVerifRequest(): Flow<VerifReq?> = zone.myVerifRequest()
 
-
-
-    // ========== Groups ==========
+    // ---------- Groups ----------
 
     private val groupsCol get() = db.collection("groups")
     private fun groupList(q: Query): Flow<List<Group>> = callbackFlow {
@@ -1193,8 +1187,7 @@ object Repo {
     suspend fun muteMember(gid: String, u: String, days: Int) { zone.muteMember(gid, u, if (days > 0) System.currentTimeMillis() + days * 86_400_000L else 0L) }
     suspend fun removeMember(gid: String, u: String) { removeMemberCommit(dropMember(gid, u)) }
 
-
-    // ========== Notifications and settings ==========
+    // ---------- Notifications and settings ----------
 
     /** My in-app notifications (notifications/{me}/items), newest first. */
     fun notifications(): Flow<List<Notif>> = notificationsFlow()
@@ -1219,7 +1212,7 @@ object Repo {
 
     suspend fun setHideLastSeen(hide: Boolean) { zone.setHideLastSeen(uid ?: return, hide) }
 
-    // ========== Help board, leaderboard, events ==========
+    // ---------- Help board, leaderboard, events ----------
 
     /** Live open requests of the board (helpRequests, not yet expired): open ones first, newest first. */
     fun helpRequests(): Flow<List<HelpReq>> = callbackFlow { listenHelpRequests() }
@@ -1272,8 +1265,7 @@ object Repo {
 
     suspend fun deleteEvent(id: String) { db.collection("events").document(id).delete().await() }
 
-
-    // ========== Admin and official account ==========
+    // ---------- Admin and official account ----------
 
     /** An announcement for everyone (broadcasts); the push to each phone is the server's part. */
     suspend fun sendBroadcast(title: String, text: String) {
@@ -1399,9 +1391,7 @@ object Repo {
         awaitClose { reg.remove() }
     }
 
-
-    // ========== The shell ==========
-
+    // ---------- The shell ----------
     /** My rights ride on my account (the server sets its claims; not rebuilt here): re-reading it once per device picks them up. */
     suspend fun migrateClaims() {
         if (uid != null && runCatching { reloadUser() }.isSuccess) Prefs.put("claims_v1", "1")

@@ -909,45 +909,19 @@ private val AR = mapOf(
     "upd_allow" to "فعّل «السماح من هذا المصدر» لـ Hassa وارجع، والتثبيت يكمل وحده.",
     "other_account_chat" to "هاي المحادثة مال حسابك الثاني. سجّل دخول بيه حتى ترد.",
     "perm_error" to "ما گدرنا نكمل العملية. إذا حسابك جديد أكّد إيميلك، وإذا ما صار حدّث التطبيق من صفحة التحميل.",
-    // ===== added: Feed and posts =====
-
-
-    // ===== added: Stories =====
-
-
-    // ===== added: Stickers =====
-
-
-    // ===== added: Chat =====
+    // ----- Chat -----
     "dai_title" to "رسائل تختفي", "dai_off" to "إيقاف", "dai_day" to "24 ساعة", "dai_week" to "7 أيام", "dai_90d" to "90 يوم",
     "msg_request" to "هذا طلب مراسلة، اقبله حتى تتراسلون", "msg_notallow_composer" to "ما تگدر تراسل هذا الشخص",
     "send_failed" to "فشل الإرسال", "photos" to "صور", "rate" to "تقييم", "nickname" to "اللقب",
     "theme" to "الثيم", "message" to "رسالة…", "banned" to "حسابك محظور", "mute_title" to "كتم المحادثة",
     "write_message" to "اكتب رسالة…", "no_username" to "بدون اسم مستخدم",
-
-
-    // ===== added: Profiles and people =====
+    // ----- Profiles and people -----
     "fr_accept" to "قبول", "fr_decline" to "رفض", "fr_cancel" to "إلغاء الطلب",
     "friends_btn" to "أصدقاء ✓", "remove_friend" to "إزالة من الأصدقاء", "save_changes" to "حفظ التغييرات",
-
-
-    // ===== added: Groups =====
-
-
-    // ===== added: Notifications and settings =====
+    // ----- Notifications and settings -----
     "settings" to "الإعدادات",
-
-
-    // ===== added: Help board, leaderboard, events =====
-
-
-    // ===== added: Admin and official account =====
+    // ----- Admin and official account -----
     "dismiss" to "تجاهل",
-
-
-    // ===== added: The shell =====
-
-
 )
 
 /**
@@ -1848,45 +1822,19 @@ private val EN = mapOf(
     "upd_allow" to "Turn on “Allow from this source” for Hassa and come back — install continues automatically.",
     "other_account_chat" to "This chat belongs to your other account. Sign in to it to reply.",
     "perm_error" to "Couldn't complete this. If your account is new, verify your email; otherwise update the app from the download page.",
-    // ===== added: Feed and posts =====
-
-
-    // ===== added: Stories =====
-
-
-    // ===== added: Stickers =====
-
-
-    // ===== added: Chat =====
+    // ----- Chat -----
     "dai_title" to "Disappearing messages", "dai_off" to "Off", "dai_day" to "24 hours", "dai_week" to "7 days", "dai_90d" to "90 days",
     "msg_request" to "This is a message request. Accept it to chat.", "msg_notallow_composer" to "You can't message this person",
     "send_failed" to "Couldn't send", "photos" to "Photos", "rate" to "Rate", "nickname" to "Nickname",
     "theme" to "Theme", "message" to "Message…", "banned" to "Your account is banned", "mute_title" to "Mute chat",
     "write_message" to "Write a message…", "no_username" to "No username",
-
-
-    // ===== added: Profiles and people =====
+    // ----- Profiles and people -----
     "fr_accept" to "Accept", "fr_decline" to "Decline", "fr_cancel" to "Cancel request",
     "friends_btn" to "Friends ✓", "remove_friend" to "Remove friend", "save_changes" to "Save changes",
-
-
-    // ===== added: Groups =====
-
-
-    // ===== added: Notifications and settings =====
+    // ----- Notifications and settings -----
     "settings" to "Settings",
-
-
-    // ===== added: Help board, leaderboard, events =====
-
-
-    // ===== added: Admin and official account =====
+    // ----- Admin and official account -----
     "dismiss" to "Dismiss",
-
-
-    // ===== added: The shell =====
-
-
 )
 
 // ============================== ROOT GLUE ==============================
