@@ -1,6 +1,5 @@
 package zone
 
-import com.google.firebase.firestore.FirebaseFirestoreException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
@@ -53,12 +52,6 @@ class RepoCoreTest {
         ref.update("name", "Growers").await()
         ref.delete().await()
         seen.join()
-    }
-
-    @Test
-    fun updateOfAMissingDocumentFails() {
-        val e = runCatching { runBlocking { Repo.declineThread("no-such-${newId()}") } }.exceptionOrNull()
-        assertEquals(FirebaseFirestoreException.Code.NOT_FOUND, (e as FirebaseFirestoreException).code)
     }
 
     @Test

@@ -38,10 +38,6 @@ class FirebaseAuth private constructor() {
         listener.onAuthStateChanged(this)
     }
 
-    fun removeAuthStateListener(listener: AuthStateListener) {
-        listeners -= listener
-    }
-
     fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> = attempt {
         val a = synchronized(this) {
             checkEmail(email)

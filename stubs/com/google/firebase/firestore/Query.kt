@@ -16,19 +16,15 @@ open class Query internal constructor(
     enum class Direction { ASCENDING, DESCENDING }
 
     internal enum class Op(val inequality: Boolean = false) {
-        EQ, NE(true), LT(true), LE(true), GT(true), GE(true), ARRAY_CONTAINS, ARRAY_CONTAINS_ANY, IN
+        EQ, GT(true), GE(true), ARRAY_CONTAINS, IN
     }
 
     internal class Filter(val field: String, val op: Op, val value: Any?)
 
     fun whereEqualTo(field: String, value: Any?): Query = where(field, Op.EQ, value)
-    fun whereNotEqualTo(field: String, value: Any?): Query = where(field, Op.NE, value)
-    fun whereLessThan(field: String, value: Any): Query = where(field, Op.LT, value)
-    fun whereLessThanOrEqualTo(field: String, value: Any): Query = where(field, Op.LE, value)
     fun whereGreaterThan(field: String, value: Any): Query = where(field, Op.GT, value)
     fun whereGreaterThanOrEqualTo(field: String, value: Any): Query = where(field, Op.GE, value)
     fun whereArrayContains(field: String, value: Any): Query = where(field, Op.ARRAY_CONTAINS, value)
-    fun whereArrayContainsAny(field: String, values: List<Any?>): Query = where(field, Op.ARRAY_CONTAINS_ANY, values)
     fun whereIn(field: String, values: List<Any?>): Query = where(field, Op.IN, values)
 
     fun orderBy(field: String, direction: Direction = Direction.ASCENDING): Query =
@@ -47,7 +43,7 @@ open class Query internal constructor(
 
     private fun where(field: String, op: Op, value: Any?): Query {
         fieldPath(field)
-        if (value is List<*> && (op == Op.IN || op == Op.ARRAY_CONTAINS_ANY)) require(value.isNotEmpty()) { "A non-empty list is required for '$op' filters." }
+        if (value is List<*> && op == Op.IN) require(value.isNotEmpty()) { "A non-empty list is required for '$op' filters." }
         return Query(firestore, collectionPath, filters + Filter(field, op, parse(value, sentinels = false)), orders, max)
     }
 
@@ -56,13 +52,9 @@ open class Query internal constructor(
         if (v === MISSING) return false
         return when (op) {
             Op.EQ -> same(v, value)
-            Op.NE -> !same(v, value)
             // Range filters only match values of the operand's type (numbers count as one type).
-            Op.LT, Op.LE, Op.GT, Op.GE -> typeRank(v) == typeRank(value) && order(v, value).let { c ->
-                when (op) { Op.LT -> c < 0; Op.LE -> c <= 0; Op.GT -> c > 0; else -> c >= 0 }
-            }
+            Op.GT, Op.GE -> typeRank(v) == typeRank(value) && order(v, value).let { c -> if (op == Op.GT) c > 0 else c >= 0 }
             Op.ARRAY_CONTAINS -> v is List<*> && v.any { same(it, value) }
-            Op.ARRAY_CONTAINS_ANY -> v is List<*> && v.any { x -> (value as List<*>).any { same(x, it) } }
             Op.IN -> (value as List<*>).any { same(v, it) }
         }
     }

@@ -8,7 +8,6 @@ import com.google.android.gms.tasks.Tasks
 class DocumentReference internal constructor(private val firestore: FirebaseFirestore, val path: String) {
     val id: String get() = path.substringAfterLast('/')
     internal val parentPath: String get() = path.substringBeforeLast('/')
-    val parent: CollectionReference get() = CollectionReference(firestore, parentPath)
 
     fun collection(collectionPath: String): CollectionReference = firestore.collection("$path/$collectionPath")
 

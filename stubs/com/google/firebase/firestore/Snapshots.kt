@@ -23,7 +23,6 @@ open class DocumentSnapshot internal constructor(val reference: DocumentReferenc
     fun getString(field: String): String? = typed(field)
     fun getBoolean(field: String): Boolean? = typed(field)
     fun getLong(field: String): Long? = typed<Number>(field)?.toLong()
-    fun getDouble(field: String): Double? = typed<Number>(field)?.toDouble()
 
     private inline fun <reified T> typed(field: String): T? = when (val v = get(field)) {
         null -> null

@@ -7,7 +7,6 @@ import com.google.android.gms.tasks.Task
 /** Sentinels that a write resolves against the field's current value. */
 sealed class FieldValue {
     internal object Delete : FieldValue()
-    internal object ServerTimestamp : FieldValue()
     internal class ArrayUnion(val elements: List<Any?>) : FieldValue()
     internal class ArrayRemove(val elements: List<Any?>) : FieldValue()
     internal class Increment(val by: Number) : FieldValue()
@@ -15,8 +14,6 @@ sealed class FieldValue {
     /** The value left at a field that held [old] (null if absent); [MISSING] removes the field. */
     internal fun applyTo(old: Any?): Any? = when (this) {
         Delete -> MISSING
-        // The app reads its times with getLong, so server times are stored as epoch millis.
-        ServerTimestamp -> System.currentTimeMillis()
         is ArrayUnion -> (old as? List<*>).orEmpty().toMutableList().also { list ->
             elements.forEach { e -> if (list.none { same(it, e) }) list += e }
         }
@@ -30,11 +27,9 @@ sealed class FieldValue {
 
     companion object {
         @JvmStatic fun delete(): FieldValue = Delete
-        @JvmStatic fun serverTimestamp(): FieldValue = ServerTimestamp
         @JvmStatic fun arrayUnion(vararg elements: Any?): FieldValue = ArrayUnion(elements.map { parse(it, sentinels = false) })
         @JvmStatic fun arrayRemove(vararg elements: Any?): FieldValue = ArrayRemove(elements.map { parse(it, sentinels = false) })
         @JvmStatic fun increment(l: Long): FieldValue = Increment(l)
-        @JvmStatic fun increment(l: Double): FieldValue = Increment(l)
     }
 }
 
