@@ -458,7 +458,10 @@ object Repo {
     }
 
     suspend fun deleteComment(postId: String, commentId: String) {
-        db.collection("posts").document(postId).collection("comments").document(commentId).delete().await()
+        val b = db.batch()
+        b.delete(db.collection("posts").document(postId).collection("comments").document(commentId))
+        b.update(postsCol.document(postId), "comments", FieldValue.increment(-1))
+        commitComment(b)
     }
 
     suspend fun deleteGroupEvent(gid: String, eid: String) {

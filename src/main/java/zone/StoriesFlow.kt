@@ -34,9 +34,9 @@ internal suspend fun ProducerScope<List<StoryGroup>>.observeStories() {
 
     val following = Repo.followingSet
     val friends = Repo.friendSet
-    // Re-emit whenever the follow or friend sets change.
+    // Re-emit whenever the follow, friend or block sets change.
     val followWatch = launch {
-        combine(following, friends) { followingSet, friendSet -> followingSet to friendSet }.collect {
+        combine(following, friends, Repo.blockedSet) { followingSet, friendSet, _ -> followingSet to friendSet }.collect {
             emitStoryGroups(stories)
         }
     }

@@ -234,6 +234,8 @@ class FeedTest {
         rule.onAllNodes(hasText("Delete") and hasClickAction())[0].performClick()
         rule.onNode(hasText("Delete") and hasClickAction() and hasAnyAncestor(isDialog())).performClick(); rule.waitForIdle()
         assertEquals(listOf("Thanks"), comments().map { it.text })
+        assertEquals(1L, doc("posts/$id").getLong("comments"))
+        rule.onNodeWithText("1 Comments").assertExists()
     }
 
     @Test

@@ -89,6 +89,21 @@ class StoriesTest {
     }
 
     @Test
+    fun aBlockedAccountsStoryStaysOutOfTheBarAfterSigningInAgain() {
+        val email = "me-${newId()}@mail.example"
+        val me = runBlocking { Repo.auth.createUserWithEmailAndPassword(email, "secret123").await().user!!.uid }
+        val bob = newId()
+        relate(me, "following", bob); relate(me, "blocked", bob)
+        story(bob, "Bob", "b")
+        show { StoriesBar() }
+        Repo.auth.signOut()
+        runBlocking { Repo.signIn(email, "secret123") }
+        rule.waitForIdle()
+        rule.onNodeWithText("Your story").assertIsDisplayed()
+        rule.onNodeWithText("Bob").assertDoesNotExist()
+    }
+
+    @Test
     fun openingAFriendsStoryMarksItSeenRecordsMyViewAndReacts() {
         val me = signUp()
         val friend = newId()
