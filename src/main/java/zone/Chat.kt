@@ -227,9 +227,10 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
     val declined = thread?.status == "declined"
 
     // Runs again each time the message count changes. An incoming request that is only being
-    // viewed is never marked read.
-    LaunchedEffect(threadId, messages?.size, incoming) {
-        if (threadId.isBlank() || incoming) return@LaunchedEffect
+    // viewed is never marked read, so nothing is marked before the thread has loaded.
+    val loaded = thread != null
+    LaunchedEffect(threadId, messages?.size, incoming, loaded) {
+        if (threadId.isBlank() || !loaded || incoming) return@LaunchedEffect
         runCatching { Repo.markThreadRead(threadId) }
     }
 

@@ -291,7 +291,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
         // empty list.
         if (needle.length >= 2 && results.isEmpty()) EmptyNote(tr("no_results"))
         LazyColumn(Modifier.fillMaxSize()) {
-            items(results.size, SearchMessagesKey({ it.createdAt }, results)) { SearchMessagesItemContent(results, onPick, otherName, fmt)(this, it) }
+            items(results.size, SearchMessagesKey({ it.id }, results)) { SearchMessagesItemContent(results, onPick, otherName, fmt)(this, it) }
         }
     }
 }

@@ -66,7 +66,7 @@ private fun post(ctx: Context, id: Int, path: String, acc: String?, b: Notificat
         ?.notify(id, b.setSmallIcon(R.drawable.ic_stat_hassa).setColor(0xFF3A7D44.toInt()).setAutoCancel(true).setContentIntent(open).build())
 }
 
-/** A chat message (threadId, from, name, text, acc), added to the thread's conversation notification. */
+/** A chat message (threadId, name, text, acc), added to the thread's conversation notification. */
 fun showMessage(ctx: Context, d: Map<String, String>) {
     val p = pushPrefs()
     val tid = d["threadId"] ?: return
@@ -75,7 +75,8 @@ fun showMessage(ctx: Context, d: Map<String, String>) {
     val shown = ctx.getSystemService(NotificationManager::class.java)?.activeNotifications?.firstOrNull { it.id == nid }?.notification
     val style = shown?.let { NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(it) }
         ?: NotificationCompat.MessagingStyle(Person.Builder().setName(tr("you")).build())
-    val from = d["from"].orEmpty()
+    // FCM keeps "from" for itself, so the sender is the thread id's other uid.
+    val from = d["from"] ?: tid.split("_").firstOrNull { it != d["acc"] }.orEmpty()
     style.addMessage(d["text"].orEmpty(), System.currentTimeMillis(), Person.Builder().setName(d["name"].orEmpty()).setKey(from).build())
     val channel = if (quietNow(p) && !p.quietAllowMessages) "quiet" else "messages"
     val b = NotificationCompat.Builder(ctx, channel).setStyle(style)

@@ -1,12 +1,12 @@
 /*
- * Turns a lazy list index into a Long key from that message.
+ * Turns a lazy list index into a key from that message.
  */
 package zone
 
 @Suppress("NAME_SHADOWING")
 internal class SearchMessagesKey (
-    private val key: (Message) -> Long,
+    private val key: (Message) -> Any,
     private val items: List<Message>
-) : (Int) -> Long {
+) : (Int) -> Any {
     override fun invoke(index: Int) = key(items[index])
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /** The picked image, sampled down by powers of two while its longer side stays at least [max] px; null when it can't be read. */
 fun decodeScaled(ctx: Context, uri: Uri, max: Int = STICKER_PX): Bitmap? {
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-    ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+    (ctx.contentResolver.openInputStream(uri) ?: return null).use { BitmapFactory.decodeStream(it, null, bounds) }
     var sample = 1
     while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= max) sample *= 2
     val opts = BitmapFactory.Options().apply { inSampleSize = sample }

@@ -1,5 +1,6 @@
 package zone
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -21,7 +22,9 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.core.app.RemoteInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.firestore.DocumentSnapshot
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -33,6 +36,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -141,6 +145,9 @@ class ChatTest {
         signIn(me)
         show { ChatScreen(ann) }
         rule.waitUntil(5000) { rule.onAllNodesWithText("This is a message request. Accept it to chat.").fetchSemanticsNodes().isNotEmpty() }
+        val t = doc("threads/${threadIdOf(me, ann)}")
+        assertEquals(1L, t.getLong("unread.$me"))
+        assertFalse(t.contains("read.$me"))
         click("Accept")
         waitFor { doc("threads/${threadIdOf(me, ann)}").getString("status") == "accepted" }
         rule.waitUntil(5000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
@@ -228,6 +235,21 @@ class ChatTest {
         infoRow("Delete chat"); click("Delete")
         waitFor { (doc("threads/$t").getLong("cleared.$me") ?: 0L) > 0L }
         rule.waitUntil(5000) { rule.onAllNodesWithText("pin me").fetchSemanticsNodes().size == 1 }
+    }
+
+    @Test
+    fun chatInfoSearchListsTwoMatchesOfTheSameMillisecond() {
+        val ann = account("Ann"); val me = account("Cat")
+        friends(me, ann)
+        val t = threadIdOf(me, ann)
+        say(ann, "hello")
+        for (id in listOf("m1", "m2")) seed("threads/$t/messages/$id", mapOf("uid" to ann, "text" to "tractor $id", "createdAt" to 5_000L))
+        show { ChatScreen(ann) }
+        rule.waitUntil(5000) { rule.onAllNodesWithText("hello").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithText("Ann")[0].performClick(); rule.waitForIdle()
+        rule.onNodeWithContentDescription("Search").performClick(); rule.waitForIdle()
+        rule.onNodeWithText("Search messages…").performTextInput("tractor"); rule.waitForIdle()
+        for (id in listOf("m1", "m2")) rule.onNode(hasText("Ann") and hasText("tractor $id")).assertExists()
     }
 
     @Test
@@ -330,19 +352,26 @@ class ChatTest {
     }
 
     @Test
-    fun notificationReplySendsAndMarkReadClears() {
+    fun aMessagePushOpensTheChatAndItsReplyAndMarkReadActionsWork() {
         val ann = account("Ann"); val me = account("Cat")
         friends(me, ann)
         val t = threadIdOf(me, ann)
         signIn(ann); say(me, "you there?")
         signIn(me)
         val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
-        fun intent(a: String) = Intent(ctx, NotifActionReceiver::class.java).setAction(a).putExtra("threadId", t).putExtra("to", ann).putExtra("acc", me)
-        val reply = intent("reply")
+        // As FCM hands it over: "from" is a key it keeps for itself.
+        Robolectric.setupService(PushService::class.java).onMessageReceived(RemoteMessage.Builder("app@fcm")
+            .setData(mapOf("kind" to "msg", "threadId" to t, "name" to "Ann", "text" to "you there?", "acc" to me)).build())
+        val n = ctx.getSystemService(NotificationManager::class.java)!!.activeNotifications.single { it.id == t.hashCode() }.notification
+        Prefs.put("onboarded", "1")
+        Repo.auth.followVerificationLink(doc("profiles/$me").getString("handle") + "@mail.example"); runBlocking { Repo.reloadUser() }
+        ActivityScenario.launch<MainActivity>(Intent(shadowOf(n.contentIntent).savedIntent).setClass(ctx, MainActivity::class.java))
+        rule.waitUntil(3_000) { Nav.stack.last() == Route.Chat(ann) }
+        val reply = Intent(shadowOf(n.actions[0].actionIntent).savedIntent)
         RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder("hz_reply").build()), reply, Bundle().apply { putCharSequence("hz_reply", " yes! ") })
         ctx.sendBroadcast(reply)
         waitFor { messages(t).any { it.uid == me && it.text == "yes!" } }
-        ctx.sendBroadcast(intent("read"))
+        ctx.sendBroadcast(shadowOf(n.actions[1].actionIntent).savedIntent)
         waitFor { doc("threads/$t").getLong("unread.$me") == 0L }
     }
 }

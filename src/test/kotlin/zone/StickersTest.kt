@@ -1,6 +1,7 @@
 package zone
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,23 +88,29 @@ class StickersTest {
     }
 
     @Test
-    fun createPackCutsOutThePickedImageAndSaves() {
-        val file = File(rule.activity.cacheDir, "cow.png").apply { writeBytes(toStickerPng(cow())) }
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a bounds-only decode gives no bitmap
+    fun createPackCutsOutThePickedPicturesAndSaves() {
+        val uris = listOf("cow", "calf").map { Uri.fromFile(File(rule.activity.cacheDir, "$it.png").apply { writeBytes(toStickerPng(cow())) }) }
         show { CreateStickerPackScreen(null) }
         rule.onNodeWithText("Pack name").performTextInput("Farm friends")
         rule.onNodeWithText("Add images  0 / 30").performClick()
         val pick = shadowOf(rule.activity).nextStartedActivityForResult
-        shadowOf(rule.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        rule.waitUntil(5_000) { shown("Add images  1 / 30") }
+        val picked = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) }
+        shadowOf(rule.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
+        rule.waitUntil(5_000) { shown("Add images  2 / 30") }
         rule.onAllNodes(isToggleable())[1].performClick()
         rule.onNodeWithText("Save").performScrollTo().performClick()
         rule.waitUntil(3_000) { ShadowToast.getTextOfLatestToast() == "Saved ✓" }
         val saved = pack(myPackId())
         assertEquals("Farm friends", saved.getString("name"))
-        val png = runBlocking { Repo.loadImage((saved.get("stickers") as List<*>).single() as String) }!!
-        val img = BitmapFactory.decodeByteArray(png, 0, png.size)
-        assertEquals(0, Color.alpha(img.getPixel(0, 0)))
-        assertEquals(Color.RED, img.getPixel(14, 14))
+        val stickers = saved.get("stickers") as List<*>
+        assertEquals(2, stickers.size)
+        for (id in stickers) {
+            val png = runBlocking { Repo.loadImage(id as String) }!!
+            val img = BitmapFactory.decodeByteArray(png, 0, png.size)
+            assertEquals(0, Color.alpha(img.getPixel(0, 0)))
+            assertEquals(Color.RED, img.getPixel(14, 14))
+        }
     }
 
     @Test
