@@ -13,10 +13,14 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.Block
+import androidx.compose.material.icons.filled.Bookmark
+import androidx.compose.material.icons.filled.EmojiEmotions
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Palette
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Button
@@ -109,6 +113,15 @@ fun SettingsAccountScreen() {
                 }
             }, Modifier.fillMaxWidth(), enabled = !saving.value, content = ProfileScreensComposableSingletons.lambda32)
             Spacer(Modifier.height(16.dp))
+            SectionHeader(tr("st_my_things"))
+            SettingsRow(Icons.Filled.Bookmark, tr("saved_items")) { Nav.go(Route.Saved) }
+            SettingsRow(Icons.Filled.EmojiEmotions, tr("sticker_store")) { Nav.go(Route.StickerStore) }
+            if (me?.showsBadge() == true) SettingsRow(Icons.Filled.Verified, tr("vs_title")) { Nav.go(Route.VerifiedStyle) }
+            else SettingsRow(Icons.Filled.Verified, tr("verify_account")) { Nav.go(Route.RequestVerify) }
+            if (Repo.isStaff()) {
+                SectionHeader(tr("st_admin_only"))
+                SettingsRow(Icons.Filled.AdminPanelSettings, tr("admin")) { Nav.go(Route.Admin) }
+            }
             SectionHeader(tr("st_manage"))
             if (!Repo.isGoogleUser()) TextButton(onClick = {
                 scope.launch {

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
@@ -220,6 +221,38 @@ class ShellTest {
         rule.waitForIdle()
         assertEquals(listOf<Route>(Route.Feed), Nav.stack.toList())
         rule.onNodeWithContentDescription("Friend requests").assertExists()
+    }
+
+    @Test
+    fun myAccountOpensMySavedPostsAndShowsNoAdminRowToAMember() {
+        val me = member("Lina")
+        seed("posts/keep-$me", mapOf("uid" to "x", "authorName" to "Ann", "text" to "Seeds for sale", "createdAt" to 1L))
+        seed("profiles/$me/saved/keep-$me", mapOf("folder" to "", "at" to 1L))
+        launch()
+        waitFor("What's on your mind?")
+        Nav.go(Route.Settings); rule.waitForIdle()
+        rule.onNodeWithText("My account").performClick(); rule.waitForIdle()
+        assertTrue(!shows("Admins only") && !shows("Admin panel"))
+        // Screens under the top one stay composed: the saved list adds its own card of the post.
+        val cards = { rule.onAllNodesWithText("Seeds for sale").fetchSemanticsNodes().size }
+        val before = cards()
+        rule.onNodeWithText("Saved").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals(Route.Saved, Nav.stack.last())
+        rule.waitUntil(3_000) { cards() == before + 1 }
+    }
+
+    @Test
+    fun aStaffAccountReachesTheAdminHomeFromMyAccount() {
+        member("Omar", "mod", listOf("reports"))
+        launch()
+        waitFor("What's on your mind?")
+        Nav.go(Route.Settings); rule.waitForIdle()
+        rule.onNodeWithText("My account").performClick(); rule.waitForIdle()
+        rule.onNodeWithText("Admin panel").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals(Route.Admin, Nav.stack.last())
+        waitFor("Reports")
     }
 
     @Test
