@@ -41,6 +41,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.google.firebase.firestore.FieldValue
@@ -93,7 +94,15 @@ fun FeedScreen() {
     LaunchedEffect(sig) { feedScrollEffect(sig, seenSig, listState, limit, rk) }
     LaunchedEffect(list) { feedLimitEffect(listState, list, limit) }
     val row = FeedItemContent(list, cfgState)
+    val notice = loc(cfgState.value.noticeAr, cfgState.value.noticeEn)
     LazyColumn(Modifier.fillMaxSize(), state = listState) {
+        if (notice.isNotBlank()) item { Text(notice, Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.secondaryContainer)
+            .padding(horizontal = 16.dp, vertical = 8.dp), MaterialTheme.colorScheme.onSecondaryContainer) }
+        if (official.bannerActive()) item {
+            val s = swatch(official.bannerColor) ?: swatch("farm")!!
+            Text("${official.bannerEmoji} ${official.bannerText}", Modifier.fillMaxWidth().padding(12.dp).clip(RoundedCornerShape(14.dp))
+                .background(s.brush).padding(14.dp), Color.White, fontWeight = FontWeight.Bold)
+        }
         item(content = storiesBarItem)
         item(content = headerItem)
         item(content = sectionGapItem)

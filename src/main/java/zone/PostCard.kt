@@ -109,6 +109,9 @@ fun PostCard(post: Post, config: AppConfig, canModerate: Boolean = false) {
                     }
                     if (myP != null && Repo.isAdmin())
                         MenuItem(if (post.pinned) { { Text(tr("unpin")) } } else pinForEveryoneText, pinPushIconAlt, close { act { togglePinFromCard(post, ctx) } })
+                    // The owner pins to the top of everyone's feed (Official.pin), for the hours the studio offers.
+                    if (myP != null && Repo.isOwner()) for (h in listOf(6, 24, 48))
+                        MenuItem({ Row { ComposableSingletonsOfficialKt.pinToTopLabel(); Text(" · " + t2("$h س", "${h}h")) } }, pinPushIconAlt, close { act { pinAndToast(post, h, ctx) } })
                     if (staff && config.hideAfterReports in 1..post.reports) MenuItem({ Text(tr("restore")) }, replayIcon, close { act { restorePost(post, ctx) } })
                     if (mine || staff || canModerate) MenuItem(deleteText, deleteIcon, close { dialog = "delete" })
                     if (!mine && user != null) {

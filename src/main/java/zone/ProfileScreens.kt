@@ -94,6 +94,8 @@ fun ProfileHeader(p: Profile) {
             p.level.takeIf { it > 0 }?.let { "⭐ ${tr("level")} $it" }, p.playerTag.takeIf { it.isNotBlank() }?.let { "🏷 $it" })
         if (details.isNotEmpty()) Text(details.joinToString("  ·  "), style = MaterialTheme.typography.bodySmall)
         if (p.scamConfirmed) Text("⚠️ " + tr("scam_warning"), color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.Bold)
+        val awards = Official.awards.collectAsState().value.filter { it.id in p.awards }
+        if (awards.isNotEmpty()) Text(awards.joinToString("  ·  ") { "${it.emoji} ${it.title}" }, fontWeight = FontWeight.Bold)
         ProfileCounts(p)
         Row(Modifier.clickable { Nav.go(Route.Ratings(p.uid)) }.padding(6.dp), verticalAlignment = Alignment.CenterVertically) {
             StarsRow(p.avgRating())
@@ -171,7 +173,7 @@ fun ProfileScreen(uid: String) {
     }
     when (dialog) {
         "report" -> ReportDialog("user", uid, "", prof?.display().orEmpty()) { dialog = "" }
-        "scam" -> ReportDialog("user", uid, "", tr("report_scam") + ": " + prof?.display().orEmpty()) { dialog = "" }
+        "scam" -> ReportDialog("scam", uid, "", tr("report_scam") + ": " + prof?.display().orEmpty()) { dialog = "" }
         "manage" -> prof?.let { ManageAccountSheet(it) { dialog = "" } }
     }
 }

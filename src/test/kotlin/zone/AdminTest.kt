@@ -2,6 +2,7 @@ package zone
 
 import android.content.Context
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -324,6 +325,56 @@ class AdminTest {
         assertEquals(Route.Staff, Nav.stack.last())
     }
 
+    @Test fun theStudioBannerAndTheNoticeBarShowOnAnotherAccountsFeedUntilCleared() {
+        account("Owen", "owner")
+        runBlocking { setBannerAction(mutableStateOf("Fair today"), mutableStateOf("🎪"), mutableStateOf("ocean"), mutableIntStateOf(2)) }
+        account("Ada", "admin")
+        runBlocking { Repo.saveConfig(Repo.config.value.copy(noticeEn = "Market shut on Friday")) }
+        account("Zed")
+        show { FeedScreen() }
+        rule.onNodeWithText("🎪 Fair today").assertExists()
+        rule.onNodeWithText("Market shut on Friday").assertExists()
+        runBlocking { clearBannerAction(); Repo.saveConfig(Repo.config.value.copy(noticeEn = "")) }
+        rule.waitForIdle()
+        assertTrue(rule.onAllNodesWithText("🎪 Fair today").fetchSemanticsNodes().isEmpty())
+        assertTrue(rule.onAllNodesWithText("Market shut on Friday").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test fun theOwnerPinsAPostToTheTopOfEveryonesFeedFromItsMenu() {
+        val o = account("Owen", "owner")
+        val text = "Fair opens ${newId()}"
+        seed("posts/pin-$o", mapOf("uid" to o, "authorName" to "Owen", "text" to text, "createdAt" to 1L))
+        val feed = mutableStateOf(false)
+        show { if (feed.value) FeedScreen() else Repo.post("pin-$o").collectAsState(null).value?.let { PostCard(it, AppConfig()) } }
+        rule.onAllNodes(hasClickAction() and SemanticsMatcher("no text") { SemanticsProperties.Text !in it.config })[0].performClick()
+        rule.onNode(hasText("Pin to top for everyone", substring = true) and hasText(" · 6h")).performClick(); rule.waitForIdle()
+        assertEquals("pin-$o", Official.cfg.value.pinPostId)
+        assertTrue(Official.cfg.value.pinUntil - System.currentTimeMillis() in 5 * 3_600_000L..6 * 3_600_000L)
+        account("Zed")
+        feed.value = true; rule.waitForIdle()
+        // The oldest post of all shows once, near the top, under the pinned label.
+        val y = rule.onNodeWithText(text).fetchSemanticsNode().positionInRoot.y
+        assertTrue(rule.onAllNodesWithText("📌 Pinned").fetchSemanticsNodes().any { it.positionInRoot.y < y })
+        runBlocking { Official.unpin() }
+    }
+
+    @Test fun aScammerReportFromTheProfileShowsConfirmScamToAnAdmin() {
+        clear("reports")
+        val sly = account("Sly")
+        account("Rae")
+        val admin = mutableStateOf(false)
+        show { if (admin.value) AdminReportsScreen() else ProfileScreen(sly) }
+        rule.waitForIdle()
+        rule.onAllNodes(hasClickAction() and SemanticsMatcher("no text") { SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config })[0].performClick()
+        rule.onNodeWithText("Report a scammer").performClick()
+        rule.onNodeWithText("Scam / fraud").performClick()
+        rule.onAllNodesWithText("Report").onLast().performClick(); rule.waitForIdle()
+        assertEquals("scam", runBlocking { Repo.db.collection("reports").get().await() }.documents.single().getString("kind"))
+        account("Ana", "admin")
+        admin.value = true; rule.waitForIdle()
+        rule.onNodeWithText("Confirm scam").assertExists()
+    }
+
     @Test fun staffScreenAddsAModeratorWithPermsAndRemovesThem() {
         val n = "Mia" + newId().take(4)
         val mia = account(n)
@@ -347,7 +398,8 @@ class AdminTest {
         val n = "Gus" + newId().take(4)
         val gus = account(n)
         account("Owen", "owner")
-        show { AwardsScreen() }
+        val profile = mutableStateOf(false)
+        show { if (profile.value) ProfileScreen(gus) else AwardsScreen() }
         val t = "Star " + newId().take(4)
         rule.onNodeWithText("New award").performClick()
         rule.onNodeWithText("Title").performTextInput(t)
@@ -357,5 +409,8 @@ class AdminTest {
         rule.onNodeWithText("Name or @username").performTextInput(n)
         rule.onNodeWithText("Give").performClick(); rule.waitForIdle()
         assertTrue(a.id in runBlocking { Repo.loadProfile(gus)!! }.awards)
+        Nav.go(Route.Profile(gus))
+        profile.value = true; rule.waitForIdle()
+        rule.onNodeWithText("${a.emoji} $t").assertExists()
     }
 }
