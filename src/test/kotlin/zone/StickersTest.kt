@@ -34,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,7 +87,6 @@ class StickersTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a bounds-only decode gives no bitmap
     fun createPackCutsOutThePickedPicturesAndSaves() {
         val uris = listOf("cow", "calf").map { Uri.fromFile(File(rule.activity.cacheDir, "$it.png").apply { writeBytes(toStickerPng(cow())) }) }
         show { CreateStickerPackScreen(null) }
