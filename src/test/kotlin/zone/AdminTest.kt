@@ -409,7 +409,6 @@ class AdminTest {
         rule.onNodeWithText("Name or @username").performTextInput(n)
         rule.onNodeWithText("Give").performClick(); rule.waitForIdle()
         assertTrue(a.id in runBlocking { Repo.loadProfile(gus)!! }.awards)
-        Nav.go(Route.Profile(gus))
         profile.value = true; rule.waitForIdle()
         rule.onNodeWithText("${a.emoji} $t").assertExists()
     }

@@ -223,15 +223,20 @@ class ShellTest {
         rule.onNodeWithContentDescription("Friend requests").assertExists()
     }
 
+    /** Launches signed in, then Settings → My account. */
+    private fun openMyAccount() {
+        launch()
+        waitFor("What's on your mind?")
+        Nav.go(Route.Settings); rule.waitForIdle()
+        rule.onNodeWithText("My account").performClick(); rule.waitForIdle()
+    }
+
     @Test
     fun myAccountOpensMySavedPostsAndShowsNoAdminRowToAMember() {
         val me = member("Lina")
         seed("posts/keep-$me", mapOf("uid" to "x", "authorName" to "Ann", "text" to "Seeds for sale", "createdAt" to 1L))
         seed("profiles/$me/saved/keep-$me", mapOf("folder" to "", "at" to 1L))
-        launch()
-        waitFor("What's on your mind?")
-        Nav.go(Route.Settings); rule.waitForIdle()
-        rule.onNodeWithText("My account").performClick(); rule.waitForIdle()
+        openMyAccount()
         assertTrue(!shows("Admins only") && !shows("Admin panel"))
         // Screens under the top one stay composed: the saved list adds its own card of the post.
         val cards = { rule.onAllNodesWithText("Seeds for sale").fetchSemanticsNodes().size }
@@ -245,10 +250,7 @@ class ShellTest {
     @Test
     fun aStaffAccountReachesTheAdminHomeFromMyAccount() {
         member("Omar", "mod", listOf("reports"))
-        launch()
-        waitFor("What's on your mind?")
-        Nav.go(Route.Settings); rule.waitForIdle()
-        rule.onNodeWithText("My account").performClick(); rule.waitForIdle()
+        openMyAccount()
         rule.onNodeWithText("Admin panel").performScrollTo().performClick()
         rule.waitForIdle()
         assertEquals(Route.Admin, Nav.stack.last())
