@@ -127,7 +127,8 @@ private fun BroadcastCard() {
 
 @Composable
 fun AdminStatsScreen() {
-    val stats = produceState<Map<String, Int>?>(null) { value = runCatching { Repo.adminStats() }.getOrDefault(emptyMap()) }.value
+    val ctx = LocalContext.current
+    val stats = produceState<Map<String, Int>?>(null) { value = runCatching { Repo.adminStats() }.onFailure { toast(ctx, errMsg(it)) }.getOrDefault(emptyMap()) }.value
     AdminPage(tr("a_stats")) {
         if (stats == null) LoadingBox()
         else LazyColumn(contentPadding = listPadding, verticalArrangement = listGap) {
