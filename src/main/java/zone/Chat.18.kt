@@ -19,6 +19,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 // MARK: ═══════════════════════════════════════════════════════════════════════
@@ -62,7 +63,7 @@ internal fun MuteDialog(
                                 // it becomes an absolute deadline in epoch milliseconds, e.g. 8h
                                 // adds 28,800,000 ms to the current time.
                                 val until = if (ms < 0) -1L else System.currentTimeMillis() + ms
-                                scope.launch { muteThreadUntil(thread, until, context) }
+                                scope.launch(NonCancellable) { muteThreadUntil(thread, until, context) }
                             }
                             .padding(horizontal = 8.dp, vertical = 14.dp),
                         fontWeight = FontWeight.Medium,
