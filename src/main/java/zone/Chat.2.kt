@@ -6,6 +6,7 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -73,6 +74,10 @@ fun ChatScreen(
   var blocked by remember(threadId) { mutableStateOf<Boolean?>(null) }
   var recording by remember(threadId) { mutableStateOf(false) }
   var sendingVoice by remember(threadId) { mutableStateOf(false) }
+
+  DisposableEffect(threadId) {
+    onDispose { if (recording) recorder.stop() }
+  }
 
   fun beginRecording() {
     // recording is true only when the recorder reports a successful start.
