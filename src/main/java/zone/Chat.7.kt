@@ -51,8 +51,8 @@ private fun dayLabel(t: Long): String {
     // one day becomes 31 December of the previous year.
     today.add(Calendar.DAY_OF_YEAR, -1)
     if (msg.get(Calendar.YEAR) == today.get(Calendar.YEAR) && msg.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) return tr("yesterday")
-    // `today` now holds yesterday, so this year check uses yesterday's year.
-    val fmt = if (msg.get(Calendar.YEAR) == today.get(Calendar.YEAR)) "MMM d" else "MMM d, yyyy"
+    // `today` now holds yesterday, so this year check reads the current year afresh.
+    val fmt = if (msg.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) "MMM d" else "MMM d, yyyy"
     return SimpleDateFormat(fmt, Locale.getDefault()).format(Date(t))
 }
 
