@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
@@ -111,7 +112,7 @@ internal fun clockOf(t: Long) = SimpleDateFormat("h:mm a", appLocale()).format(D
 
 /**
  * The chat's send, shared by the composer and the keyboard-sticker upload: it runs in the
- * background, and the reply target and the input are cleared right away.
+ * background; the reply target is cleared right away, and the input too when it is the text sent.
  */
 fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: String, otherUid: String, ctx: Context,
     otherState: State<Profile?>, textState: MutableState<String>, text: String = "", type: String = "", mediaUrl: String? = null): Job {
@@ -119,7 +120,7 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
     // the send fails, only a toast is shown: the input and reply target stay cleared.
     val reply = replyToState.value
     replyToState.value = null
-    textState.value = ""
+    if (text.isNotEmpty() && text == textState.value.trim()) textState.value = ""
     // The Job is returned so the quick button can clear `sending` when it finishes, whether
     // the send succeeds or fails.
     return scope.launch {
@@ -178,7 +179,7 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
     var jumpTo by remember { mutableStateOf<String?>(null) }
     var flashId by remember { mutableStateOf<String?>(null) }
 
-    // sends in the background; the reply target and the input are cleared right away
+    // sends in the background; the reply target is cleared right away, and the input when it is the text sent
     fun send(text: String, media: String? = null, kind: String = ""): Job =
         zone.send(scope, replyToState, threadId, otherUid, context, otherState, inputState, text, kind, media)
 
@@ -479,7 +480,7 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
                     Column(Modifier.fillMaxWidth().navigationBarsPadding().padding(16.dp),
                         horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(tr("msg_request"), textAlign = TextAlign.Center)
-                        Spacer(Modifier.width(8.dp))
+                        Spacer(Modifier.height(8.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                             // Returns to the list whether or not the decline succeeded.
                             TextButton(onClick = { scope.launch { blockAndGoBack(nav, otherUid, threadId) } }) { Text(tr("block")) }

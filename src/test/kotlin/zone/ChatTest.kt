@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -188,12 +189,14 @@ class ChatTest {
         say(ann, "hi")
         show { ChatScreen(ann) }
         rule.waitUntil(5000) { rule.onAllNodesWithText("hi").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput("see you")
         rule.onAllNodes(hasClickAction())[2].performClick(); rule.waitForIdle()
         click("Theme"); frames()
         rule.onNodeWithText("🌾 Wheat field").performClick(); frames()
         waitFor { doc("threads/$t").getString("theme") == "wheat" }
         waitFor { messages(t).any { it.kind == "theme" && it.sticker == "wheat" } }
         rule.waitUntil(5000) { rule.onAllNodesWithText("🎨 You changed the theme to 🌾 Wheat field").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).assertTextEquals("see you")
     }
 
     @Test
