@@ -274,7 +274,7 @@ fun FriendRequestsScreen() {
                     PersonRow(p) {
                         OutlinedButton(onClick = {
                             scope.launch {
-                                runCatching { Repo.cancelFriendRequest(p.uid) }
+                                runCatching { Repo.cancelFriendRequest(p.uid) }.onFailure { toast(ctx, errMsg(it)) }
                             }
                         }) { Text(tr("fr_cancel")) }
                     }
@@ -309,14 +309,13 @@ fun PrivacyScreen() {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val mine by Repo.myProfile.collectAsState()
-    // These fields are seeded from myProfile only on first composition. If myProfile is still null
-    // then, they start as "everyone" or false and are not updated when it loads, and the next save
-    // writes those defaults.
-    val vFriends = remember { mutableStateOf(mine?.friendsVis ?: "everyone") }
-    val vFollowers = remember { mutableStateOf(mine?.followersVis ?: "everyone") }
-    val vFollowing = remember { mutableStateOf(mine?.followingVis ?: "everyone") }
-    val hideSearch = remember { mutableStateOf(mine?.hideSearch ?: false) }
-    val isPriv = remember { mutableStateOf(mine?.isPrivate ?: false) }
+    // These fields are seeded from myProfile on first composition. If myProfile is still null
+    // then, they start as "everyone" or false and are seeded again once it loads.
+    val vFriends = remember(mine != null) { mutableStateOf(mine?.friendsVis ?: "everyone") }
+    val vFollowers = remember(mine != null) { mutableStateOf(mine?.followersVis ?: "everyone") }
+    val vFollowing = remember(mine != null) { mutableStateOf(mine?.followingVis ?: "everyone") }
+    val hideSearch = remember(mine != null) { mutableStateOf(mine?.hideSearch ?: false) }
+    val isPriv = remember(mine != null) { mutableStateOf(mine?.isPrivate ?: false) }
     val busy = remember { mutableStateOf(false) }
     // The first value in each pair is the stored key that ProfileCounts compares against. The
     // second is only the display label.

@@ -178,6 +178,17 @@ class ProfileTest {
     }
 
     @Test
+    fun privacyOpenedBeforeMyProfileLoadsSavesMyStoredChoices() {
+        val ann = account("Ann")
+        update(ann, "followersVis" to "me")
+        Repo.auth.signOut()
+        show { PrivacyScreen() }
+        signIn(ann); rule.waitForIdle()
+        rule.onNodeWithText("Save changes").performScrollTo().performClick(); rule.waitForIdle()
+        assertEquals("me", doc("profiles/$ann").getString("followersVis"))
+    }
+
+    @Test
     fun blockedListUnblocks() {
         val ann = account("Ann")
         val sam = account("Sam")
