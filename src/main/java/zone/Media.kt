@@ -86,7 +86,7 @@ private fun enqueueSave(ctx: Context, refs: List<String>): Int {
         val url = mediaUrl(ref) ?: continue
         val video = ref.startsWith("stv:")
         // Keep the original extension when the ref carries one, else a default.
-        val ext = ref.substringAfterLast(':').substringAfterLast('.', if (video) "mp4" else "jpg").take(5)
+        val ext = Uri.parse(url).lastPathSegment.orEmpty().substringAfterLast('.', if (video) "mp4" else "jpg").take(5)
         // The counter keeps names distinct when several files are enqueued within the same
         // millisecond.
         val name = "Hassa_${System.currentTimeMillis()}_$n.$ext"
