@@ -15,8 +15,9 @@ internal suspend fun pickAndUpload(
     busy: MutableState<Boolean>,
 ) {
     // Only take as many images as still fit into the 30 sticker slots.
-    uris.take(30 - stickers.value.size).forEachIndexed { i, uri ->
-        progress.value = "${i + 1} / ${uris.size}"
+    val picked = uris.take(30 - stickers.value.size)
+    picked.forEachIndexed { i, uri ->
+        progress.value = "${i + 1} / ${picked.size}"
         // A failure shows a toast and skips only this image; the remaining images are still
         // processed.
         runCatching {
