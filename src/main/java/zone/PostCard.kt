@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
@@ -198,7 +199,7 @@ private fun PollBox(post: Post) {
             Box(Modifier.padding(vertical = 3.dp).fillMaxWidth().clip(MaterialTheme.shapes.small)
                 .border(1.dp, MaterialTheme.colorScheme.outlineVariant, MaterialTheme.shapes.small)
                 .clickable(enabled = mine == null) { if (Repo.uid == null) Nav.go(Route.Auth) else scope.launch { pollVote(post, i, ctx) } }) {
-                if (mine != null) Box(Modifier.matchParentSize().fillMaxWidth(share).background(MaterialTheme.colorScheme.primary.copy(alpha = .18f)))
+                if (mine != null) Box(Modifier.matchParentSize().wrapContentWidth(Alignment.Start).fillMaxWidth(share).background(MaterialTheme.colorScheme.primary.copy(alpha = .18f)))
                 Row(Modifier.fillMaxWidth().padding(10.dp)) {
                     Text(opt + if (mine == i) " ✓" else "", Modifier.weight(1f))
                     if (mine != null) Text("${(share * 100).toInt()}%", fontWeight = FontWeight.Bold)
