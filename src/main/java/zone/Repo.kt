@@ -478,9 +478,9 @@ object Repo {
 
     // Eventi in tempo reale (max 100), ordinati per inizio; in caso di errore emette una lista vuota
     fun events(): Flow<List<GameEvent>> = callbackFlow {
-        // The limit is applied before sorting, so the 100 documents returned are not chosen by
-        // start time.
-        val registration = db.collection("events").limit(100L)
+        // The server takes the 100 latest starts, so events still running or to come are among
+        // them.
+        val registration = db.collection("events").orderBy("start", Query.Direction.DESCENDING).limit(100L)
             .addSnapshotListener { snapshot, _ ->
                 val list = (snapshot?.documents ?: emptyList()).map { doc ->
                     GameEvent(
@@ -492,8 +492,8 @@ object Repo {
                         (doc.getLong("days") ?: 1L).toInt()
                     )
                 }
-                // Sorting happens on the client, and a missing start defaults to 0, so those
-                // events come first.
+                // The client puts them in start order; a start that is not a whole number reads
+                // as 0.
                 trySend(list.sortedBy { it.start })
             }
         awaitClose { registration.remove() }
