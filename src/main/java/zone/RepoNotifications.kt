@@ -39,7 +39,10 @@ internal fun notificationsFlow(): Flow<List<Notif>> = callbackFlow {
 internal fun liveCount(scope: CoroutineScope, query: (String) -> Query, counts: (DocumentSnapshot, String) -> Boolean): StateFlow<Int> =
     Repo.user.map { it?.uid }.distinctUntilChanged().flatMapLatest { me ->
         if (me == null) flowOf(0) else callbackFlow {
-            val reg = query(me).addSnapshotListener { s, _ -> trySend(s?.documents?.count { counts(it, me) } ?: 0) }
+            val reg = query(me).addSnapshotListener { s, e ->
+                if (e != null) { Repo.error.value = e.message; return@addSnapshotListener }
+                trySend(s?.documents?.count { counts(it, me) } ?: 0)
+            }
             awaitClose { reg.remove() }
         }
     }.stateIn(scope, SharingStarted.Eagerly, 0)
