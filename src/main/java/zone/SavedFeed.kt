@@ -1,8 +1,10 @@
 package zone
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -13,6 +15,7 @@ fun savedFeed(): Flow<List<Post>> = callbackFlow {
         close()
         return@callbackFlow
     }
+    var job: Job? = null
     val l = Repo.db.collection("profiles").document(uid)
         .collection("saved").addSnapshotListener { s, e ->
             if (e != null) { Repo.error.value = e.message; return@addSnapshotListener }
@@ -20,8 +23,9 @@ fun savedFeed(): Flow<List<Post>> = callbackFlow {
             val ids = (s?.documents ?: emptyList())
                 .sortedByDescending { it.getLong("at") ?: 0L }
                 .map { it.id }
+            job?.cancel()
             if (ids.isEmpty()) { trySend(emptyList()); return@addSnapshotListener }
-            launch {
+            job = launch {
                 // Missing posts and failed reads are dropped, so the list keeps saved order but
                 // may be shorter.
                 val posts = ids.mapNotNull { id ->
@@ -30,7 +34,7 @@ fun savedFeed(): Flow<List<Post>> = callbackFlow {
                         ?.takeIf { it.exists() }
                         ?.let { Repo.postFrom(it.id, it.data ?: emptyMap()) }
                 }
-                trySend(posts)
+                if (isActive) trySend(posts)
             }
         }
     awaitClose { l.remove() }
