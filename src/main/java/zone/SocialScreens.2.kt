@@ -109,7 +109,8 @@ fun StoriesBar() {
     items(listNow.size, key = { listNow[it].uid }) { i ->
       val g = listNow[i]
       // Plus une seule histoire non vue (⇒ plus de bague) → elle se ferme.
-      LaunchedEffect(viewing, g) { if (viewing == i && g.items.all { it.id in seen }) viewing = null }
+      val hadUnseen = remember(viewing) { g.items.any { it.id !in seen } }
+      LaunchedEffect(viewing, g, seen) { if (viewing == i && hadUnseen && g.items.all { it.id in seen }) viewing = null }
       StoryRing(
         name = g.firstName, photo = g.photoUrl,
         online = g.online, ring = g.hasUnseen,
