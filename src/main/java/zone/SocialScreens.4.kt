@@ -64,10 +64,11 @@ fun CreateStoryScreen() {
                 posting = true; scope.launch {
                     // The caption is trimmed; a blank caption is still posted as an empty string,
                     // since only the media is required.
-                    postStory(storyImageUrl, storyCaption.trim(), context)
+                    val posted = postStory(storyImageUrl, storyCaption.trim(), context)
                     posting = false
-                    // The screen is left only after postStory returns.
-                    Nav.back()
+                    // The screen is left only after postStory succeeds; otherwise the picked media
+                    // and caption stay.
+                    if (posted) Nav.back()
                 }
             }
         })
@@ -134,7 +135,7 @@ fun SaveBack(enabled: Boolean, busy: Boolean, onClick: () -> Unit) {
     else TextButton(onClick = onClick, enabled = enabled) { Text(tr("publish"), fontWeight = FontWeight.Bold) }
 }
 
-/** Posts the story; a failure, such as the daily limit, shows as a toast. */
-suspend fun postStory(image: String, text: String, ctx: Context) {
-    runCatching { Repo.postStory(image, text) }.onFailure { ctx.toast(it.errMsg()) }
+/** Posts the story; a failure, such as the daily limit, shows as a toast. Returns whether it was posted. */
+suspend fun postStory(image: String, text: String, ctx: Context): Boolean {
+    return runCatching { Repo.postStory(image, text) }.onFailure { ctx.toast(it.errMsg()) }.isSuccess
 }

@@ -196,8 +196,15 @@ class StoriesTest {
         rule.onNodeWithText("Done").performClick()
         frames()
         rule.waitUntil(3_000) { rule.onAllNodes(hasText("Post") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        Nav.stack.clear(); Nav.stack.addAll(listOf(Route.Feed, Route.CreateStory))
+        seed("config/app", mapOf("freeStories" to 0))
         rule.onNodeWithText("Post").performClick()
         rule.waitForIdle()
+        assertEquals(Route.CreateStory, Nav.stack.last())
+        runBlocking { doc("config/app").delete().await() }
+        rule.onNodeWithText("Post").performClick()
+        rule.waitForIdle()
+        assertEquals(Route.Feed, Nav.stack.last())
         val posted = runBlocking { Repo.db.collection("stories").whereEqualTo("uid", me).get().await().documents.single() }
         assertTrue(exists("images/${posted.getString("image")}"))
         assertEquals(STORY_MS, posted.getLong("expiresAt")!! - posted.getLong("createdAt")!!)
