@@ -61,15 +61,16 @@ fun SavedScreen() {
         // Blank names are dropped, so a post saved with a blank folder shows only under "*".
         // Example: values Work, "", Work, Art give [Art, Work].
         val folders = savedFolders.values.filter { it.isNotBlank() }.distinct().sorted()
+        val activeFolder = if (selectedFolder in folders) selectedFolder else "*"
         if (folders.isNotEmpty()) {
             val opts = listOf("*" to tr("all")) + folders.map { it to "📁 $it" }
-            ChipRow(opts, selectedFolder, Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) { selectedFolder = it }
+            ChipRow(opts, activeFolder, Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) { selectedFolder = it }
         }
         val filtered = run {
             val list = posts
             if (list == null) null
-            else if (selectedFolder == "*") list
-            else list.filter { (savedFolders[it.id] ?: "") == selectedFolder }
+            else if (activeFolder == "*") list
+            else list.filter { (savedFolders[it.id] ?: "") == activeFolder }
         }
         when {
             filtered == null -> LoadingBox()
