@@ -141,10 +141,11 @@ fun CreateStickerPackScreen(editId: String?) {
     val stickers = remember { mutableStateOf(emptyList<String>()) }
     val progress = remember { mutableStateOf("") }
     val removeBg = remember { mutableStateOf(true) }
-    val busy = remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(editId != null) }
     var rights by remember { mutableStateOf(editId != null) }
     LaunchedEffect(editId) {
-        if (editId != null) runCatching { Repo.stickerPack(editId) }.getOrNull()?.let { name.value = it.name; stickers.value = it.stickers }
+        if (editId != null) runCatching { Repo.stickerPack(editId) }.onFailure { progress.value = errMsg(it) }
+            .getOrNull()?.let { name.value = it.name; stickers.value = it.stickers; busy.value = false }
     }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         if (uris.isNotEmpty()) { busy.value = true; scope.launch { pickAndUpload(uris, stickers, progress, ctx, removeBg, busy) } }
