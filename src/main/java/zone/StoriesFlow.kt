@@ -26,7 +26,8 @@ internal suspend fun ProducerScope<List<StoryGroup>>.observeStories() {
     val myUid = Repo.uid
     // Without a signed-in uid, only public stories are observed.
     val regDm = if (myUid != null) Repo.db.collection("stories").whereArrayContains("allowed", myUid).limit(300)
-        .addSnapshotListener { snap, _ ->
+        .addSnapshotListener { snap, e ->
+            if (e != null) { Repo.error.value = e.message; return@addSnapshotListener }
             dmStories = (snap?.documents ?: emptyList()).map { d -> Repo.storyFrom(d.id, d.data ?: emptyMap()) }
             stories = (publicStories + dmStories).distinctBy { it.id }
             emitStoryGroups(stories)
