@@ -440,7 +440,7 @@ fun CreateGroupScreen(editId: String?) {
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 COLOR_PRESETS.forEach { c ->
                     Box(Modifier.size(30.dp).clip(CircleShape).background(parseHex(c, MaterialTheme.colorScheme.primary))
-                        .border(if (color.value == c) 3.dp else 0.dp, MaterialTheme.colorScheme.onSurface, CircleShape).clickable { color.value = c })
+                        .then(if (color.value == c) Modifier.border(3.dp, MaterialTheme.colorScheme.onSurface, CircleShape) else Modifier).clickable { color.value = c })
                 }
             }
         }

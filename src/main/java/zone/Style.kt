@@ -354,7 +354,7 @@ fun StarsRow(value: Double, size: Dp = 16.dp, color: Color = CROWN_GOLD) {
 @Composable
 fun SwatchDot(s: Swatch, selected: Boolean, size: Dp = 38.dp, onClick: () -> Unit) {
     Box(Modifier.size(size).clip(CircleShape).background(s.brush)
-        .border(if (selected) 3.dp else 0.dp, MaterialTheme.colorScheme.onSurface, CircleShape)
+        .then(if (selected) Modifier.border(3.dp, MaterialTheme.colorScheme.onSurface, CircleShape) else Modifier)
         .clickableNoRipple(onClick), Alignment.Center) {
         if (selected) Icon(Icons.Filled.Verified, null, Modifier.size(size / 2), tint = Color.White)
     }
