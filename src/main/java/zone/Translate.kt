@@ -29,8 +29,8 @@ object Translate {
         // Texts sharing their first 300 characters share one detected language.
         val key = text.take(300)
         langCache[key]?.let { return it.ifBlank { null } }
-        val tag = runCatching { identifier.identifyLanguage(key).await() }.getOrNull()
-                  ?.takeIf { it != "und" }
+        val tag = runCatching { identifier.identifyLanguage(key).await() }.getOrElse { return null }
+                  .takeIf { it != "und" }
         val code = tag?.let { TranslateLanguage.fromLanguageTag(it) }   // unsupported/und -> null
         // Undetermined results are cached as "" so later calls skip the identifier and still
         // return null.
@@ -49,7 +49,7 @@ object Translate {
         val join = if (tgt == TranslateLanguage.CHINESE) "" else " " // Chinese joins without spaces
         // Blank lines translate to empty strings, so line breaks stay in place.
         val out = text.split("\n").map { chunks(it).mapNotNull { c ->
-                c.let { try { mt.translate(it).await().trim() } catch (e: Exception) { it } }.ifEmpty { null } }
+                mt.translate(c).await().trim().ifEmpty { null } }
                    .joinToString(join) }.joinToString("\n")
         textCache[ck] = out
         return out
