@@ -12,10 +12,13 @@ class VideoSurfaceListener(
   private val player: MediaPlayer,
   private val playing: MutableState<Boolean>
 ) : TextureView.SurfaceTextureListener {
+  private var surface: Surface? = null
+
   override fun onSurfaceTextureAvailable(st: SurfaceTexture, w: Int, h: Int) {
     // Any exception here is swallowed, leaving playing unchanged.
     runCatching {
       val s = Surface(st)
+      surface = s
       player.setSurface(s)
       // Registered before prepareAsync so the prepared callback cannot be missed.
       player.setOnPreparedListener { mp ->
@@ -33,6 +36,8 @@ class VideoSurfaceListener(
     runCatching {
       player.setSurface(null)
     }
+    surface?.release()
+    surface = null
   }
 
   override fun onSurfaceTextureSizeChanged(st: SurfaceTexture, w: Int, h: Int) {}
