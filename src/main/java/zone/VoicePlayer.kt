@@ -10,6 +10,7 @@ import kotlinx.coroutines.withContext
  *  cached in cacheDir so repeat plays skip the fetch. */
 object VoicePlayer {
     private var player: MediaPlayer? = null
+    private var gen = 0
     val playing = mutableStateOf<String?>(null)           // "aud:<id>"
 
     fun position(): Int = runCatching { player?.currentPosition ?: 0 }.getOrDefault(0)
@@ -18,6 +19,7 @@ object VoicePlayer {
         // Releases any earlier player first, so only one note plays and playing stays null until
         // this one starts.
         stop()
+        val my = ++gen
         val id = ref.removePrefix("aud:")
         val cache = java.io.File(ctx.cacheDir, "aud_$id.m4a")
         if (!cache.exists()) {
@@ -27,12 +29,21 @@ object VoicePlayer {
                 ?: throw IllegalStateException("audio not found")
             withContext(Dispatchers.IO) { cache.writeBytes(bytes) }
         }
-        val mp = MediaPlayer().apply {
-            setDataSource(cache.absolutePath)
-            // Finishing playback releases the player and clears playing.
-            setOnCompletionListener { VoicePlayer.stop() }
-            withContext(Dispatchers.IO) { prepare() }
-            start()
+        val mp = MediaPlayer()
+        try {
+            mp.apply {
+                setDataSource(cache.absolutePath)
+                // Finishing playback releases the player and clears playing.
+                setOnCompletionListener { VoicePlayer.stop() }
+                withContext(Dispatchers.IO) { prepare() }
+                // A later play call has taken over; drop this one.
+                if (my != gen) { release(); return }
+                start()
+            }
+        } catch (e: Throwable) {
+            runCatching { mp.release() }
+            if (e !is kotlinx.coroutines.CancellationException) cache.delete()
+            throw e
         }
         player = mp
         playing.value = ref
