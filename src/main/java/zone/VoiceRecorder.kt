@@ -15,12 +15,13 @@ class VoiceRecorder(private val ctx: android.content.Context) {
     fun start(): Boolean = runCatching {
         val f = java.io.File(ctx.cacheDir, "rec_${System.currentTimeMillis()}.m4a")
         val r = (if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder())
+        rec = r; file = f
         r.setAudioSource(MediaRecorder.AudioSource.MIC)
         r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
         r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         r.setAudioEncodingBitRate(32_000); r.setAudioSamplingRate(22_050)
         r.setOutputFile(f.absolutePath); r.prepare(); r.start()
-        rec = r; file = f; startedAt = System.currentTimeMillis()
+        startedAt = System.currentTimeMillis()
         true
     }.getOrElse { cancel(); false }
 
