@@ -109,19 +109,19 @@ private fun BroadcastCard() {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(tr("bc_title"), fontWeight = FontWeight.Bold)
             Text(tr("bc_sub"), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-            OutlinedTextField(title.value, { title.value = it }, Modifier.fillMaxWidth(), label = AdminLabels.`getLambda$990921163$app`(), singleLine = true)
-            OutlinedTextField(text.value, { text.value = it }, Modifier.fillMaxWidth(), label = AdminLabels.`getLambda$589023810$app`(), minLines = 3)
-            Button({ confirm.value = true }, enabled = text.value.isNotBlank() && !busy.value, content = AdminLabels.`getLambda$_446856212$app`())
+            OutlinedTextField(title.value, { title.value = it }, Modifier.fillMaxWidth(), label = AdminLabels.getBroadcastTitle(), singleLine = true)
+            OutlinedTextField(text.value, { text.value = it }, Modifier.fillMaxWidth(), label = AdminLabels.getBroadcastText(), minLines = 3)
+            Button({ confirm.value = true }, enabled = text.value.isNotBlank() && !busy.value, content = AdminLabels.getBroadcastSendLabel())
         }
     }
     if (confirm.value) AlertDialog(
         onDismissRequest = { confirm.value = false },
-        title = AdminLabels.`getLambda$757733976$app`(),
+        title = AdminLabels.getBroadcastConfirmTitle(),
         confirmButton = {
             TextButton({ confirm.value = false; busy.value = true; scope.launch { BroadcastCardSend(title, text, ctx, busy).invoke(this) } },
-                content = AdminLabels.`getLambda$_446856212$app`())
+                content = AdminLabels.getBroadcastSendLabel())
         },
-        dismissButton = { TextButton({ confirm.value = false }, content = AdminLabels.`getLambda$246408253$app`()) },
+        dismissButton = { TextButton({ confirm.value = false }, content = AdminLabels.getBroadcastCancelLabel()) },
     )
 }
 
@@ -276,7 +276,7 @@ fun AdminTopicsScreen() {
             items(topics.size, AdminTopicsItemKey({ _, t -> t.id }, topics), AdminTopicsItemContentType(topics)) {
                 AdminTopicItem(topics, editing, config, deleting).Content(this, it)
             }
-            item { OutlinedButton({ setEditing(editing, Topic()) }, content = AdminLabels.`getLambda$_1257329571$app`()) }
+            item { OutlinedButton({ setEditing(editing, Topic()) }, content = AdminLabels.getAddTopicButtonContent()) }
         }
     }
     editing.value?.let { t -> TopicDialog(t, { setEditing(editing, null) }) { n ->
@@ -290,9 +290,9 @@ fun AdminTopicsScreen() {
             title = { Text("${t.emoji} ${t.name()}") },
             confirmButton = {
                 TextButton({ setTopics(config, (topics - t).mapIndexed { i, x -> x.copy(order = i) }); setDeleting(deleting, null) },
-                    content = AdminLabels.`getLambda$2037596576$app`())
+                    content = AdminLabels.getOkLabel())
             },
-            dismissButton = { TextButton({ setDeleting(deleting, null) }, content = AdminLabels.`getLambda$828188071$app`()) },
+            dismissButton = { TextButton({ setDeleting(deleting, null) }, content = AdminLabels.getTopicDialogCancelLabel()) },
         )
     }
 }
@@ -304,7 +304,7 @@ private fun TopicDialog(t: Topic, onDismiss: () -> Unit, onDone: (Topic) -> Unit
     val en = remember { mutableStateOf(t.nameEn) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = AdminLabels.`getLambda$_2079394964$app`(),
+        title = AdminLabels.getAddTopicTitle(),
         text = {
             Column {
                 for ((key, s) in listOf("emoji" to emoji, "name_ar" to ar, "name_en" to en))
@@ -313,9 +313,9 @@ private fun TopicDialog(t: Topic, onDismiss: () -> Unit, onDone: (Topic) -> Unit
         },
         confirmButton = {
             TextButton({ onDone(t.copy(emoji = emoji.value.trim(), nameAr = ar.value.trim(), nameEn = en.value.trim())) },
-                enabled = ar.value.isNotBlank() || en.value.isNotBlank(), content = AdminLabels.`getLambda$_523197147$app`())
+                enabled = ar.value.isNotBlank() || en.value.isNotBlank(), content = AdminLabels.getTopicDialogOkLabel())
         },
-        dismissButton = { TextButton(onDismiss, content = AdminLabels.`getLambda$828188071$app`()) },
+        dismissButton = { TextButton(onDismiss, content = AdminLabels.getTopicDialogCancelLabel()) },
     )
 }
 
@@ -345,7 +345,7 @@ fun AdminMembersScreen() {
     val items = if (q.isEmpty()) all else all.filter { q in it.name.lowercase() || q in it.handle.lowercase() }
     AdminPage(tr("a_members")) {
         OutlinedTextField(query.value, { query.value = it }, Modifier.fillMaxWidth().padding(horizontal = 12.dp),
-            label = AdminLabels.`getLambda$_826393477$app`(), leadingIcon = AdminLabels.`getLambda$2020566972$app`(), singleLine = true)
+            label = AdminLabels.getSearchLabel(), leadingIcon = AdminLabels.getSearchIcon(), singleLine = true)
         LazyColumn(contentPadding = listPadding, verticalArrangement = listGap) {
             items(items.size, { items[it].uid }, AdminMembersContentType({ null }, items)) {
                 AdminMembersItemContent(items, scope, ctx, Repo.isOwner(), managing, staffEdit)(this, it)
@@ -371,20 +371,20 @@ internal fun AdminMembersCardContent(
             Text(tags.joinToString(" · "), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.outline)
         }
         Box {
-            IconButton({ menu.value = true }, content = AdminLabels.`getLambda$_1188943004$app`())
+            IconButton({ menu.value = true }, content = AdminLabels.getMoreIcon())
             DropdownMenu(menu.value, { menu.value = false }) { AdminMembersDropdownContent(p, scope, ctx, isOwner, menu, managing, staffEdit) }
         }
     }
 }
 
 // The member menu's items: manage the account, verification, the member's posts, role and perms.
-internal val manageText = AdminLabels.`getLambda$17015437$app`()
-internal val manageIcon = AdminLabels.`getLambda$_643846512$app`()
-internal val verifyIcon = AdminLabels.`getLambda$_1843695701$app`()
-internal val usersText = AdminLabels.`getLambda$157047647$app`()
-internal val usersIcon = AdminLabels.`getLambda$_942703902$app`()
-internal val staffText = AdminLabels.`getLambda$1392727584$app`()
-internal val staffIcon = AdminLabels.`getLambda$292976035$app`()
+internal val manageText = AdminLabels.getManageAccountText()
+internal val manageIcon = AdminLabels.getGavelIcon()
+internal val verifyIcon = AdminLabels.getVerifiedIcon()
+internal val usersText = AdminLabels.getDeleteUserPostsText()
+internal val usersIcon = AdminLabels.getDeleteSweepIcon()
+internal val staffText = AdminLabels.getRolePermissionsText()
+internal val staffIcon = AdminLabels.getAdminPanelIcon()
 
 @Composable
 internal fun verifyLabel(m: Profile) = Text(tr(if (m.verifiedNow()) "revoke_verify" else "grant_verify"))

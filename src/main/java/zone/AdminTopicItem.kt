@@ -64,16 +64,16 @@ internal class AdminTopicItem(
                 IconButton(
                     onClick = remember(index) { MoveTopicUp(config, index) },
                     enabled = index > 0,
-                    content = AdminLabels.`getLambda$_1561695302$app`(),
+                    content = AdminLabels.getMoveUpIcon(),
                 )
                 IconButton(
                     onClick = remember(index) { MoveTopicDown(config, index) },
                     enabled = index < config.value.topics.size - 1,
-                    content = AdminLabels.`getLambda$_1569075623$app`(),
+                    content = AdminLabels.getMoveDownIcon(),
                 )
                 IconButton(
                     onClick = remember(t) { DeleteTopicAction(t, deleting) },
-                    content = AdminLabels.`getLambda$_1576455944$app`(),
+                    content = AdminLabels.getDeleteIcon(),
                 )
             }
         }

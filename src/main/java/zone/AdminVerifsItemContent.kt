@@ -57,8 +57,8 @@ fun ColumnScope.AdminVerifsCardContent(req: VerifReq, state: MutableState<String
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 // The live request list drops this card once the request is approved or rejected.
                 // Rejection gives no success toast; only a failure is reported.
-                Button(onClick = { scope.launch { VerifApproveAction(req, context).invoke(this) } }, modifier = Modifier.weight(1f), content = AdminLabels.`getLambda$_320481907$app`())
-                OutlinedButton(onClick = VerifRejectAction(scope, req, context), modifier = Modifier.weight(1f), content = AdminLabels.`getLambda$261163723$app`())
+                Button(onClick = { scope.launch { VerifApproveAction(req, context).invoke(this) } }, modifier = Modifier.weight(1f), content = AdminLabels.getApproveButtonContent())
+                OutlinedButton(onClick = VerifRejectAction(scope, req, context), modifier = Modifier.weight(1f), content = AdminLabels.getRejectButtonContent())
             }
         }
 }

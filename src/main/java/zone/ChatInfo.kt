@@ -109,7 +109,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
             Row(Modifier.fillMaxWidth().height(56.dp).padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Uses the same rule as the BackHandler, so the on-screen arrow and system back
                 // behave alike.
-                IconButton(onClick = { if (tab != "main") tab = "main" else onClose() }, content = L.`lambda$2088136933`)
+                IconButton(onClick = { if (tab != "main") tab = "main" else onClose() }, content = L.backIcon)
                 // The main tab shows no title, only the back arrow.
                 Text(when (tab) {
                     "media" -> tr("ci_media"); "links" -> tr("ci_links"); "search" -> tr("ci_search"); "pinned" -> tr("pinned_msgs"); else -> ""
@@ -151,7 +151,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
                     }
                     // All customisation rows depend on an existing thread, because theme,
                     // nickname, quick emoji and mute belong to it.
-                    if (hasThread) item(content = L.`lambda$1003633236`)
+                    if (hasThread) item(content = L.customizeSectionTitle)
                     if (hasThread) item { InfoRow(Icons.Filled.Palette, tr("chat_theme"), themeEmoji) { onTheme() } }
                     if (hasThread) item { InfoRow(Icons.Filled.Badge, tr("set_nick"), onClick = onNick) }
                     if (hasThread) item { InfoRow(Icons.Filled.EmojiEmotions, tr("quick_title"), quickEmoji) { onQuick() } }
@@ -165,7 +165,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
                             if (muted) onUnmute() else onMute()
                         }
                     }
-                    item(content = L.`lambda$1295973424`)
+                    item(content = L.sharedSectionTitle)
                     // A count of zero becomes null through `takeIf` and then "", so rows show no
                     // "0".
                     item { InfoRow(Icons.Filled.PushPin, tr("pinned_msgs"), pinnedMsgs.size.takeIf { it > 0 }?.toString() ?: "") { tab = "pinned" } }
@@ -182,7 +182,7 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
                             repeat(4 - media.take(4).size) { Spacer(Modifier.weight(1f)) }
                         }
                     }
-                    item(content = L.`lambda$-1053593548`)
+                    item(content = L.privacySectionTitle)
                     item { InfoRow(Icons.Filled.StarOutline, tr("ask_rating"), onClick = onAskRating) }
                     item { InfoRow(Icons.Filled.Star, tr("rate_user"), onClick = onRate) }
                     // The label flips on `iBlocked`, while the same `onBlock` callback handles
@@ -284,8 +284,8 @@ private val URL_RX = Regex("(https?://[^\\s]+|www\\.[^\\s]+)", RegexOption.IGNOR
     val fmt = remember { java.text.SimpleDateFormat("d MMM yyyy", appLocale()) }
     Column(Modifier.fillMaxSize()) {
         OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
-            placeholder = L.`lambda$752462505`,
-            leadingIcon = L.`lambda$620138760`,
+            placeholder = L.searchHintText,
+            leadingIcon = L.searchIcon,
             singleLine = true, shape = RoundedCornerShape(50))
         // "No results" shows only for a query long enough to search; a short query just shows an
         // empty list.

@@ -19,11 +19,11 @@ import androidx.compose.ui.unit.dp
  * and the plain ones fit slots that take no row.
  */
 public object `ComposableSingletons$PerksKt` {
-  internal val `lambda$_1977997212`: @Composable RowScope.() -> Unit = { 
+  internal val saveLabel: @Composable RowScope.() -> Unit = { 
     Text(text = tr("save"));
   }
 
-  internal val `lambda$67844712`: @Composable RowScope.() -> Unit = { 
+  internal val verifyAccountLabel: @Composable RowScope.() -> Unit = { 
     Text(text = tr("verify_account"));
   }
 
@@ -31,50 +31,50 @@ public object `ComposableSingletons$PerksKt` {
    * Locked notice whose button shows the verify_account label above and navigates to
    * Route.RequestVerify.
    */
-  internal val `lambda$1202010498`: @Composable () -> Unit = { 
+  internal val verifyLockedNotice: @Composable () -> Unit = { 
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.Top) { 
       // Only the prefix is fixed; tr supplies the translated rest.
       Text(text = "\uD83D\uDD12 " + tr("vs_locked"), fontWeight = FontWeight.Bold);
       Spacer(modifier = Modifier.height(6.dp));
-      Button(onClick = { Nav.go(Route.RequestVerify) }, content = `lambda$67844712`);
+      Button(onClick = { Nav.go(Route.RequestVerify) }, content = verifyAccountLabel);
     }
   }
 
-  internal val `lambda$_1907273918`: @Composable () -> Unit = { 
+  internal val customDaysLabel: @Composable () -> Unit = { 
     Text(text = tr("custom_days"));
   }
 
-  internal val `lambda$_939682004`: @Composable RowScope.() -> Unit = { 
+  internal val okLabel: @Composable RowScope.() -> Unit = { 
     Text(text = tr("ok"));
   }
 
-  internal val `lambda$_11291225`: @Composable () -> Unit = { 
+  internal val banReasonLabel: @Composable () -> Unit = { 
     Text(text = tr("ban_reason"));
   }
 
-  internal val `lambda$_1068957166`: @Composable RowScope.() -> Unit = { 
+  internal val wipeConfirmLabel: @Composable RowScope.() -> Unit = { 
     Text(text = tr("wipe_confirm"));
   }
 
-  internal val `lambda$1113904796`: @Composable () -> Unit = { 
+  internal val emptyContent: @Composable () -> Unit = { 
   }
 
-  internal val `lambda$_924735760`: @Composable RowScope.() -> Unit = { 
+  internal val rateTradeLabel: @Composable RowScope.() -> Unit = { 
     Text(text = "⭐ " + tr("rate_trade"));
   }
 
-  internal val `lambda$_370358845`: @Composable () -> Unit = { 
+  internal val tradePickWhoTitle: @Composable () -> Unit = { 
     Text(text = tr("trade_pick_who"));
   }
 
-  internal val `lambda$1745317311`: @Composable () -> Unit = { 
+  internal val emptyConfirmButton: @Composable () -> Unit = { 
   }
 
-  internal val `lambda$860072766`: @Composable RowScope.() -> Unit = { 
+  internal val cancelLabel: @Composable RowScope.() -> Unit = { 
     Text(text = tr("cancel"));
   }
 
-  internal val `lambda$_1111633727`: @Composable RowScope.() -> Unit = { 
+  internal val closeLabel: @Composable RowScope.() -> Unit = { 
     Text(text = tr("close"));
   }
 }

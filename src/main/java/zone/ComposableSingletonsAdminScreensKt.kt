@@ -224,61 +224,61 @@ object `ComposableSingletons$AdminScreensKt` {
    * compare equal, which lets Compose skip recomposing a parent whose only changed input would
    * otherwise be a fresh lambda.
    */
-  fun `getLambda$990921163$app`(): @Composable () -> Unit = broadcastTitle
+  fun getBroadcastTitle(): @Composable () -> Unit = broadcastTitle
 
-  fun `getLambda$589023810$app`(): @Composable () -> Unit = broadcastText
+  fun getBroadcastText(): @Composable () -> Unit = broadcastText
 
-  fun `getLambda$757733976$app`(): @Composable () -> Unit = broadcastConfirmTitle
+  fun getBroadcastConfirmTitle(): @Composable () -> Unit = broadcastConfirmTitle
 
-  fun `getLambda$_446856212$app`(): @Composable RowScope.() -> Unit = broadcastSendLabel
+  fun getBroadcastSendLabel(): @Composable RowScope.() -> Unit = broadcastSendLabel
 
-  fun `getLambda$246408253$app`(): @Composable RowScope.() -> Unit = broadcastCancelLabel
+  fun getBroadcastCancelLabel(): @Composable RowScope.() -> Unit = broadcastCancelLabel
 
-  fun `getLambda$_1561695302$app`(): @Composable () -> Unit = moveUpIcon
+  fun getMoveUpIcon(): @Composable () -> Unit = moveUpIcon
 
-  fun `getLambda$_1569075623$app`(): @Composable () -> Unit = moveDownIcon
+  fun getMoveDownIcon(): @Composable () -> Unit = moveDownIcon
 
-  fun `getLambda$_1576455944$app`(): @Composable () -> Unit = deleteIcon
+  fun getDeleteIcon(): @Composable () -> Unit = deleteIcon
 
-  fun `getLambda$_1257329571$app`(): @Composable RowScope.() -> Unit = addTopicButtonContent
+  fun getAddTopicButtonContent(): @Composable RowScope.() -> Unit = addTopicButtonContent
 
-  fun `getLambda$_2079394964$app`(): @Composable () -> Unit = addTopicTitle
+  fun getAddTopicTitle(): @Composable () -> Unit = addTopicTitle
 
-  fun `getLambda$_523197147$app`(): @Composable RowScope.() -> Unit = topicDialogOkLabel
+  fun getTopicDialogOkLabel(): @Composable RowScope.() -> Unit = topicDialogOkLabel
 
-  fun `getLambda$828188071$app`(): @Composable RowScope.() -> Unit = topicDialogCancelLabel
+  fun getTopicDialogCancelLabel(): @Composable RowScope.() -> Unit = topicDialogCancelLabel
 
-  fun `getLambda$_1576860805$app`(): @Composable RowScope.() -> Unit = viewPostLabel
+  fun getViewPostLabel(): @Composable RowScope.() -> Unit = viewPostLabel
 
-  fun `getLambda$75924082$app`(): @Composable RowScope.() -> Unit = viewProfileLabel
+  fun getViewProfileLabel(): @Composable RowScope.() -> Unit = viewProfileLabel
 
-  fun `getLambda$_57779981$app`(): @Composable RowScope.() -> Unit = stickerStoreLabel
+  fun getStickerStoreLabel(): @Composable RowScope.() -> Unit = stickerStoreLabel
 
-  fun `getLambda$_191484044$app`(): @Composable RowScope.() -> Unit = markScamLabel
+  fun getMarkScamLabel(): @Composable RowScope.() -> Unit = markScamLabel
 
-  fun `getLambda$2037596576$app`(): @Composable RowScope.() -> Unit = okLabel
+  fun getOkLabel(): @Composable RowScope.() -> Unit = okLabel
 
-  fun `getLambda$_826393477$app`(): @Composable () -> Unit = searchLabel
+  fun getSearchLabel(): @Composable () -> Unit = searchLabel
 
-  fun `getLambda$2020566972$app`(): @Composable () -> Unit = searchIcon
+  fun getSearchIcon(): @Composable () -> Unit = searchIcon
 
-  fun `getLambda$_1188943004$app`(): @Composable () -> Unit = moreIcon
+  fun getMoreIcon(): @Composable () -> Unit = moreIcon
 
-  fun `getLambda$17015437$app`(): @Composable () -> Unit = manageAccountText
+  fun getManageAccountText(): @Composable () -> Unit = manageAccountText
 
-  fun `getLambda$_643846512$app`(): @Composable () -> Unit = gavelIcon
+  fun getGavelIcon(): @Composable () -> Unit = gavelIcon
 
-  fun `getLambda$_1843695701$app`(): @Composable () -> Unit = verifiedIcon
+  fun getVerifiedIcon(): @Composable () -> Unit = verifiedIcon
 
-  fun `getLambda$157047647$app`(): @Composable () -> Unit = deleteUserPostsText
+  fun getDeleteUserPostsText(): @Composable () -> Unit = deleteUserPostsText
 
-  fun `getLambda$_942703902$app`(): @Composable () -> Unit = deleteSweepIcon
+  fun getDeleteSweepIcon(): @Composable () -> Unit = deleteSweepIcon
 
-  fun `getLambda$1392727584$app`(): @Composable () -> Unit = rolePermissionsText
+  fun getRolePermissionsText(): @Composable () -> Unit = rolePermissionsText
 
-  fun `getLambda$292976035$app`(): @Composable () -> Unit = adminPanelIcon
+  fun getAdminPanelIcon(): @Composable () -> Unit = adminPanelIcon
 
-  fun `getLambda$_320481907$app`(): @Composable RowScope.() -> Unit = approveButtonContent
+  fun getApproveButtonContent(): @Composable RowScope.() -> Unit = approveButtonContent
 
-  fun `getLambda$261163723$app`(): @Composable RowScope.() -> Unit = rejectButtonContent
+  fun getRejectButtonContent(): @Composable RowScope.() -> Unit = rejectButtonContent
 }

@@ -14,24 +14,24 @@ import androidx.compose.runtime.Composable
  */
 @Suppress("ObjectPropertyName")
 internal object `ComposableSingletons$ChatInfoKt` {
-  internal val `lambda$1003633236`: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(tr("ci_customize")) }
+  internal val customizeSectionTitle: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(tr("ci_customize")) }
 
-  internal val `lambda$-1053593548`: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(tr("ci_privacy")) }
+  internal val privacySectionTitle: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(tr("ci_privacy")) }
 
-  internal val `lambda$1295973424`: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(tr("ci_shared")) }
+  internal val sharedSectionTitle: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(tr("ci_shared")) }
 
   /**
    * A null contentDescription marks the icon as decorative, so accessibility services skip it.
    */
-  internal val `lambda$2088136933`: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = null)
   }
 
-  internal val `lambda$620138760`: @Composable () -> Unit = @Composable {
+  internal val searchIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Filled.Search,
       contentDescription = null)
   }
 
-  internal val `lambda$752462505`: @Composable () -> Unit = @Composable { Text(tr("ci_search_hint")) }
+  internal val searchHintText: @Composable () -> Unit = @Composable { Text(tr("ci_search_hint")) }
 }

@@ -12,14 +12,14 @@ internal object `ComposableSingletons$ComponentsKt` {
   /**
    * This back icon carries a translated label that accessibility services can read.
    */
-  internal val `lambda$-115868106`: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("back"))
   }
 
   /**
    * Draws nothing; it fills a RowScope slot with an empty body.
    */
-  internal val `lambda$10469566`: @Composable RowScope.() -> Unit = @Composable {}
+  internal val emptyActions: @Composable RowScope.() -> Unit = @Composable {}
 
-  internal val `lambda$-760929375`: @Composable RowScope.() -> Unit = @Composable { Text(tr("cancel")) }
+  internal val cancelLabel: @Composable RowScope.() -> Unit = @Composable { Text(tr("cancel")) }
 }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 object ComposableSingletonsEditorKt {
 
     /** 🔹 关闭图标（Close，白色） */
-    val lambda_38351098: @Composable () -> Unit = {
+    val cancelEditIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Close,
             contentDescription = null,
@@ -35,45 +35,45 @@ object ComposableSingletonsEditorKt {
     }
 
     /** 🔹 按钮文本：ed_done（粗体） */
-    val lambda_292178612: @Composable RowScope.() -> Unit = {
+    val doneButtonContent: @Composable RowScope.() -> Unit = {
         Text(tr("ed_done"), fontWeight = FontWeight.Bold)
     }
 
     /** 🔹 按钮文本：ed_reset */
-    val lambda_175299056: @Composable RowScope.() -> Unit = {
+    val resetButtonContent: @Composable RowScope.() -> Unit = {
         Text(tr("ed_reset"))
     }
 
     /** 🔹 删除按钮（图标 + 文字，同色 #FFFF6B6B） */
-    val lambda_694190816: @Composable RowScope.() -> Unit = {
+    val deleteButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Delete, null, tint = Color(0xFFFF6B6B))
         Text(tr("ed_delete"), color = Color(0xFFFF6B6B))
     }
 
     /** 🔹 添加文本按钮（加号图标 + 使用小段横向间距） */
-    val lambda_956771359: @Composable RowScope.() -> Unit = {
+    val addTextButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Add, null)
         Spacer(modifier = Modifier.width(6.dp))
         Text(tr("ed_add_text"))
     }
 
     /** 🔹 删除按钮纯文本变体（无 Icon） */
-    val lambda_1843064503: @Composable RowScope.() -> Unit = {
+    val deleteTextOnlyButtonContent: @Composable RowScope.() -> Unit = {
         Text(tr("ed_delete"), color = Color(0xFFFF6B6B))
     }
 
     /** 🔹 添加文本（无 Row / 无 Icon，仅文字） */
-    val lambda624363537: @Composable () -> Unit = {
+    val addTextPlaceholder: @Composable () -> Unit = {
         Text(tr("ed_add_text"))
     }
 
     /** 🔹 "完成" 按钮文本（复用 ed_done） */
-    val lambda_1894169160: @Composable RowScope.() -> Unit = {
+    val dialogDoneButtonContent: @Composable RowScope.() -> Unit = {
         Text(tr("ed_done"))
     }
 
     /** 🔹 取消按钮文本（复用 cancel） */
-    val lambda1077619190: @Composable RowScope.() -> Unit = {
+    val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(tr("cancel"))
     }
 }

@@ -42,7 +42,7 @@ internal object `ComposableSingletons$GroupsKt` {
      * every composition rather than frozen at creation. A null contentDescription leaves this icon
      * out of accessibility, and the text beside it is what gets announced.
      */
-    internal val `lambda$559136106`: @Composable RowScope.() -> Unit = {
+    internal val createGroupButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
         imageVector = Icons.Filled.Add,
         contentDescription = null,
@@ -52,18 +52,18 @@ internal object `ComposableSingletons$GroupsKt` {
       Text(tr("create_group"))
     }
 
-    internal val `lambda$1903832301`: @Composable RowScope.() -> Unit = {
+    internal val createGroupAction: @Composable RowScope.() -> Unit = {
       TextButton(onClick = fun () {
         Nav.go(Route.CreateGroup(null))
       }
-    , content = `lambda$559136106`)
+    , content = createGroupButtonContent)
     }
 
-    internal val `lambda$1981748905`: @Composable () -> Unit = {
+    internal val searchGroupsLabel: @Composable () -> Unit = {
       Text(tr("search_groups"))
     }
 
-    internal val `lambda$_1882301590`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Search,
         contentDescription = null,
@@ -75,7 +75,7 @@ internal object `ComposableSingletons$GroupsKt` {
      * example, a 360.dp row gives each tile (360 - 10) / 2 = 175.dp. Changing one weight alone
      * makes the tiles unequal.
      */
-    internal val `lambda$_1589232900`: @Composable LazyItemScope.() -> Unit = {
+    internal val exploreTilesItem: @Composable LazyItemScope.() -> Unit = {
       Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         ExploreTile(
           emoji = "\uD83D\uDCCB",
@@ -100,19 +100,19 @@ internal object `ComposableSingletons$GroupsKt` {
       }
     }
 
-    internal val `lambda$158387749`: @Composable LazyItemScope.() -> Unit = {
+    internal val eventsSectionItem: @Composable LazyItemScope.() -> Unit = {
       EventsSection()
     }
 
-    internal val `lambda$_1404788699`: @Composable LazyItemScope.() -> Unit = {
+    internal val myGroupsTitle: @Composable LazyItemScope.() -> Unit = {
       SectionTitle(tr("my_groups"))
     }
 
-    internal val `lambda$_975734473`: @Composable LazyItemScope.() -> Unit = {
+    internal val discoverGroupsTitle: @Composable LazyItemScope.() -> Unit = {
       SectionTitle(tr("discover_groups"))
     }
 
-    internal val `lambda$1855693632`: @Composable RowScope.() -> Unit = {
+    internal val createGroupLabel: @Composable RowScope.() -> Unit = {
       Text(tr("create_group"))
     }
 
@@ -120,27 +120,27 @@ internal object `ComposableSingletons$GroupsKt` {
      * Its content is the text-only label at 105, not the icon-and-text row at 40, so this button
      * shows no Add icon.
      */
-    internal val `lambda$1821214000`: @Composable () -> Unit = {
+    internal val noGroupsAction: @Composable () -> Unit = {
       Button(onClick = fun () {
         Nav.go(Route.CreateGroup(null))
       }
-    , content = `lambda$1855693632`)
+    , content = createGroupLabel)
     }
 
     /**
      * The empty state's action is the Button at 109, so creating a group is reachable here as well
      * as from the TextButton at 50. Both paths navigate to the same Route.CreateGroup(null).
      */
-    internal val `lambda$2002141060`: @Composable LazyItemScope.() -> Unit = {
+    internal val noGroupsItem: @Composable LazyItemScope.() -> Unit = {
       EmptyState(
         icon = Icons.Filled.Groups,
         title = tr("no_groups"),
         sub = tr("no_groups_hint"),
-        action = `lambda$1821214000`,
+        action = noGroupsAction,
       )
     }
 
-    internal val `lambda$1751128017`: @Composable RowScope.() -> Unit = {
+    internal val acceptRulesLabel: @Composable RowScope.() -> Unit = {
       Text(tr("g_rules_ok"))
     }
 
@@ -148,49 +148,49 @@ internal object `ComposableSingletons$GroupsKt` {
      * The prefix is joined to the translated text outside tr, so it appears the same in every
      * language.
      */
-    internal val `lambda$_1339249091`: @Composable () -> Unit = {
+    internal val rulesTitle: @Composable () -> Unit = {
       Text("\uD83D\uDCDC " + tr("g_rules"))
     }
 
-    internal val `lambda$_174405294`: @Composable RowScope.() -> Unit = {
+    internal val sendJoinRequestLabel: @Composable RowScope.() -> Unit = {
       Text(tr("send"))
     }
 
-    internal val `lambda$518859171`: @Composable RowScope.() -> Unit = {
+    internal val cancelJoinLabel: @Composable RowScope.() -> Unit = {
       Text(tr("cancel"))
     }
 
-    internal val `lambda$1030184894`: @Composable () -> Unit = {
+    internal val requestJoinTitle: @Composable () -> Unit = {
       Text(tr("g_request_join"))
     }
 
-    internal val `lambda$1168461390`: @Composable () -> Unit = {
+    internal val joinAnswerLabel: @Composable () -> Unit = {
       Text(tr("g_answer"))
     }
 
-    internal val `lambda$_1682800766`: @Composable () -> Unit = {
+    internal val groupMenuIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.MoreVert,
         contentDescription = null,
       )
     }
 
-    internal val `lambda$877013099`: @Composable () -> Unit = {
+    internal val editGroupText: @Composable () -> Unit = {
       Text(tr("g_edit"))
     }
 
-    internal val `lambda$_69072978`: @Composable () -> Unit = {
+    internal val editGroupIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Edit,
         contentDescription = null,
       )
     }
 
-    internal val `lambda$1802951010`: @Composable () -> Unit = {
+    internal val addEventText: @Composable () -> Unit = {
       Text(tr("g_add_event"))
     }
 
-    internal val `lambda$_1147669531`: @Composable () -> Unit = {
+    internal val addEventIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Event,
         contentDescription = null,
@@ -201,14 +201,14 @@ internal object `ComposableSingletons$GroupsKt` {
      * The error color is applied to both this text and the icon at 185. Changing only one of them
      * leaves the delete entry with mismatched colors.
      */
-    internal val `lambda$417795718`: @Composable () -> Unit = {
+    internal val deleteGroupText: @Composable () -> Unit = {
       Text(
         tr("g_delete"),
         color = MaterialTheme.colorScheme.error,
       )
     }
 
-    internal val `lambda$_1974274551`: @Composable () -> Unit = {
+    internal val deleteGroupIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Delete,
         contentDescription = null,
@@ -220,7 +220,7 @@ internal object `ComposableSingletons$GroupsKt` {
      * The icons at 193, 203 and 213 share an 18.dp size and a 6.dp gap, so these buttons line up
      * when one replaces another. The create button at 40 uses a 4.dp gap instead.
      */
-    internal val `lambda$_653799966`: @Composable RowScope.() -> Unit = {
+    internal val writePostButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
         imageVector = Icons.Filled.Edit,
         contentDescription = null,
@@ -230,7 +230,7 @@ internal object `ComposableSingletons$GroupsKt` {
       Text(tr("g_write"))
     }
 
-    internal val `lambda$1229054463`: @Composable RowScope.() -> Unit = {
+    internal val joinedButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
         imageVector = Icons.Filled.Check,
         contentDescription = null,
@@ -240,7 +240,7 @@ internal object `ComposableSingletons$GroupsKt` {
       Text(tr("g_joined"))
     }
 
-    internal val `lambda$_1551072919`: @Composable RowScope.() -> Unit = {
+    internal val requestedButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
         imageVector = Icons.Filled.HourglassTop,
         contentDescription = null,
@@ -250,7 +250,7 @@ internal object `ComposableSingletons$GroupsKt` {
       Text(tr("g_requested"))
     }
 
-    internal val `lambda$_748327162`: @Composable LazyItemScope.() -> Unit = {
+    internal val privateGroupItem: @Composable LazyItemScope.() -> Unit = {
       EmptyState(
         icon = Icons.Filled.Lock,
         title = tr("g_private_notice"),
@@ -262,7 +262,7 @@ internal object `ComposableSingletons$GroupsKt` {
      * The icons at 231 and 239 are 16.dp, smaller than the 18.dp button icons. They keep their own
      * size because they are not inside a button row.
      */
-    internal val `lambda$_870196402`: @Composable () -> Unit = {
+    internal val pinnedIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.PushPin,
         contentDescription = null,
@@ -270,7 +270,7 @@ internal object `ComposableSingletons$GroupsKt` {
       )
     }
 
-    internal val `lambda$_574639021`: @Composable () -> Unit = {
+    internal val mutedIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.VolumeOff,
         contentDescription = null,
@@ -278,13 +278,13 @@ internal object `ComposableSingletons$GroupsKt` {
       )
     }
 
-    internal val `lambda$1350030656`: @Composable RowScope.() -> Unit = {
+    internal val addEventButtonContent: @Composable RowScope.() -> Unit = {
       Icon(imageVector = Icons.Filled.Add, contentDescription = null)
       Spacer(modifier = Modifier.width(6.dp))
       Text(tr("g_add_event"))
     }
 
-    internal val `lambda$809438085`: @Composable LazyItemScope.() -> Unit = {
+    internal val noEventsItem: @Composable LazyItemScope.() -> Unit = {
       EmptyState(
         icon = Icons.Filled.Event,
         title = tr("g_no_events"),
@@ -296,7 +296,7 @@ internal object `ComposableSingletons$GroupsKt` {
      * Unlike the other icons in this object, this one has a description, so accessibility services
      * announce it. Keep the description if the icon is shown without a text label next to it.
      */
-    internal val `lambda$37928854`: @Composable () -> Unit = {
+    internal val deleteEventIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Delete,
         contentDescription = tr("delete"),
@@ -304,94 +304,94 @@ internal object `ComposableSingletons$GroupsKt` {
       )
     }
 
-    internal val `lambda$661772387`: @Composable RowScope.() -> Unit = {
+    internal val titleNextLabel: @Composable RowScope.() -> Unit = {
       Text(tr("next"))
     }
 
-    internal val `lambda$1473586804`: @Composable RowScope.() -> Unit = {
+    internal val titleCancelLabel: @Composable RowScope.() -> Unit = {
       Text(tr("cancel"))
     }
 
-    internal val `lambda$761670607`: @Composable () -> Unit = {
+    internal val addEventTitle: @Composable () -> Unit = {
       Text(tr("g_add_event"))
     }
 
-    internal val `lambda$_1998363755`: @Composable () -> Unit = {
+    internal val eventTitlePlaceholder: @Composable () -> Unit = {
       Text(tr("g_event_title_hint"))
     }
 
-    internal val `lambda$_1603579770`: @Composable RowScope.() -> Unit = {
+    internal val dateNextLabel: @Composable RowScope.() -> Unit = {
       Text(tr("next"))
     }
 
-    internal val `lambda$1279802709`: @Composable RowScope.() -> Unit = {
+    internal val dateBackLabel: @Composable RowScope.() -> Unit = {
       Text(tr("back"))
     }
 
-    internal val `lambda$6743660`: @Composable RowScope.() -> Unit = {
+    internal val saveEventLabel: @Composable RowScope.() -> Unit = {
       Text(tr("save"))
     }
 
-    internal val `lambda$2126021821`: @Composable RowScope.() -> Unit = {
+    internal val timeBackLabel: @Composable RowScope.() -> Unit = {
       Text(tr("back"))
     }
 
-    internal val `lambda$_1074715432`: @Composable () -> Unit = {
+    internal val eventTimeTitle: @Composable () -> Unit = {
       Text(tr("g_event_time"))
     }
 
-    internal val `lambda$1967531867`: @Composable () -> Unit = {
+    internal val memberMenuIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.MoreVert,
         contentDescription = null,
       )
     }
 
-    internal val `lambda$_1143802182`: @Composable () -> Unit = {
+    internal val makeAdminText: @Composable () -> Unit = {
       Text(tr("g_make_admin"))
     }
 
-    internal val `lambda$835819133`: @Composable () -> Unit = {
+    internal val makeAdminIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Shield,
         contentDescription = null,
       )
     }
 
-    internal val `lambda$_1518242767`: @Composable () -> Unit = {
+    internal val makeModText: @Composable () -> Unit = {
       Text(tr("g_make_mod"))
     }
 
-    internal val `lambda$_1772671180`: @Composable () -> Unit = {
+    internal val makeModIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Star,
         contentDescription = null,
       )
     }
 
-    internal val `lambda$310963570`: @Composable () -> Unit = {
+    internal val makeMemberText: @Composable () -> Unit = {
       Text(tr("g_make_member"))
     }
 
-    internal val `lambda$56535157`: @Composable () -> Unit = {
+    internal val makeMemberIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Person,
         contentDescription = null,
       )
     }
 
-    internal val `lambda$1498669617`: @Composable () -> Unit = {
+    internal val unmuteText: @Composable () -> Unit = {
       Text(tr("unmute_user"))
     }
 
-    internal val `lambda$1244241204`: @Composable () -> Unit = {
+    internal val unmuteIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.VolumeUp,
         contentDescription = null,
       )
     }
 
-    internal val `lambda$_2062922602`: @Composable () -> Unit = {
+    internal val muteDayText: @Composable () -> Unit = {
       Text(tr("mute_1d"))
     }
 
@@ -399,18 +399,18 @@ internal object `ComposableSingletons$GroupsKt` {
      * Both mute durations use the same VolumeOff icon. Only the text at 356 and 367 tells the two
      * entries apart.
      */
-    internal val `lambda$1260019545`: @Composable () -> Unit = {
+    internal val muteDayIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.VolumeOff,
         contentDescription = null,
       )
     }
 
-    internal val `lambda$_1457634547`: @Composable () -> Unit = {
+    internal val muteWeekText: @Composable () -> Unit = {
       Text(tr("mute_7d"))
     }
 
-    internal val `lambda$729067792`: @Composable () -> Unit = {
+    internal val muteWeekIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.VolumeOff,
         contentDescription = null,
@@ -421,14 +421,14 @@ internal object `ComposableSingletons$GroupsKt` {
      * Like the delete entry, this text and the icon at 385 both use the error color and should
      * change together.
      */
-    internal val `lambda$775631639`: @Composable () -> Unit = {
+    internal val removeMemberText: @Composable () -> Unit = {
       Text(
         tr("g_remove_member"),
         color = MaterialTheme.colorScheme.error,
       )
     }
 
-    internal val `lambda$_196393510`: @Composable () -> Unit = {
+    internal val removeMemberIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.PersonRemove,
         contentDescription = null,
@@ -439,14 +439,14 @@ internal object `ComposableSingletons$GroupsKt` {
     /**
      * Only reject is drawn in the error color. The accept label at 400 keeps the default color.
      */
-    internal val `lambda$30518008`: @Composable RowScope.() -> Unit = {
+    internal val rejectRequestLabel: @Composable RowScope.() -> Unit = {
       Text(
         tr("reject"),
         color = MaterialTheme.colorScheme.error,
       )
     }
 
-    internal val `lambda$551770853`: @Composable RowScope.() -> Unit = {
+    internal val acceptRequestLabel: @Composable RowScope.() -> Unit = {
       Text(tr("g_accept"))
     }
 }

@@ -23,92 +23,92 @@ internal object `ComposableSingletons$InboxKt` {
      * same instance; none captures state. The integer passed to composableLambdaInstance is its
      * group key and must differ from every other key here.
      */
-    internal val `lambda$1898116092` = composableLambdaInstance(1898116092, false, @Composable {
+    internal val backIcon = composableLambdaInstance(1898116092, false, @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, tr("back"))
     }) as @Composable () -> Unit
 
-    internal val `lambda$-483527404` = composableLambdaInstance(-483527404, false, @Composable {
+    internal val newMessageIcon = composableLambdaInstance(-483527404, false, @Composable {
         Icon(Icons.Filled.EditNote, tr("new_message"))
     }) as @Composable () -> Unit
 
-    internal val `lambda$266587664` = composableLambdaInstance(266587664, false, @Composable {
+    internal val searchChatsLabel = composableLambdaInstance(266587664, false, @Composable {
         Text(tr("search_chats"))
     }) as @Composable () -> Unit
 
-    internal val `lambda$-1833462514` = composableLambdaInstance(-1833462514, false, @Composable {
+    internal val clearSearchIcon = composableLambdaInstance(-1833462514, false, @Composable {
         // A null content description makes screen readers skip this icon, so the enclosing control
         // has to carry any spoken label.
         Icon(Icons.Filled.Close, null)
     }) as @Composable () -> Unit
 
-    internal val `lambda$-2058365411`: @Composable RowScope.() -> Unit = {
+    internal val newMessageButtonContent: @Composable RowScope.() -> Unit = {
         Text(tr("new_message"))
     }
 
-    internal val `lambda$450905645` = composableLambdaInstance(450905645, false, @Composable {
+    internal val newMessageButton = composableLambdaInstance(450905645, false, @Composable {
         // The button content comes from a shared instance; clicks always navigate to
         // Route.NewMessage.
-        Button({ Nav.go(Route.NewMessage) }, content = `lambda$-2058365411`)
+        Button({ Nav.go(Route.NewMessage) }, content = newMessageButtonContent)
     }) as @Composable () -> Unit
 
-    internal val `lambda$-915933197` = composableLambdaInstance(-915933197, false, @Composable {
+    internal val pinChatIcon = composableLambdaInstance(-915933197, false, @Composable {
         Icon(Icons.Filled.PushPin, null)
     }) as @Composable () -> Unit
 
-    internal val `lambda$-893053273` = composableLambdaInstance(-893053273, false, @Composable {
+    internal val setNickLabel = composableLambdaInstance(-893053273, false, @Composable {
         Text(tr("set_nick"))
     }) as @Composable () -> Unit
 
-    internal val `lambda$2127714794` = composableLambdaInstance(2127714794, false, @Composable {
+    internal val setNickIcon = composableLambdaInstance(2127714794, false, @Composable {
         Icon(Icons.Filled.Badge, null)
     }) as @Composable () -> Unit
 
-    internal val `lambda$1578726760` = composableLambdaInstance(1578726760, false, @Composable {
+    internal val deleteChatLabel = composableLambdaInstance(1578726760, false, @Composable {
         // Text and icon both take the theme's error color so the delete entry reads as
         // destructive.
         Text(tr("delete_chat"), color = MaterialTheme.colorScheme.error)
     }) as @Composable () -> Unit
 
-    internal val `lambda$304527531` = composableLambdaInstance(304527531, false, @Composable {
+    internal val deleteChatIcon = composableLambdaInstance(304527531, false, @Composable {
         Icon(Icons.Filled.Delete, null, tint = MaterialTheme.colorScheme.error)
     }) as @Composable () -> Unit
 
     /**
      * The RowScope receiver is unused; it exists only to match the shape of Button's content slot.
      */
-    internal val `lambda$-1055662537`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text(tr("save"))
     }
 
-    internal val `lambda$712221076`: @Composable RowScope.() -> Unit = {
+    internal val removeNickLabel: @Composable RowScope.() -> Unit = {
         Text(tr("nick_remove"))
     }
 
-    internal val `lambda$-361911331`: @Composable RowScope.() -> Unit = {
+    internal val nickCancelLabel: @Composable RowScope.() -> Unit = {
         Text(tr("cancel"))
     }
 
-    internal val `lambda$-523564738` = composableLambdaInstance(-523564738, false, @Composable {
+    internal val setNickTitle = composableLambdaInstance(-523564738, false, @Composable {
         Text(tr("set_nick"))
     }) as @Composable () -> Unit
 
-    internal val `lambda$-195491389`: @Composable RowScope.() -> Unit = {
+    internal val confirmDeleteLabel: @Composable RowScope.() -> Unit = {
         Text(tr("delete"), color = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$-2074622335`: @Composable RowScope.() -> Unit = {
+    internal val deleteCancelLabel: @Composable RowScope.() -> Unit = {
         Text(tr("cancel"))
     }
 
-    internal val `lambda$-316874276` = composableLambdaInstance(-316874276, false, @Composable {
+    internal val deleteChatTitle = composableLambdaInstance(-316874276, false, @Composable {
         Text(tr("delete_chat_q"))
     }) as @Composable () -> Unit
 
-    internal val `lambda$891043899` = composableLambdaInstance(891043899, false, @Composable {
+    internal val deleteChatText = composableLambdaInstance(891043899, false, @Composable {
         Text(tr("delete_chat_hint"))
     }) as @Composable () -> Unit
 
-    internal val `lambda$-260241519` = composableLambdaInstance(-260241519, false, @Composable {
+    internal val backIconAlt = composableLambdaInstance(-260241519, false, @Composable {
         // Same content as the other back icon, but kept as a separate instance with its own key.
         Icon(Icons.AutoMirrored.Filled.ArrowBack, tr("back"))
     }) as @Composable () -> Unit
@@ -116,11 +116,11 @@ internal object `ComposableSingletons$InboxKt` {
     /**
      * Header for a lazy list item; the LazyItemScope receiver is not used.
      */
-    internal val `lambda$-1397312259`: @Composable LazyItemScope.() -> Unit = {
+    internal val newSectionHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(tr("n_new"))
     }
 
-    internal val `lambda$-2006234650`: @Composable LazyItemScope.() -> Unit = {
+    internal val earlierSectionHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(tr("n_earlier"))
     }
 }

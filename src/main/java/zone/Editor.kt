@@ -175,9 +175,9 @@ internal fun ImageEditor(src: Bitmap, onCancel: () -> Unit, onDone: (Bitmap) -> 
     Dialog(onCancel, DialogProperties(usePlatformDefaultWidth = false)) {
         Column(Modifier.fillMaxSize().background(Color.Black)) {
             Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onCancel, content = ComposableSingletonsEditorKt.lambda_38351098)
+                IconButton(onClick = onCancel, content = ComposableSingletonsEditorKt.cancelEditIcon)
                 Text(tr("ed_title"), Modifier.weight(1f), color = Color.White)
-                TextButton(onClick = { onDone(renderEdited(src, crop.value, strokes, items)) }, content = ComposableSingletonsEditorKt.lambda_292178612)
+                TextButton(onClick = { onDone(renderEdited(src, crop.value, strokes, items)) }, content = ComposableSingletonsEditorKt.doneButtonContent)
             }
             BoxWithConstraints(Modifier.weight(1f).fillMaxWidth()) {
                 val w = constraints.maxWidth.toFloat()
@@ -215,9 +215,9 @@ internal fun ImageEditor(src: Bitmap, onCancel: () -> Unit, onDone: (Bitmap) -> 
         }
         if (typing) AlertDialog(
             onDismissRequest = { typing = false },
-            text = { OutlinedTextField(text, { text = it }, placeholder = ComposableSingletonsEditorKt.lambda624363537) },
-            confirmButton = { TextButton(onClick = { typing = false; if (text.isNotBlank()) addItem(text.trim(), false) }, content = ComposableSingletonsEditorKt.lambda_1894169160) },
-            dismissButton = { TextButton(onClick = { typing = false }, content = ComposableSingletonsEditorKt.lambda1077619190) },
+            text = { OutlinedTextField(text, { text = it }, placeholder = ComposableSingletonsEditorKt.addTextPlaceholder) },
+            confirmButton = { TextButton(onClick = { typing = false; if (text.isNotBlank()) addItem(text.trim(), false) }, content = ComposableSingletonsEditorKt.dialogDoneButtonContent) },
+            dismissButton = { TextButton(onClick = { typing = false }, content = ComposableSingletonsEditorKt.cancelButtonContent) },
         )
     }
 }
@@ -251,10 +251,10 @@ private fun EditorTools(
             }
             "sticker" -> Column { Text(tr("ed_hint_sticker"), color = Color.White); StickerGrid(160.dp) { onSticker(emojiOfCode(it)) } }
             "text" -> Row(verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = onText, content = ComposableSingletonsEditorKt.lambda_956771359)
+                TextButton(onClick = onText, content = ComposableSingletonsEditorKt.addTextButtonContent)
                 if (selected.value != null) TextButton(onClick = {
                     items.removeAll { it.id == selected.value }; selected.value = null; history.remove("i")
-                }, content = ComposableSingletonsEditorKt.lambda_694190816)
+                }, content = ComposableSingletonsEditorKt.deleteButtonContent)
             }
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -265,7 +265,7 @@ private fun EditorTools(
                 // Undo takes back the last stroke or item added.
                 when (history.removeLastOrNull()) { "s" -> strokes.removeLastOrNull(); "i" -> items.removeLastOrNull() }
             }) { Text(tr("ed_undo"), color = Color.White) }
-            TextButton(onClick = onReset, content = ComposableSingletonsEditorKt.lambda_175299056)
+            TextButton(onClick = onReset, content = ComposableSingletonsEditorKt.resetButtonContent)
         }
     }
 }

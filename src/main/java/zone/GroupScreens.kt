@@ -153,8 +153,8 @@ fun GroupsScreen() {
     }.sortedWith(GroupsScreenHandleComparator(qq))
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(start = 12.dp, top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(q, { q = it }, Modifier.weight(1f), placeholder = L.`lambda$1981748905`, leadingIcon = L.`lambda$_1882301590`, singleLine = true)
-            L.`lambda$1903832301`(this)
+            OutlinedTextField(q, { q = it }, Modifier.weight(1f), placeholder = L.searchGroupsLabel, leadingIcon = L.searchIcon, singleLine = true)
+            L.createGroupAction(this)
         }
         LazyColumn(Modifier.fillMaxSize()) {
             if (qq.isNotBlank()) {
@@ -163,21 +163,21 @@ fun GroupsScreen() {
                 items(found.size, { key(it) ?: it }, GroupListContentType({ "group" }, found)) { row.invoke(this, it) }
                 return@LazyColumn
             }
-            item { Box(Modifier.padding(12.dp)) { L.`lambda$_1589232900`(this@item) } }
-            item(content = L.`lambda$158387749`)
+            item { Box(Modifier.padding(12.dp)) { L.exploreTilesItem(this@item) } }
+            item(content = L.eventsSectionItem)
             if (mine.isNotEmpty()) {
-                item(content = L.`lambda$_1404788699`)
+                item(content = L.myGroupsTitle)
                 val row = GroupsScreenGroupItem(mine)
                 val key = GroupsScreenItemKey({ it.id }, mine)
                 items(mine.size, { key(it) ?: it }, GroupsScreenItemContentType(GroupsScreenNoContentType, mine)) { row(this, it) }
             }
             if (others.isNotEmpty()) {
-                item(content = L.`lambda$_975734473`)
+                item(content = L.discoverGroupsTitle)
                 val row = GroupsScreenGroupItem2(others)
                 val key = GroupsScreenItemKey2({ it.id }, others)
                 items(others.size, { key(it) ?: it }, GroupsScreenItemContentType2(GroupsScreenNoContentType, others)) { row(this, it) }
             }
-            if (all.isEmpty() && mine.isEmpty()) item(content = L.`lambda$2002141060`)
+            if (all.isEmpty() && mine.isEmpty()) item(content = L.noGroupsItem)
         }
     }
 }
@@ -212,10 +212,10 @@ fun GroupScreen(id: String) {
         TopBar(g.name, Nav::back) {
             if (canManage) Box {
                 var open by remember { mutableStateOf(false) }
-                IconButton({ open = true }, content = L.`lambda$_1682800766`)
+                IconButton({ open = true }, content = L.groupMenuIcon)
                 DropdownMenu(open, { open = false }) {
-                    DropdownMenuItem(L.`lambda$877013099`, { open = false; Nav.go(Route.CreateGroup(id)) }, leadingIcon = L.`lambda$_69072978`)
-                    DropdownMenuItem(L.`lambda$1802951010`, { open = false; dialog = "event" }, leadingIcon = L.`lambda$_1147669531`)
+                    DropdownMenuItem(L.editGroupText, { open = false; Nav.go(Route.CreateGroup(id)) }, leadingIcon = L.editGroupIcon)
+                    DropdownMenuItem(L.addEventText, { open = false; dialog = "event" }, leadingIcon = L.addEventIcon)
                 }
             }
         }
@@ -236,15 +236,15 @@ fun GroupScreen(id: String) {
                 Row(Modifier.padding(16.dp, 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     when {
                         me != null -> {
-                            Button({ Nav.go(Route.CreatePost(null, id)) }, content = L.`lambda$_653799966`)
-                            OutlinedButton({ dialog = "leave" }, content = L.`lambda$1229054463`)
+                            Button({ Nav.go(Route.CreatePost(null, id)) }, content = L.writePostButtonContent)
+                            OutlinedButton({ dialog = "leave" }, content = L.joinedButtonContent)
                         }
-                        requested -> OutlinedButton({ scope.launch { runCatching { Repo.cancelRequest(id) }.onFailure { toast(ctx, errMsg(it)) } } }, content = L.`lambda$_1551072919`)
+                        requested -> OutlinedButton({ scope.launch { runCatching { Repo.cancelRequest(id) }.onFailure { toast(ctx, errMsg(it)) } } }, content = L.requestedButtonContent)
                         else -> Button({ if (user == null) Nav.go(Route.Auth) else startJoin() }, enabled = !busy.value) { Text(tr(if (isPrivate) "g_request_join" else "g_join")) }
                     }
                 }
                 if (me?.mutedNow() == true) Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    L.`lambda$_574639021`()
+                    L.mutedIcon()
                     Text(tr("g_you_muted"), Modifier.padding(start = 4.dp), style = MaterialTheme.typography.bodySmall)
                 }
                 ChipRow(listOf("posts" to tr("posts_tab"), "members" to tr("a_members"), "events" to tr("g_events")) +
@@ -254,7 +254,7 @@ fun GroupScreen(id: String) {
                 "posts" -> {
                     val list = posts.sortedWith(GroupScreenPinnedFirst(g))
                     val row = itemContent(list, g, gColor, me?.isMod == true || Repo.isStaff(), canManage, members, cfgState, scope, ctx, id, busy)
-                    if (isPrivate && me == null && !Repo.isStaff()) item(content = L.`lambda$_748327162`)
+                    if (isPrivate && me == null && !Repo.isStaff()) item(content = L.privateGroupItem)
                     else if (list.isEmpty()) item { EmptyState(Icons.Filled.Groups, tr("g_first_post")) }
                     else items(list.size, GroupItemKey(list) { (it as Post).id }, GroupItemContentType(list, GroupItemNullContentType)) { row.invoke(this, it) }
                 }
@@ -266,8 +266,8 @@ fun GroupScreen(id: String) {
                     }
                 }
                 "events" -> {
-                    if (canManage) item { OutlinedButton({ dialog = "event" }, Modifier.padding(horizontal = 16.dp), content = L.`lambda$1350030656`) }
-                    if (events.isEmpty()) item(content = L.`lambda$809438085`)
+                    if (canManage) item { OutlinedButton({ dialog = "event" }, Modifier.padding(horizontal = 16.dp), content = L.addEventButtonContent) }
+                    if (events.isEmpty()) item(content = L.noEventsItem)
                     val row = GroupScreenItemContent(events, canManage, scope, ctx, id, busy)
                     items(events.size, GroupScreenItemKeyAt({ (it as GroupEvent).id }, events), GroupScreenItemContentTypeAt(GroupScreenNoContentType, events)) { row.run { invoke(it) } }
                 }
@@ -281,8 +281,8 @@ fun GroupScreen(id: String) {
                                 Text(r.name, fontWeight = FontWeight.Bold)
                                 if (r.answer.isNotBlank()) Text(r.answer, style = MaterialTheme.typography.bodySmall)
                             }
-                            TextButton({ scope.launch { declineGroupRequest(g, r, ctx) } }, content = L.`lambda$30518008`)
-                            Button({ scope.launch { approveGroupRequest(g, r, ctx) } }, content = L.`lambda$551770853`)
+                            TextButton({ scope.launch { declineGroupRequest(g, r, ctx) } }, content = L.rejectRequestLabel)
+                            Button({ scope.launch { approveGroupRequest(g, r, ctx) } }, content = L.acceptRequestLabel)
                         }
                     }
                 }
@@ -290,12 +290,12 @@ fun GroupScreen(id: String) {
         }
     }
     when (dialog) {
-        "rules" -> AlertDialog({ dialog = "" }, { TextButton(startJoin, content = L.`lambda$1751128017`) }, title = L.`lambda$_1339249091`, text = { Text(g.rules) })
-        "join" -> AlertDialog({ dialog = "" }, { TextButton({ join(user!!.uid, answer) }, content = L.`lambda$_174405294`) },
-            dismissButton = { TextButton({ dialog = "" }, content = L.`lambda$518859171`) }, title = L.`lambda$1030184894`, text = {
+        "rules" -> AlertDialog({ dialog = "" }, { TextButton(startJoin, content = L.acceptRulesLabel) }, title = L.rulesTitle, text = { Text(g.rules) })
+        "join" -> AlertDialog({ dialog = "" }, { TextButton({ join(user!!.uid, answer) }, content = L.sendJoinRequestLabel) },
+            dismissButton = { TextButton({ dialog = "" }, content = L.cancelJoinLabel) }, title = L.requestJoinTitle, text = {
                 Column {
                     if (g.question.isNotBlank()) Text(g.question, fontWeight = FontWeight.Bold)
-                    OutlinedTextField(answer, { answer = it }, label = L.`lambda$1168461390`)
+                    OutlinedTextField(answer, { answer = it }, label = L.joinAnswerLabel)
                 }
             })
         "leave" -> AlertDialog({ dialog = "" }, {
@@ -314,19 +314,19 @@ private fun AddGroupEvent(gid: String, scope: CoroutineScope, busy: MutableState
     val date = rememberDatePickerState(System.currentTimeMillis())
     val time = rememberTimePickerState(20, 0)
     when (step) {
-        0 -> AlertDialog(close, { TextButton({ step = 1 }, enabled = title.isNotBlank(), content = L.`lambda$661772387`) },
-            dismissButton = { TextButton(close, content = L.`lambda$1473586804`) }, title = L.`lambda$761670607`,
-            text = { OutlinedTextField(title, { title = it }, placeholder = L.`lambda$_1998363755`, singleLine = true) })
-        1 -> DatePickerDialog(close, { TextButton({ step = 2 }, content = L.`lambda$_1603579770`) },
-            dismissButton = { TextButton({ step = 0 }, content = L.`lambda$1279802709`) }) { DatePicker(date) }
+        0 -> AlertDialog(close, { TextButton({ step = 1 }, enabled = title.isNotBlank(), content = L.titleNextLabel) },
+            dismissButton = { TextButton(close, content = L.titleCancelLabel) }, title = L.addEventTitle,
+            text = { OutlinedTextField(title, { title = it }, placeholder = L.eventTitlePlaceholder, singleLine = true) })
+        1 -> DatePickerDialog(close, { TextButton({ step = 2 }, content = L.dateNextLabel) },
+            dismissButton = { TextButton({ step = 0 }, content = L.dateBackLabel) }) { DatePicker(date) }
         else -> AlertDialog(close, {
             TextButton({
                 // The picker's day is UTC midnight; the time is taken on that day where the phone is.
                 val day = Instant.ofEpochMilli(date.selectedDateMillis ?: System.currentTimeMillis()).atZone(ZoneOffset.UTC).toLocalDate()
                 val at = day.atTime(time.hour, time.minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
                 close(); groupScreenRun(scope, busy, ctx) { Repo.addGroupEvent(gid, title, at) }
-            }, content = L.`lambda$6743660`)
-        }, dismissButton = { TextButton({ step = 1 }, content = L.`lambda$2126021821`) }, title = L.`lambda$_1074715432`, text = { TimePicker(time) })
+            }, content = L.saveEventLabel)
+        }, dismissButton = { TextButton({ step = 1 }, content = L.timeBackLabel) }, title = L.eventTimeTitle, text = { TimePicker(time) })
     }
 }
 
@@ -340,7 +340,7 @@ fun GroupEventRow(ev: GroupEvent, canManage: Boolean, onRemove: () -> Unit) {
             Text(java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(java.util.Date(ev.at)),
                 style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
-        if (canManage) IconButton(onRemove, content = L.`lambda$37928854`)
+        if (canManage) IconButton(onRemove, content = L.deleteEventIcon)
     }
 }
 
@@ -357,21 +357,21 @@ fun MemberRow(g: Group, m: GroupMember, canManage: Boolean, isOwnerG: Boolean, o
             val line = (listOf(roleLabel(m.role)) + memberBadges(g, m.uid, m.at).map { "${it.first} ${it.second}" }).filter { it.isNotBlank() }
             if (line.isNotEmpty()) Text(line.joinToString("  "), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
-        if (m.mutedNow()) L.`lambda$_574639021`()
+        if (m.mutedNow()) L.mutedIcon()
         if (canManage && m.uid != Repo.uid && m.role != "owner" && (isOwnerG || !m.isAdmin)) Box {
             var open by remember { mutableStateOf(false) }
             val pick = { act: () -> Unit -> { open = false; act() } }
-            IconButton({ open = true }, content = L.`lambda$1967531867`)
+            IconButton({ open = true }, content = L.memberMenuIcon)
             DropdownMenu(open, { open = false }) {
-                if (isOwnerG && m.role != "admin") DropdownMenuItem(L.`lambda$_1143802182`, pick { onRole("admin") }, leadingIcon = L.`lambda$835819133`)
-                if (m.role != "moderator") DropdownMenuItem(L.`lambda$_1518242767`, pick { onRole("moderator") }, leadingIcon = L.`lambda$_1772671180`)
-                if (m.role != "member") DropdownMenuItem(L.`lambda$310963570`, pick { onRole("member") }, leadingIcon = L.`lambda$56535157`)
-                if (m.mutedNow()) DropdownMenuItem(L.`lambda$1498669617`, pick { onMute(0) }, leadingIcon = L.`lambda$1244241204`)
+                if (isOwnerG && m.role != "admin") DropdownMenuItem(L.makeAdminText, pick { onRole("admin") }, leadingIcon = L.makeAdminIcon)
+                if (m.role != "moderator") DropdownMenuItem(L.makeModText, pick { onRole("moderator") }, leadingIcon = L.makeModIcon)
+                if (m.role != "member") DropdownMenuItem(L.makeMemberText, pick { onRole("member") }, leadingIcon = L.makeMemberIcon)
+                if (m.mutedNow()) DropdownMenuItem(L.unmuteText, pick { onMute(0) }, leadingIcon = L.unmuteIcon)
                 else {
-                    DropdownMenuItem(L.`lambda$_2062922602`, pick { onMute(1) }, leadingIcon = L.`lambda$1260019545`)
-                    DropdownMenuItem(L.`lambda$_1457634547`, pick { onMute(7) }, leadingIcon = L.`lambda$729067792`)
+                    DropdownMenuItem(L.muteDayText, pick { onMute(1) }, leadingIcon = L.muteDayIcon)
+                    DropdownMenuItem(L.muteWeekText, pick { onMute(7) }, leadingIcon = L.muteWeekIcon)
                 }
-                DropdownMenuItem(L.`lambda$775631639`, pick(onRemove), leadingIcon = L.`lambda$_196393510`)
+                DropdownMenuItem(L.removeMemberText, pick(onRemove), leadingIcon = L.removeMemberIcon)
             }
         }
     }

@@ -87,9 +87,9 @@ fun MessagesScreen() {
         .filter { q.isBlank() || it.shownName(people[it.otherUid]?.display() ?: "").contains(q.trim(), true) }
     val online = contacts.filter { it.onlineNow() }
     Column(Modifier.fillMaxSize()) {
-        TopBar(tr("messages"), Nav::back) { IconButton({ Nav.go(Route.NewMessage) }, content = L.`lambda$-483527404`) }
-        OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp), placeholder = L.`lambda$266587664`,
-            trailingIcon = if (q.isEmpty()) null else { { IconButton({ q = "" }, content = L.`lambda$-1833462514`) } },
+        TopBar(tr("messages"), Nav::back) { IconButton({ Nav.go(Route.NewMessage) }, content = L.newMessageIcon) }
+        OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp), placeholder = L.searchChatsLabel,
+            trailingIcon = if (q.isEmpty()) null else { { IconButton({ q = "" }, content = L.clearSearchIcon) } },
             singleLine = true, shape = RoundedCornerShape(50))
         Row(Modifier.padding(horizontal = 16.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             FilterChip(!requests, { requests = false }, { Text(tr("chats")) })
@@ -98,7 +98,7 @@ fun MessagesScreen() {
         if (!requests && online.isNotEmpty()) LazyRow(contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(online.size, ProfileKeyLambda({ it.uid }, online), ProfileContentTypeLambda({ null }, online)) { OnlineProfileItemContent(online)(this, it) }
         }
-        if (list.isEmpty()) EmptyState(Icons.Filled.ChatBubbleOutline, tr("no_messages"), tr("no_messages_hint"), L.`lambda$450905645`)
+        if (list.isEmpty()) EmptyState(Icons.Filled.ChatBubbleOutline, tr("no_messages"), tr("no_messages_hint"), L.newMessageButton)
         else LazyColumn(Modifier.fillMaxSize()) {
             items(list.size, ThreadKeyLambda({ it.id }, list), ThreadContentTypeLambda(ThreadNullLambda, list)) { ThreadItemContent(list, people, pins)(this, it) }
         }
@@ -131,9 +131,9 @@ fun ThreadRow(thread: Thread, profile: Profile?, pinned: Boolean) {
                 .padding(horizontal = 7.dp, vertical = 2.dp), color = MaterialTheme.colorScheme.onPrimary, style = MaterialTheme.typography.labelSmall)
         }
         DropdownMenu(menu, { menu = false }) {
-            DropdownMenuItem({ Text(tr(if (pinned) "unpin_chat" else "pin_chat")) }, { menu = false; Prefs.togglePinChat(thread.id) }, leadingIcon = L.`lambda$-915933197`)
-            DropdownMenuItem(L.`lambda$-893053273`, { menu = false; dialog = "nick" }, leadingIcon = L.`lambda$2127714794`)
-            DropdownMenuItem(L.`lambda$1578726760`, { menu = false; dialog = "delete" }, leadingIcon = L.`lambda$304527531`)
+            DropdownMenuItem({ Text(tr(if (pinned) "unpin_chat" else "pin_chat")) }, { menu = false; Prefs.togglePinChat(thread.id) }, leadingIcon = L.pinChatIcon)
+            DropdownMenuItem(L.setNickLabel, { menu = false; dialog = "nick" }, leadingIcon = L.setNickIcon)
+            DropdownMenuItem(L.deleteChatLabel, { menu = false; dialog = "delete" }, leadingIcon = L.deleteChatIcon)
         }
     }
     when (dialog) {
@@ -148,13 +148,13 @@ fun NickDialog(thread: Thread, fallback: String, onDismiss: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val nick = remember { mutableStateOf(thread.myNick) }
-    AlertDialog(onDismiss, title = L.`lambda$-523564738`,
+    AlertDialog(onDismiss, title = L.setNickTitle,
         text = { OutlinedTextField(nick.value, { nick.value = it }, placeholder = { Text(fallback) }, singleLine = true) },
-        confirmButton = { Button({ scope.launch { saveNick(thread, nick, onDismiss, ctx) } }, content = L.`lambda$-1055662537`) },
+        confirmButton = { Button({ scope.launch { saveNick(thread, nick, onDismiss, ctx) } }, content = L.saveLabel) },
         dismissButton = {
             Row {
-                if (thread.myNick.isNotBlank()) TextButton({ scope.launch { clearNick(thread, onDismiss) } }, content = L.`lambda$712221076`)
-                TextButton(onDismiss, content = L.`lambda$-361911331`)
+                if (thread.myNick.isNotBlank()) TextButton({ scope.launch { clearNick(thread, onDismiss) } }, content = L.removeNickLabel)
+                TextButton(onDismiss, content = L.nickCancelLabel)
             }
         })
 }
@@ -164,7 +164,7 @@ fun NickDialog(thread: Thread, fallback: String, onDismiss: () -> Unit) {
 fun DeleteChatDialog(thread: Thread, onDismiss: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    AlertDialog(onDismiss, title = L.`lambda$-316874276`, text = L.`lambda$891043899`,
-        confirmButton = { TextButton({ scope.launch { deleteThread(thread, { onDismiss() }, ctx) } }, content = L.`lambda$-195491389`) },
-        dismissButton = { TextButton(onDismiss, content = L.`lambda$-2074622335`) })
+    AlertDialog(onDismiss, title = L.deleteChatTitle, text = L.deleteChatText,
+        confirmButton = { TextButton({ scope.launch { deleteThread(thread, { onDismiss() }, ctx) } }, content = L.confirmDeleteLabel) },
+        dismissButton = { TextButton(onDismiss, content = L.deleteCancelLabel) })
 }

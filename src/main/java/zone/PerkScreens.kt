@@ -78,8 +78,8 @@ fun RateDialog(profile: Profile, onDismiss: () -> Unit) {
         }
     }, confirmButton = {
         TextButton({ busy.value = true; scope.launch { sendRatingFromDialog(profile, ctx, onDismiss, stars, comment, cfg, busy) } },
-            enabled = !busy.value, content = P.`lambda$_1977997212`)
-    }, dismissButton = { TextButton(onDismiss, content = P.`lambda$860072766`) })
+            enabled = !busy.value, content = P.saveLabel)
+    }, dismissButton = { TextButton(onDismiss, content = P.cancelLabel) })
 }
 
 /** A chat of mine picked in the trade-done sheet: the deal is recorded with that person. */
@@ -102,10 +102,10 @@ fun TradeDoneSheet(post: Post, onDismiss: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val threads by produceState(emptyList<Thread>()) { myThreads().collect(TradeDoneThreadsCollector<Unit>(this)) }
-    AlertDialog(onDismissRequest = onDismiss, title = P.`lambda$_370358845`, text = {
+    AlertDialog(onDismissRequest = onDismiss, title = P.tradePickWhoTitle, text = {
         if (threads.isEmpty()) Text(tr("trade_no_chats"))
         else LazyColumn(Modifier.heightIn(max = 360.dp)) { items(threads.size) { TradeDoneItem(threads, it, scope, post, ctx, onDismiss) } }
-    }, confirmButton = P.`lambda$1745317311`, dismissButton = { TextButton(onDismiss, content = P.`lambda$_1111633727`) })
+    }, confirmButton = P.emptyConfirmButton, dismissButton = { TextButton(onDismiss, content = P.closeLabel) })
 }
 
 /** On a trade done between two people, each one's way to rate the other. */
@@ -116,7 +116,7 @@ fun TradeRateButton(post: Post) {
     val scope = rememberCoroutineScope()
     var rate by remember { mutableStateOf<Profile?>(null) }
     if (post.tradeStatus != "done" || other.isBlank()) return
-    TextButton({ scope.launch { rate = Repo.loadProfile(other) } }, content = P.`lambda$_924735760`)
+    TextButton({ scope.launch { rate = Repo.loadProfile(other) } }, content = P.rateTradeLabel)
     rate?.let { RateDialog(it) { rate = null } }
 }
 
@@ -144,11 +144,11 @@ fun VerifiedStyleScreen() {
     Column(Modifier.fillMaxSize()) {
         TopBar(tr("vs_title"), Nav::back) {
             if (open) TextButton({ busy.value = true; scope.launch { saveVerifiedStyle(owner, nameColor, badgeColor, emoji, accent, frame, shape, ghost, nameFx, roleTag, postGlow, ctx, busy) } },
-                enabled = !busy.value, content = P.`lambda$_1977997212`)
+                enabled = !busy.value, content = P.saveLabel)
         }
         if (!open) {
             Surface(Modifier.fillMaxWidth().padding(16.dp), shape = MaterialTheme.shapes.medium, color = MaterialTheme.colorScheme.surfaceContainer,
-                content = P.`lambda$1202010498`)
+                content = P.verifyLockedNotice)
             return@Column
         }
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -230,7 +230,7 @@ fun RequestVerifyScreen() {
                     Text("${tr("verified_until")} ${day(p.verifiedUntil)}")
                     OutlinedButton({ Nav.go(Route.VerifiedStyle) }) { Text(tr("vs_title")) }
                 }
-                pending != null -> Card(Modifier.fillMaxWidth(), content = ProfileScreensComposableSingletons.lambda33)
+                pending != null -> Card(Modifier.fillMaxWidth(), content = ProfileScreensComposableSingletons.verifyPendingCardContent)
                 else -> {
                     Text(tr("verify_how"), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                     Text(tr("verify_steps"))

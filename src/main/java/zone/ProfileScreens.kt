@@ -125,16 +125,16 @@ fun ProfileScreen(uid: String) {
     Column(Modifier.fillMaxSize()) {
         TopBar(prof?.display() ?: "", onBack = Nav::back) {
             if (prof != null) Box {
-                IconButton({ menu = true }, content = S.lambda2)
+                IconButton({ menu = true }, content = S.moreIcon)
                 DropdownMenu(menu, { menu = false }) {
                     fun pick(f: () -> Unit): () -> Unit = { menu = false; f() }
-                    DropdownMenuItem(S.lambda7, pick { shareProfile(ctx, prof) }, leadingIcon = S.lambda8)
+                    DropdownMenuItem(S.shareProfileLabel, pick { shareProfile(ctx, prof) }, leadingIcon = S.shareProfileIcon)
                     if (user != null && !mine) {
-                        DropdownMenuItem({ Text(tr(if (uid in blocked) "unblock" else "block")) }, pick { scope.launch { toggleBlock(uid) } }, leadingIcon = S.lambda3)
-                        DropdownMenuItem({ Text(tr(if (uid in muted) "unmute" else "mute")) }, pick { scope.launch { toggleMute(uid) } }, leadingIcon = S.lambda6)
-                        DropdownMenuItem(S.lambda4, pick { dialog = "report" }, leadingIcon = S.lambda5)
-                        DropdownMenuItem(S.lambda9, pick { dialog = "scam" }, leadingIcon = S.lambda10)
-                        if (myP != null && Repo.isStaff()) DropdownMenuItem(S.lambda11, pick { dialog = "manage" }, leadingIcon = S.lambda12)
+                        DropdownMenuItem({ Text(tr(if (uid in blocked) "unblock" else "block")) }, pick { scope.launch { toggleBlock(uid) } }, leadingIcon = S.blockIcon)
+                        DropdownMenuItem({ Text(tr(if (uid in muted) "unmute" else "mute")) }, pick { scope.launch { toggleMute(uid) } }, leadingIcon = S.muteIcon)
+                        DropdownMenuItem(S.reportLabel, pick { dialog = "report" }, leadingIcon = S.reportIcon)
+                        DropdownMenuItem(S.reportScamLabel, pick { dialog = "scam" }, leadingIcon = S.reportScamIcon)
+                        if (myP != null && Repo.isStaff()) DropdownMenuItem(S.manageAccountLabel, pick { dialog = "manage" }, leadingIcon = S.manageAccountIcon)
                     }
                 }
             }
@@ -145,27 +145,27 @@ fun ProfileScreen(uid: String) {
             item { ProfileHeader(prof) }
             item {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    if (mine) Button({ Nav.go(Route.EditProfile) }, Modifier.weight(1f), content = S.lambda16)
-                    else if (user == null) Button({ Nav.go(Route.Auth) }, Modifier.weight(1f), content = S.lambda19)
+                    if (mine) Button({ Nav.go(Route.EditProfile) }, Modifier.weight(1f), content = S.editProfileButtonContent)
+                    else if (user == null) Button({ Nav.go(Route.Auth) }, Modifier.weight(1f), content = S.followButtonContent)
                     else {
                         val follow = { scope.launch { toggleFollowProfile(prof, ctx) }; Unit }
-                        if (uid in following) OutlinedButton(follow, Modifier.weight(1f), content = S.lambda18)
-                        else Button(follow, Modifier.weight(1f), content = S.lambda19)
+                        if (uid in following) OutlinedButton(follow, Modifier.weight(1f), content = S.followingButtonContent)
+                        else Button(follow, Modifier.weight(1f), content = S.followButtonContent)
                         FriendButton(uid, Modifier.weight(1f))
-                        OutlinedButton({ Nav.go(Route.Chat(uid)) }) { S.lambda1() }
+                        OutlinedButton({ Nav.go(Route.Chat(uid)) }) { S.messageIcon() }
                     }
                 }
             }
             when {
                 uid in blocked -> item {
                     EmptyState(Icons.Filled.Block, tr("you_blocked"), action = {
-                        OutlinedButton({ scope.launch { toggleBlock(uid) } }, content = S.lambda31)
+                        OutlinedButton({ scope.launch { toggleBlock(uid) } }, content = S.unblockButtonContent)
                     })
                 }
-                prof.isPrivate && !mine && uid !in friends && !(myP != null && Repo.isStaff()) -> item(content = S.lambda14)
+                prof.isPrivate && !mine && uid !in friends && !(myP != null && Repo.isStaff()) -> item(content = S.privateProfileItem)
                 else -> {
-                    item(content = S.lambda13)
-                    if (list.isEmpty()) item(content = S.lambda15)
+                    item(content = S.postsHeaderItem)
+                    if (list.isEmpty()) item(content = S.noPostsItem)
                     items(list.size, { list[it].id }) { ProfileScreenItem(list, prof.pinnedPostId, cfg).invoke(this, it) }
                 }
             }
@@ -188,16 +188,16 @@ fun AccountScreen() {
     val me = user?.uid
     val posts by produceState(emptyList<Post>(), me) { if (me != null) Repo.userPosts(me).collect(AccountPostsCollector<Unit>(this)) }
     Column(Modifier.fillMaxSize()) {
-        TopBar(tr("profile"), actions = S.lambda21)
-        if (me == null) { Column(Modifier.padding(24.dp)) { S.lambda23() }; return@Column }
+        TopBar(tr("profile"), actions = S.settingsAction)
+        if (me == null) { Column(Modifier.padding(24.dp)) { S.loginButton() }; return@Column }
         LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(bottom = 24.dp)) {
             val p = myP
-            if (p == null) { item(content = S.lambda24); return@LazyColumn }
+            if (p == null) { item(content = S.myProfileMissingItem); return@LazyColumn }
             item { ProfileHeader(p) }
             item {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button({ Nav.go(Route.EditProfile) }, Modifier.weight(1f), content = S.lambda16)
-                    OutlinedButton({ shareProfile(ctx, p) }, content = S.lambda17)
+                    Button({ Nav.go(Route.EditProfile) }, Modifier.weight(1f), content = S.editProfileButtonContent)
+                    OutlinedButton({ shareProfile(ctx, p) }, content = S.shareProfileButtonContent)
                 }
                 Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp)) {
                     TextButton({ Nav.go(Route.Ratings(me)) }) { Text("⭐ " + tr("my_ratings")) }
@@ -205,8 +205,8 @@ fun AccountScreen() {
                     else TextButton({ Nav.go(Route.RequestVerify) }) { Text("✔ " + tr("verify_account")) }
                 }
             }
-            item(content = S.lambda13)
-            if (posts.isEmpty()) item(content = S.lambda27)
+            item(content = S.postsHeaderItem)
+            if (posts.isEmpty()) item(content = S.emptyFeedItem)
             items(posts.size, { posts[it].id }, AccountContentType(AccountNullItemKey, posts)) { accountItemContent(posts, cfg)(this, it) }
         }
     }
@@ -234,7 +234,7 @@ fun EditProfileScreen() {
     Column(Modifier.fillMaxSize()) {
         TopBar(tr("edit_profile"), Nav::back) {
             TextButton({ busy.value = true; scope.launch { editProfileSave(p, ctx, name, handle, bio, farm, city, avatar, level, dm, tag, gender, cover, busy) } },
-                enabled = !busy.value && p != null, content = S.lambda32)
+                enabled = !busy.value && p != null, content = S.saveButtonContent)
         }
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -54,57 +54,57 @@ object ProfileScreensComposableSingletons {
      * This icon carries its own `tr("messages")` description because no text sits next to it.
      * Icons given null further down are decorative, and screen readers skip them.
      */
-    val lambda1: @Composable () -> Unit = {
+    val messageIcon: @Composable () -> Unit = {
                         Icon(Icons.AutoMirrored.Filled.Chat, tr("messages"))
                     }
     
-    val lambda2: @Composable () -> Unit = {
+    val moreIcon: @Composable () -> Unit = {
                             Icon(Icons.Filled.MoreVert, null)
                         }
     
-    val lambda3: @Composable () -> Unit = {
+    val blockIcon: @Composable () -> Unit = {
                                     Icon(Icons.Filled.Block, null)
                                 }
     
-    val lambda4: @Composable () -> Unit = {
+    val reportLabel: @Composable () -> Unit = {
                         Text(tr("report"))
                     }
     
-    val lambda5: @Composable () -> Unit = {
+    val reportIcon: @Composable () -> Unit = {
                                     Icon(Icons.Filled.Flag, null)
                                 }
     
-    val lambda6: @Composable () -> Unit = {
+    val muteIcon: @Composable () -> Unit = {
                                     Icon(Icons.Filled.VolumeOff, null)
                                 }
     
-    val lambda7: @Composable () -> Unit = {
+    val shareProfileLabel: @Composable () -> Unit = {
                         Text(tr("share_profile"))
                     }
     
-    val lambda8: @Composable () -> Unit = {
+    val shareProfileIcon: @Composable () -> Unit = {
                                     Icon(Icons.Filled.QrCode2, null)
                                 }
     
-    val lambda9: @Composable () -> Unit = {
+    val reportScamLabel: @Composable () -> Unit = {
                                     Text(tr("report_scam"),
                                         color = MaterialTheme.colorScheme.error)
                                 }
     
     /**
-     * Pairs with lambda9. Both take the error colour so the scam-report entry stands apart from
+     * Pairs with reportScamLabel. Both take the error colour so the scam-report entry stands apart from
      * the neutral report and mute entries.
      */
-    val lambda10: @Composable () -> Unit = {
+    val reportScamIcon: @Composable () -> Unit = {
                                     Icon(Icons.Filled.Warning, null,
                                         tint = MaterialTheme.colorScheme.error)
                                 }
     
-    val lambda11: @Composable () -> Unit = {
+    val manageAccountLabel: @Composable () -> Unit = {
                                     Text(tr("manage_account"))
                                 }
     
-    val lambda12: @Composable () -> Unit = {
+    val manageAccountIcon: @Composable () -> Unit = {
                                     Icon(Icons.Filled.AdminPanelSettings, null)
                                 }
     
@@ -113,7 +113,7 @@ object ProfileScreensComposableSingletons {
      * laid out in a row, such as Button bodies, and `ColumnScope` ones go in column-style
      * containers.
      */
-    val lambda13: @Composable LazyItemScope.() -> Unit = {
+    val postsHeaderItem: @Composable LazyItemScope.() -> Unit = {
                 Text(
                     tr("posts_tab"),
                     modifier = Modifier.padding(start = 16.dp, end = 0.dp, top = 8.dp, bottom = 4.dp),
@@ -126,7 +126,7 @@ object ProfileScreensComposableSingletons {
      * This is the only empty state with a hint line, which explains the private profile instead of
      * just saying there are no posts.
      */
-    val lambda14: @Composable LazyItemScope.() -> Unit = {
+    val privateProfileItem: @Composable LazyItemScope.() -> Unit = {
                         EmptyState(
                             Icons.Filled.Lock,
                             tr("private_profile"),
@@ -134,11 +134,11 @@ object ProfileScreensComposableSingletons {
                         )
                     }
     
-    val lambda15: @Composable LazyItemScope.() -> Unit = {
+    val noPostsItem: @Composable LazyItemScope.() -> Unit = {
                         EmptyState(Icons.Filled.Forum, tr("no_posts"))
                     }
     
-    val lambda16: @Composable RowScope.() -> Unit = {
+    val editProfileButtonContent: @Composable RowScope.() -> Unit = {
                             Icon(
                                 Icons.Filled.Edit,
                                 null,
@@ -152,7 +152,7 @@ object ProfileScreensComposableSingletons {
      * There is no text beside this icon, so the share description is kept rather than passing
      * null.
      */
-    val lambda17: @Composable RowScope.() -> Unit = {
+    val shareProfileButtonContent: @Composable RowScope.() -> Unit = {
                     Icon(
                         Icons.Filled.QrCode2,
                         tr("share_profile"),
@@ -161,11 +161,11 @@ object ProfileScreensComposableSingletons {
                 }
     
     /**
-     * This uses the same 18dp icon and 6dp gap as lambda19, so switching between following and
+     * This uses the same 18dp icon and 6dp gap as followButtonContent, so switching between following and
      * follow changes only the glyph and the label. `maxLines = 1` keeps a longer translation from
      * wrapping and making the button taller.
      */
-    val lambda18: @Composable RowScope.() -> Unit = {
+    val followingButtonContent: @Composable RowScope.() -> Unit = {
                         Icon(
                             Icons.Filled.Check,
                             null,
@@ -178,7 +178,7 @@ object ProfileScreensComposableSingletons {
                         )
                     }
     
-    val lambda19: @Composable RowScope.() -> Unit = {
+    val followButtonContent: @Composable RowScope.() -> Unit = {
                         Icon(
                             Icons.Filled.RssFeed,
                             null,
@@ -192,13 +192,13 @@ object ProfileScreensComposableSingletons {
                     }
     
     /**
-     * This is only the icon. lambda21 wraps the same icon in a button that navigates to settings.
+     * This is only the icon. settingsAction wraps the same icon in a button that navigates to settings.
      */
-    val lambda20: @Composable () -> Unit = {
+    val settingsIcon: @Composable () -> Unit = {
                             Icon(Icons.Filled.Settings, tr("a_settings"))
                         }
     
-    val lambda21: @Composable RowScope.() -> Unit = {
+    val settingsAction: @Composable RowScope.() -> Unit = {
                         IconButton(onClick = { Nav.go(Route.Settings) }) {
                             Icon(Icons.Filled.Settings, tr("a_settings"))
                         }
@@ -207,44 +207,44 @@ object ProfileScreensComposableSingletons {
     /**
      * The icon is null because the `login` text next to it already labels the button.
      */
-    val lambda22: @Composable RowScope.() -> Unit = {
+    val loginButtonContent: @Composable RowScope.() -> Unit = {
                         Icon(Icons.Filled.Login, null)
                         Spacer(Modifier.width(8.dp))
                         Text(tr("login"))
                     }
     
     /**
-     * This repeats lambda22's content inline instead of reusing it. Change both if the login
+     * This repeats loginButtonContent's content inline instead of reusing it. Change both if the login
      * button's look changes.
      */
-    val lambda23: @Composable () -> Unit = {
+    val loginButton: @Composable () -> Unit = {
                     Button(
                         onClick = { Nav.go(Route.Auth) },
                         modifier = Modifier.fillMaxWidth().height(50.dp)
                     ) { Icon(Icons.Filled.Login, null); Spacer(Modifier.width(8.dp)); Text(tr("login")) }
                 }
     
-    val lambda24: @Composable LazyItemScope.() -> Unit = {
+    val myProfileMissingItem: @Composable LazyItemScope.() -> Unit = {
                 MyProfileMissing()
             }
     
-    val lambda25: @Composable RowScope.() -> Unit = {
+    val newPostButtonContent: @Composable RowScope.() -> Unit = {
                 Text(tr("new_post"))
             }
     
     /**
-     * `Route.CreatePost` gets null here and in lambda27, so both entry points open it the same
+     * `Route.CreatePost` gets null here and in emptyFeedItem, so both entry points open it the same
      * way.
      */
-    val lambda26: @Composable () -> Unit = {
+    val createPostButton: @Composable () -> Unit = {
                 Button(onClick = { Nav.go(Route.CreatePost(null)) }) { Text(tr("new_post")) }
             }
     
     /**
-     * Unlike lambda15 and lambda44, this empty state offers an action button so an empty feed has
+     * Unlike noPostsItem and noPostsFoundItem, this empty state offers an action button so an empty feed has
      * a next step.
      */
-    val lambda27: @Composable LazyItemScope.() -> Unit = {
+    val emptyFeedItem: @Composable LazyItemScope.() -> Unit = {
                 EmptyState(
                     Icons.Filled.Forum, tr("no_posts"), tr("empty_feed_hint"),
                     action = {
@@ -253,15 +253,15 @@ object ProfileScreensComposableSingletons {
                 )
             }
     
-    val lambda28: @Composable RowScope.() -> Unit = {
+    val verifyCheckButtonContent: @Composable RowScope.() -> Unit = {
                                 Text(tr("verify_check"), fontWeight = FontWeight.Bold)
                             }
     
-    val lambda29: @Composable RowScope.() -> Unit = {
+    val verifyResendButtonContent: @Composable RowScope.() -> Unit = {
                                 Text(tr("verify_resend"), fontWeight = FontWeight.Bold)
                             }
     
-    val lambda30: @Composable RowScope.() -> Unit = {
+    val deleteAccountButtonContent: @Composable RowScope.() -> Unit = {
                     Icon(
                         Icons.Filled.DeleteForever, null,
                         tint = MaterialTheme.colorScheme.error
@@ -273,11 +273,11 @@ object ProfileScreensComposableSingletons {
                     )
                 }
     
-    val lambda31: @Composable RowScope.() -> Unit = {
+    val unblockButtonContent: @Composable RowScope.() -> Unit = {
                                     Text(tr("unblock"))
                                 }
     
-    val lambda32: @Composable RowScope.() -> Unit = {
+    val saveButtonContent: @Composable RowScope.() -> Unit = {
                         Text(tr("save"), fontWeight = FontWeight.Bold)
                     }
     
@@ -285,7 +285,7 @@ object ProfileScreensComposableSingletons {
      * The inner Column adds 16dp padding on every side and stacks the bold title above the smaller
      * body text.
      */
-    val lambda33: @Composable ColumnScope.() -> Unit = {
+    val verifyPendingCardContent: @Composable ColumnScope.() -> Unit = {
                 Column(modifier = Modifier.padding(16.dp)) {
                     Text(
                         tr("verify_pending"),
@@ -298,7 +298,7 @@ object ProfileScreensComposableSingletons {
                 }
             }
     
-    val lambda34: @Composable () -> Unit = {
+    val searchPlaceholder: @Composable () -> Unit = {
                     Text(tr("search_hint"))
                 }
     
@@ -306,23 +306,23 @@ object ProfileScreensComposableSingletons {
      * Numbering does not follow position in this file, so find a lambda by name rather than by
      * where it sits.
      */
-    val lambda49: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
                     Icon(Icons.Filled.Search, null)
                 }
     
-    val lambda35: @Composable () -> Unit = {
+    val peopleTabText: @Composable () -> Unit = {
                                 Text(tr("people"))
                             }
     
-    val lambda36: @Composable () -> Unit = {
+    val groupsTabText: @Composable () -> Unit = {
                                 Text(tr("groups"))
                             }
     
-    val lambda37: @Composable () -> Unit = {
+    val postsTabText: @Composable () -> Unit = {
                                 Text(tr("posts_tab"))
                             }
     
-    val lambda38: @Composable LazyItemScope.() -> Unit = {
+    val groupSearchHintItem: @Composable LazyItemScope.() -> Unit = {
                             EmptyState(
                                 Icons.Filled.Groups,
                                 tr("gh_search_hint")
@@ -330,10 +330,10 @@ object ProfileScreensComposableSingletons {
                         }
     
     /**
-     * The loading rows here and in lambda41 are identical: full width, 24dp padding, with a
+     * The loading rows here and in peopleLoadingItem are identical: full width, 24dp padding, with a
      * centred spinner. Keep them in step so both search lists look the same while loading.
      */
-    val lambda39: @Composable LazyItemScope.() -> Unit = {
+    val groupsLoadingItem: @Composable LazyItemScope.() -> Unit = {
                                 Box(
                                     modifier = Modifier.fillMaxWidth().padding(24.dp),
                                     contentAlignment = Alignment.Center
@@ -342,11 +342,11 @@ object ProfileScreensComposableSingletons {
                                 }
                             }
     
-    val lambda40: @Composable LazyItemScope.() -> Unit = {
+    val noGroupsItem: @Composable LazyItemScope.() -> Unit = {
                             EmptyState(Icons.Filled.SearchOff, tr("no_groups"))
                         }
     
-    val lambda41: @Composable LazyItemScope.() -> Unit = {
+    val peopleLoadingItem: @Composable LazyItemScope.() -> Unit = {
                                 Box(
                                     modifier = Modifier.fillMaxWidth().padding(24.dp),
                                     contentAlignment = Alignment.Center
@@ -355,40 +355,40 @@ object ProfileScreensComposableSingletons {
                                 }
                             }
     
-    val lambda42: @Composable LazyItemScope.() -> Unit = {
+    val searchPeopleHintItem: @Composable LazyItemScope.() -> Unit = {
                             EmptyState(
                                 Icons.Filled.PersonSearch,
                                 tr("search_people_hint")
                             )
                         }
     
-    val lambda43: @Composable LazyItemScope.() -> Unit = {
+    val noPeopleFoundItem: @Composable LazyItemScope.() -> Unit = {
                             EmptyState(Icons.Filled.SearchOff, tr("no_people_found"))
                         }
     
-    val lambda44: @Composable LazyItemScope.() -> Unit = {
+    val noPostsFoundItem: @Composable LazyItemScope.() -> Unit = {
                         EmptyState(Icons.Filled.SearchOff, tr("no_posts"))
                     }
     
-    val lambda45: @Composable () -> Unit = {
+    val passwordLabel: @Composable () -> Unit = {
                         Text(tr("password"))
                     }
     
-    val lambda46: @Composable RowScope.() -> Unit = {
+    val forgotPasswordButtonContent: @Composable RowScope.() -> Unit = {
                             Text(tr("forgot"))
                         }
     
     /**
-     * `bodySmall` is shared with lambda48 so the terms and privacy links match in size.
+     * `bodySmall` is shared with privacyLinkContent so the terms and privacy links match in size.
      */
-    val lambda47: @Composable RowScope.() -> Unit = {
+    val termsLinkContent: @Composable RowScope.() -> Unit = {
                     Text(
                         tr("terms_link"),
                         style = MaterialTheme.typography.bodySmall
                     )
             }
     
-    val lambda48: @Composable RowScope.() -> Unit = {
+    val privacyLinkContent: @Composable RowScope.() -> Unit = {
                     Text(
                         tr("privacy_link"),
                         style = MaterialTheme.typography.bodySmall

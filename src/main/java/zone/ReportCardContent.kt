@@ -91,17 +91,17 @@ internal class ReportCardContent(
         }
         if (r.kind in listOf("user", "scam", "thread")) {
           val rid = remember(r) { AdminReportProfileClick(r) }
-          TextButton(onClick = rid, content = AdminLabels.`getLambda$75924082$app`())
+          TextButton(onClick = rid, content = AdminLabels.getViewProfileLabel())
         }
         if (r.kind == "sticker_pack") {
           // The store holds the packs; the click takes no report.
-          TextButton(onClick = AdminReportStickerStoreClick, content = AdminLabels.`getLambda$_57779981$app`())
+          TextButton(onClick = AdminReportStickerStoreClick, content = AdminLabels.getStickerStoreLabel())
         }
         // Shown only for scam reports and only when Repo.can("users") is true.
         if (r.kind == "scam" && Repo.can("users")) {
           // Keyed on every captured value so a new scope, report or context rebuilds the handler.
           val rid = remember(scope, r, ctx) { AdminReportMarkScamClick(scope, r, ctx) }
-          TextButton(onClick = rid, content = AdminLabels.`getLambda$_191484044$app`())
+          TextButton(onClick = rid, content = AdminLabels.getMarkScamLabel())
         }
         // Pushes the dismiss button to the far end of the row.
         Spacer(Modifier.weight(1f))

@@ -111,7 +111,7 @@ fun SettingsAccountScreen() {
                         if (handle != me?.handle) Repo.setUsername(handle)
                     }, ctx, saving).invoke(this)
                 }
-            }, Modifier.fillMaxWidth(), enabled = !saving.value, content = ProfileScreensComposableSingletons.lambda32)
+            }, Modifier.fillMaxWidth(), enabled = !saving.value, content = ProfileScreensComposableSingletons.saveButtonContent)
             Spacer(Modifier.height(16.dp))
             SectionHeader(tr("st_my_things"))
             SettingsRow(Icons.Filled.Bookmark, tr("saved_items")) { Nav.go(Route.Saved) }
@@ -130,7 +130,7 @@ fun SettingsAccountScreen() {
                 }
             }) { Text(tr("forgot")) }
             OutlinedButton(onClick = { Repo.signOut(); Nav.tab(Route.Feed) }, Modifier.fillMaxWidth()) { Text(tr("logout")) }
-            TextButton(onClick = { deleting = true }, content = ProfileScreensComposableSingletons.lambda30)
+            TextButton(onClick = { deleting = true }, content = ProfileScreensComposableSingletons.deleteAccountButtonContent)
         }
     }
     if (deleting) DeleteAccountDialog { deleting = false }
