@@ -50,7 +50,7 @@ internal fun SharedPostCard(postId: String, mine: Boolean, theme: ChatTheme, onL
             .width(240.dp)
             .clip(RoundedCornerShape(16.dp))
             .background(if (mine) Color(0x26FFFFFF) else Color(0x0F000000))
-            .combinedClickable(onClick = { sharedPostCardLambda423(nav, postId, postState) }, onLongClick = onLong)
+            .combinedClickable(onClick = { openSharedPost(nav, postId, postState) }, onLongClick = onLong)
     ) {
         // Local copy so the delegated state can be smart-cast to non-null.
         val p = post

@@ -23,16 +23,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private fun sharedPostCardLambda418(state: State<Post?>): Post? = state.value
+private fun loadedSharedPost(state: State<Post?>): Post? = state.value
 
-private fun sharedPostCardLambda420(state: MutableState<Boolean>): Boolean { return state.value }
+private fun readFlag(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun sharedPostCardLambda421(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setFlag(state: MutableState<Boolean>, z: Boolean) { state.value = z }
 
 /**
- * Opening the post depends on sharedPostCardLambda418 giving a non-null result for this state.
+ * Opening the post depends on loadedSharedPost giving a non-null result for this state.
  */
-internal fun sharedPostCardLambda423(nav: ChatNav, s: String, state: State<Post?>) { if (sharedPostCardLambda418(state) != null) nav.openPost(s) }
+internal fun openSharedPost(nav: ChatNav, postId: String, state: State<Post?>) { if (loadedSharedPost(state) != null) nav.openPost(postId) }
 
 @Composable
 internal fun AlbumGrid(images: List<String>, onLong: () -> Unit, onOpen: (Int) -> Unit) {
