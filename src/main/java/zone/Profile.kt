@@ -60,7 +60,7 @@ data class Profile(
     // The online flag alone is not enough. lastSeen must fall within the last 600,000 ms (10
     // minutes), and hidden last-seen always reads as offline.
     fun onlineNow(): Boolean =
-        !hideLastSeen && online && lastSeen > System.currentTimeMillis() - 10 * 60_000L
+        !hideLastSeen && online && lastSeen > System.currentTimeMillis() - ONLINE_WINDOW_MS
     fun verifiedNow(): Boolean =
         verified && verifiedUntil > System.currentTimeMillis()
     // Either a permanent ban or an unexpired timed one.

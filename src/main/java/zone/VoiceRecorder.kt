@@ -40,7 +40,7 @@ class VoiceRecorder(private val ctx: android.content.Context) {
         f.delete()
         // Only the reported duration is capped: a 75 s clip keeps all its bytes but reports 60000
         // ms.
-        return if (bytes != null) bytes to dur.coerceAtMost(60_000) else null
+        return if (bytes != null) bytes to dur.coerceAtMost(MAX_VOICE_MS) else null
     }
 
     fun cancel() {
