@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
 
 // ---------- Admin panel: each page joins its pieces (rows, keys, collectors, clicks, labels) ----------
 
-internal val AdminLabels = `ComposableSingletons$AdminScreensKt`
+internal val AdminLabels = ComposableSingletonsAdminScreens
 
 @Composable
 private fun AdminPage(title: String, content: @Composable ColumnScope.() -> Unit) {

@@ -9,7 +9,7 @@
  */
 package zone
 
-import zone.`ComposableSingletons$ChatInfoKt` as L
+import zone.ComposableSingletonsChatInfo as L
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * recomposition instead of a new one. Lambdas with a RowScope receiver fit button content slots,
  * and the plain ones fit slots that take no row.
  */
-public object `ComposableSingletons$PerksKt` {
+public object ComposableSingletonsPerks {
   internal val saveLabel: @Composable RowScope.() -> Unit = { 
     Text(text = tr("save"));
   }

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
  * Shared, capture-free composable content used by the admin screens,
  * exposed through the getLambda accessors.
  */
-object `ComposableSingletons$AdminScreensKt` {
+object ComposableSingletonsAdminScreens {
   /**
    * Each value is built once and reused, so every caller gets the same lambda instance. tr runs
    * each time the content composes, not once when the object is created.

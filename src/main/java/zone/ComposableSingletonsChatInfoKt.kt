@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
  * new one per composition.
  */
 @Suppress("ObjectPropertyName")
-internal object `ComposableSingletons$ChatInfoKt` {
+internal object ComposableSingletonsChatInfo {
   internal val customizeSectionTitle: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(tr("ci_customize")) }
 
   internal val privacySectionTitle: @Composable LazyItemScope.() -> Unit = @Composable { SectionTitle(tr("ci_privacy")) }

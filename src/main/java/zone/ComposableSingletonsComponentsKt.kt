@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Suppress("ObjectPropertyName")
-internal object `ComposableSingletons$ComponentsKt` {
+internal object ComposableSingletonsComponents {
   /**
    * This back icon carries a translated label that accessibility services can read.
    */

@@ -35,7 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared, non-capturing composable lambdas used by the group screens.
-internal object `ComposableSingletons$GroupsKt` {
+internal object ComposableSingletonsGroups {
     /**
      * Each value here is built once and lives as long as the object, so a lambda must not capture
      * screen state. tr and MaterialTheme are called inside each body, so they are evaluated on

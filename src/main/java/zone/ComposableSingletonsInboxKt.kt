@@ -17,7 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 /** Shared composable lambda instances used by the inbox screens. */
-internal object `ComposableSingletons$InboxKt` {
+internal object ComposableSingletonsInbox {
     /**
      * Each lambda is built once and reused on every recomposition, so callers always receive the
      * same instance; none captures state. The integer passed to composableLambdaInstance is its

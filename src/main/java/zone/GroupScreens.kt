@@ -69,7 +69,7 @@ import kotlinx.coroutines.withContext
 import java.time.Instant
 import java.time.ZoneId
 import java.time.ZoneOffset
-import zone.`ComposableSingletons$GroupsKt` as L
+import zone.ComposableSingletonsGroups as L
 
 /** Runs a group action once at a time; a failure becomes a toast. */
 internal fun groupScreenRun(scope: CoroutineScope, busy: MutableState<Boolean>, ctx: Context, block: suspend () -> Unit) {

@@ -50,7 +50,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
-import zone.`ComposableSingletons$InboxKt` as L
+import zone.ComposableSingletonsInbox as L
 
 /** Green presence dot with a ring of the surface colour; [size] in dp. */
 @Composable

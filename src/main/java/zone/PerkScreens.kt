@@ -52,7 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private val P = `ComposableSingletons$PerksKt`
+private val P = ComposableSingletonsPerks
 
 private fun day(t: Long): String = java.text.DateFormat.getDateInstance().format(java.util.Date(t))
 
