@@ -194,8 +194,7 @@ private fun DrawScope.lake(p: Float) {
     vgrad(listOf(Color(0xFFE1F5FE), Color(0xFFB3E5FC), Color(0xFF81D4FA)))
     val w = size.width; val h = size.height
     repeat(6) { i ->
-        val yy = h * (0.35f + i * 0.12f)
-        val y = yy
+        val y = h * (0.35f + i * 0.12f)
         val path = Path().apply {
             // Starting and ending 40 px past the edges keeps the curve ends and round caps
             // off-screen.

@@ -21,26 +21,14 @@ internal suspend fun saveVerifiedStyle(
 ) {
     // Any exception from either save call is caught here and shown as a toast.
     runCatching {
-        val param = (nameColor.value)
-        val nameColor2 = (badgeColor.value)
-        val badgeColor2 = (emoji.value)
-        val frame2 = (accent.value)
-        val accent2 = (frame.value)
-        val frame3 = (shape.value)
-        val shape2 = (ghost.value)
-        Repo.saveStyle(param, nameColor2, badgeColor2, frame2, accent2, frame3, shape2)
+        Repo.saveStyle(nameColor.value, badgeColor.value, emoji.value, accent.value, frame.value, shape.value, ghost.value)
         // The owner extras are saved only after saveStyle succeeds, so a failure there skips them
         // too.
-        if (owner) {
-            val param2 = (nameFx.value)
-            val nameFx2 = (roleTag.value)
-            val roleTag2 = (postGlow.value)
-            (Official.setOwnerExtras(param2, nameFx2, roleTag2))
-        }
+        if (owner) Official.setOwnerExtras(nameFx.value, roleTag.value, postGlow.value)
     }.onSuccess {
         toast(ctx, tr("saved"))
     }.onFailure { e ->
-        (toast(ctx, errMsg(e)))
+        toast(ctx, errMsg(e))
     }
     // busy is cleared after both success and failure.
     busy.value = false

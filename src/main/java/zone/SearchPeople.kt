@@ -20,15 +20,14 @@ internal suspend fun ProducerScope<List<Profile>>.searchPeople(q: String) {
     val hits = LinkedHashMap<String, Profile>()
     // Filters and ranks every hit so far; run after each snapshot and after the exact username lookup.
     fun send() {
-            val qqq = qq
-            val words = qqq.split(Regex("\\s+")).filter { it.isNotBlank() }
+            val words = qq.split(Regex("\\s+")).filter { it.isNotBlank() }
             val list = hits.values.filter { p ->
                 if (p.deleted) return@filter false
                 val hay = Repo.searchNorm("${p.name} ${p.handle} ${p.farmName} ${p.playerTag}")
-                val exactH = p.handle.isNotBlank() && Repo.searchNorm(p.handle) == qqq
+                val exactH = p.handle.isNotBlank() && Repo.searchNorm(p.handle) == qq
                 (words.all { it in hay }) && (!p.hideSearch || exactH)
             }.sortedWith(
-                compareByDescending<Profile> { Repo.searchNorm(it.handle) == qqq }
+                compareByDescending<Profile> { Repo.searchNorm(it.handle) == qq }
                     .thenByDescending { Repo.friendSet.value.contains(it.uid) }
                     .thenByDescending { Repo.followingSet.value.contains(it.uid) }
                     .thenByDescending { it.verifiedNow() }
