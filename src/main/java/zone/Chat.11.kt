@@ -20,10 +20,10 @@ import androidx.compose.ui.unit.dp
 // marker, quick emoji, mute, pins) and the other member's presence.
 @Composable
 fun AnimatedVisibilityScope.ChatInfoPanel(theme: ChatTheme, nav: ChatNav, profileId: String, title: String, profile: Profile?,
-    thread: Thread?, messages: List<Message>?, lastSeen: Long, iBlocked: Boolean, onClose: () -> Unit, onTheme: () -> Unit,
+    thread: Thread?, messages: List<Message>?, now: Long, iBlocked: Boolean, onClose: () -> Unit, onTheme: () -> Unit,
     onNick: () -> Unit, onQuick: () -> Unit, onAskRating: () -> Unit, onRate: () -> Unit, onBlock: () -> Unit, onReport: () -> Unit, onDelete: () -> Unit,
     onQuote: (Message) -> Unit, onMute: () -> Unit, onUnmute: () -> Unit) {
-    val presence = profile?.let { presenceLabel(it, lastSeen) }
+    val presence = profile?.let { presenceLabel(it, now) }
     val msgs = messages ?: emptyList()
     // With no thread the cutoff is 0, so every message with a positive createdAt stays visible.
     val cleared = thread?.myCleared ?: 0L

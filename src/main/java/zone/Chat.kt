@@ -618,7 +618,7 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
                 // what the label showed.
                 onBlock = { scope.launch { runCatching { Repo.toggleBlock(otherUid) } } },
                 onReport = { showReport = true }, onDelete = { showDelete = true }, onQuote = { m -> jumpTo = m.id },
-                onMute = { showMute = true }, onUnmute = { scope.launch { muteThread(threadId, context) } })
+                onMute = { showMute = true }, onUnmute = { scope.launch { unmuteThread(threadId, context) } })
         }
     }
 }

@@ -86,12 +86,12 @@ internal class ReportCardContent(
       Row {
         if (r.postId.isNotBlank()) {
           // Keyed on r so the click handler is reused until the report changes.
-          val pid = remember(r) { AdminReportPostClick(r) }
-          TextButton(onClick = pid) { Text(tr("view_post")) }
+          val onViewPost = remember(r) { AdminReportPostClick(r) }
+          TextButton(onClick = onViewPost) { Text(tr("view_post")) }
         }
         if (r.kind in listOf("user", "scam", "thread")) {
-          val rid = remember(r) { AdminReportProfileClick(r) }
-          TextButton(onClick = rid, content = AdminLabels.getViewProfileLabel())
+          val onViewProfile = remember(r) { AdminReportProfileClick(r) }
+          TextButton(onClick = onViewProfile, content = AdminLabels.getViewProfileLabel())
         }
         if (r.kind == "sticker_pack") {
           // The store holds the packs; the click takes no report.
@@ -100,13 +100,13 @@ internal class ReportCardContent(
         // Shown only for scam reports and only when Repo.can("users") is true.
         if (r.kind == "scam" && Repo.can("users")) {
           // Keyed on every captured value so a new scope, report or context rebuilds the handler.
-          val rid = remember(scope, r, ctx) { AdminReportMarkScamClick(scope, r, ctx) }
-          TextButton(onClick = rid, content = AdminLabels.getMarkScamLabel())
+          val onMarkScam = remember(scope, r, ctx) { AdminReportMarkScamClick(scope, r, ctx) }
+          TextButton(onClick = onMarkScam, content = AdminLabels.getMarkScamLabel())
         }
         // Pushes the dismiss button to the far end of the row.
         Spacer(Modifier.weight(1f))
-        val rid = remember(scope, r) { AdminReportDismissClick(scope, r) }
-        TextButton(onClick = rid) { Text(tr("dismiss")) }
+        val onDismiss = remember(scope, r) { AdminReportDismissClick(scope, r) }
+        TextButton(onClick = onDismiss) { Text(tr("dismiss")) }
       }
     }
   }
