@@ -30,7 +30,7 @@ fun AnimatedVisibilityScope.ChatInfoPanel(theme: ChatTheme, nav: ChatNav, profil
     // only messages newer than this user's last clear of the chat
     val visible = msgs.filter { it.createdAt > cleared }
     // A missing or blank quick code falls back to the default code before conversion.
-    val quick = emojiOfCode(thread?.quick?.takeIf { it.isNotBlank() } ?: "1f44d")
+    val quick = emojiOfCode(thread?.quick?.takeIf { it.isNotBlank() } ?: QUICK_DEFAULT)
     // 0 when the thread is absent.
     val muteUntil = thread?.myMuteUntil ?: 0L
     val pinned = thread?.pinned ?: emptyList()

@@ -101,7 +101,7 @@ private fun dayLabel(t: Long): String {
     val now = System.currentTimeMillis()
     if (sameDay(t, now)) return tr("today")
     // Compares against the moment exactly 24 hours before now.
-    if (sameDay(t, now - 86_400_000L)) return tr("yesterday")
+    if (sameDay(t, now - DAY)) return tr("yesterday")
     return SimpleDateFormat("d MMMM yyyy", appLocale()).format(Date(t))
 }
 
@@ -550,7 +550,7 @@ fun send(scope: CoroutineScope, replyToState: MutableState<Message?>, threadId: 
                         val blank = input.isBlank()
                         val hasText = !blank
                         // An empty or blank quick value falls back to the default code.
-                        val quick = thread?.quick?.takeIf { it.isNotBlank() } ?: "1f44d"
+                        val quick = thread?.quick?.takeIf { it.isNotBlank() } ?: QUICK_DEFAULT
                         // quick emoji and timer, shown while nothing is typed
                         AnimatedVisibility(blank && editing == null) {
                             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 import kotlinx.coroutines.launch
 
-private const val DAY = 86_400_000L
+internal const val DAY = 86_400_000L
 
 /** The game events strip: events not yet over, in start order; admins add one or tap one to edit it. */
 @Composable

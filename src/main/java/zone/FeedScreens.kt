@@ -82,7 +82,7 @@ fun FeedScreen() {
     val seenSig = remember { intArrayOf(FeedSignal.top.intValue) }
     val posts by produceState(emptyList<Post>(), limit.longValue, rk.intValue, user?.uid) { Repo.feed(limit.longValue).collect(PostsCollector(this)) }
     val boosted = remember(posts) {
-        val since = System.currentTimeMillis() - 7 * 86_400_000L
+        val since = System.currentTimeMillis() - 7 * DAY
         posts.filter { it.boostedAt > since && it.id !in Prefs.seenBoosts() }.maxByOrNull { it.boostedAt }
     }
     LaunchedEffect(boosted?.id) { boosted?.let { Prefs.markBoostSeen(it.id) } }
@@ -124,7 +124,7 @@ fun ExploreScreen() {
     var period by remember { mutableStateOf("day") }
     val days = mapOf("day" to 1L, "week" to 7L, "month" to 30L).getValue(period)
     val posts by produceState(emptyList<Post>(), period) {
-        Repo.popular(System.currentTimeMillis() - days * 86_400_000L).collect(PostListCollector(this))
+        Repo.popular(System.currentTimeMillis() - days * DAY).collect(PostListCollector(this))
     }
     val ranked = remember(posts) {
         val order = HashMap(posts.withIndex().associate { it.value.id to it.index })

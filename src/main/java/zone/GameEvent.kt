@@ -11,5 +11,5 @@ data class GameEvent(
     /**
      * Whole days in ms, so days 2 from start 0 ends at 172,800,000.
      */
-    val end: Long get() = start + days * 86_400_000L
+    val end: Long get() = start + days * DAY
 }

@@ -91,7 +91,7 @@ fun memberBadges(g: Group, uid: String, at: Long): List<Pair<String, String>> = 
     if (uid == g.ownerUid) add("👑" to tr("gb_founder"))
     if (g.badges["active"] == uid) add("🔥" to tr("gb_active"))
     if (g.badges["helper"] == uid) add("🤝" to tr("gb_helper"))
-    if (at > System.currentTimeMillis() - 7 * 86_400_000L) add("🌱" to tr("gb_new"))
+    if (at > System.currentTimeMillis() - 7 * DAY) add("🌱" to tr("gb_new"))
 }
 
 /** Pins the post in the group, or takes the pin off. */

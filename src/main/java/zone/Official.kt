@@ -131,7 +131,7 @@ object Official {
 
     // ---- seasons & events ----
     suspend fun setSeason(s: String, days: Int) =
-        save(mapOf("season" to s, "seasonUntil" to if (s.isBlank()) 0L else days * 86_400_000L + System.currentTimeMillis()))
+        save(mapOf("season" to s, "seasonUntil" to if (s.isBlank()) 0L else days * DAY + System.currentTimeMillis()))
 
     // ---- achievements ----
     suspend fun saveAward(a: Award) {

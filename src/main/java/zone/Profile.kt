@@ -76,7 +76,7 @@ data class Profile(
         ratingCount >= c.trustMinCount &&
         avgRating() >= c.trustMinAvg &&
         ratingHigh * 100 >= c.trustMinHighPct * ratingCount &&
-        createdAt > 0 && System.currentTimeMillis() - createdAt >= c.trustMinDays * 86_400_000L
+        createdAt > 0 && System.currentTimeMillis() - createdAt >= c.trustMinDays * DAY
 
     fun isOwnerRole(): Boolean = role == "owner"
 

@@ -586,7 +586,7 @@ object Repo {
         mayWrite(p)
         if (groupId.isNotBlank() && (groupsCol.document(groupId).collection("members").document(me).get().await().getLong("mutedUntil") ?: 0L) > System.currentTimeMillis()) throw IllegalStateException(tr("g_you_muted"))
         val max = if (p?.verifiedNow() == true || p?.isOwnerRole() == true) config.value.verifiedPosts else config.value.freePosts
-        val today = java.util.Calendar.getInstance().apply { set(11, 0); set(12, 0); set(13, 0); set(14, 0) }.timeInMillis
+        val today = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 0); set(java.util.Calendar.MINUTE, 0); set(java.util.Calendar.SECOND, 0); set(java.util.Calendar.MILLISECOND, 0) }.timeInMillis
         if (!isAdmin() && postsCol.whereEqualTo("uid", me).whereGreaterThanOrEqualTo("createdAt", today).get().await().size() >= max)
             throw IllegalStateException(tr("limit_posts").replace("%d", max.toString()))
         val ref = postsCol.document()
@@ -684,7 +684,7 @@ object Repo {
     /** The post shown first on my profile ("" = none). */
     suspend fun setProfilePin(postId: String) { saveMyProfile(uid ?: return, mapOf("pinnedPostId" to postId)) }
 
-    fun nextBoostAt(): Long = (myProfile.value?.lastBoostAt ?: 0L) + 7 * 86_400_000L
+    fun nextBoostAt(): Long = (myProfile.value?.lastBoostAt ?: 0L) + 7 * DAY
     fun canBoost(): Boolean = System.currentTimeMillis() >= nextBoostAt()
 
     /** Features a public post once a week. */
@@ -1054,7 +1054,7 @@ object Repo {
         val why = when {
             me == target -> "self"
             needsEmailVerification() -> "email"
-            System.currentTimeMillis() - (p?.createdAt ?: 0L) < config.value.rateMinDays * 86_400_000L -> "age"
+            System.currentTimeMillis() - (p?.createdAt ?: 0L) < config.value.rateMinDays * DAY -> "age"
             comment.trim().length < 10 -> "short"
             !chattedBoth(me, target) -> "chat"
             else -> null
@@ -1187,7 +1187,7 @@ object Repo {
     suspend fun declineRequest(gid: String, u: String) { zone.declineRequest(gid, u) }
     suspend fun setMemberRole(gid: String, u: String, role: String) { zone.setMemberRole(gid, u, role) }
     /** Mutes a member in the group for [days] days; 0 lifts the mute. */
-    suspend fun muteMember(gid: String, u: String, days: Int) { zone.muteMember(gid, u, if (days > 0) System.currentTimeMillis() + days * 86_400_000L else 0L) }
+    suspend fun muteMember(gid: String, u: String, days: Int) { zone.muteMember(gid, u, if (days > 0) System.currentTimeMillis() + days * DAY else 0L) }
     suspend fun removeMember(gid: String, u: String) { removeMemberCommit(dropMember(gid, u)) }
 
     // ---------- Notifications and settings ----------
@@ -1229,7 +1229,7 @@ object Repo {
         if (open >= 3) throw LimitReached()
         val p = myProfile.value
         db.collection("helpRequests").add(mapOf("uid" to me, "name" to (p?.display() ?: ""), "avatar" to (p?.avatar ?: ""),
-            "text" to text.trim(), "emoji" to emoji, "createdAt" to now, "expiresAt" to now + 86_400_000L,
+            "text" to text.trim(), "emoji" to emoji, "createdAt" to now, "expiresAt" to now + DAY,
             "done" to false, "helpers" to 0)).await()
     }
 
@@ -1247,7 +1247,7 @@ object Repo {
 
     /** Helpers by their best answers (solutions/{postId}: helperUid, at) of the last 7 days. */
     suspend fun topHelpers(): List<Leader> =
-        HelperGrouping(db.collection("solutions").whereGreaterThan("at", System.currentTimeMillis() - 7 * 86_400_000L).get().await().documents)
+        HelperGrouping(db.collection("solutions").whereGreaterThan("at", System.currentTimeMillis() - 7 * DAY).get().await().documents)
             .eachCount().filterKeys { it.isNotBlank() }.map { (u, n) -> Leader(u, n) }.sortedWith(HelperScoreComparator()).take(50)
 
     /** Highest average rating among profiles with at least 3 ratings; ties go to more ratings. */
@@ -1312,7 +1312,7 @@ object Repo {
     /** Days are added to the remaining verified time, or to now when it has run out. */
     suspend fun extendVerif(uid: String, days: Int) {
         val from = maxOf(loadProfile(uid)?.verifiedUntil ?: 0L, System.currentTimeMillis())
-        db.collection("profiles").document(uid).update(mapOf("verified" to true, "verifiedUntil" to from + days * 86_400_000L)).await()
+        db.collection("profiles").document(uid).update(mapOf("verified" to true, "verifiedUntil" to from + days * DAY)).await()
     }
 
     suspend fun revokeVerif(uid: String) {
@@ -1353,7 +1353,7 @@ object Repo {
     /** A null [days] bans for good; otherwise until that many days from now. */
     suspend fun banUser(uid: String, days: Int?, reason: String) {
         db.collection("profiles").document(uid).update(mapOf("banned" to (days == null), "banReason" to reason.trim(),
-            "bannedUntil" to (days?.let { System.currentTimeMillis() + it * 86_400_000L } ?: 0L))).await()
+            "bannedUntil" to (days?.let { System.currentTimeMillis() + it * DAY } ?: 0L))).await()
     }
 
     suspend fun unbanUser(uid: String) {
@@ -1362,7 +1362,7 @@ object Repo {
 
     /** No posting or commenting for [days]; 0 lifts the mute. */
     suspend fun muteUser(uid: String, days: Int) {
-        zone.muteUser(uid, if (days > 0) System.currentTimeMillis() + days * 86_400_000L else 0L)
+        zone.muteUser(uid, if (days > 0) System.currentTimeMillis() + days * DAY else 0L)
     }
 
     suspend fun deleteUserPosts(uid: String) {
