@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class AdminVerifsItemContent(
     private val items: List<VerifReq>,
-    private val previewDelegate: MutableState<String?>,
+    private val previewState: MutableState<String?>,
     private val scope: CoroutineScope,
     private val ctx: Context,
 ) {
@@ -24,7 +24,7 @@ class AdminVerifsItemContent(
         OutlinedCard(Modifier.fillMaxWidth()) {
             // Qualified on purpose: the parameter named scope is the LazyItemScope, which shadows
             // the coroutine scope field passed on here.
-            AdminVerifsCardContent(req, previewDelegate, this@AdminVerifsItemContent.scope, ctx)
+            AdminVerifsCardContent(req, previewState, this@AdminVerifsItemContent.scope, ctx)
         }
     }
 }

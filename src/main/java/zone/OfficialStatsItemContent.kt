@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class OfficialStatsItemContent(
     private val items: List<Post>,
-    private val usersDelegate: State<Long>,
+    private val usersState: State<Long>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -63,11 +63,11 @@ internal class OfficialStatsItemContent(
                     )
                 }
                 // The progress bar is only shown once the user count is known.
-                if (usersDelegate.value > 0L) {
+                if (usersState.value > 0L) {
                     // Progress is passed as a lambda, so the view ratio is evaluated when the bar
                     // is drawn rather than during composition.
                     LinearProgressIndicator(
-                        progress = PostViewRatio(post, usersDelegate),
+                        progress = PostViewRatio(post, usersState),
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 6.dp),

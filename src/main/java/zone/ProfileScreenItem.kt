@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-internal class ProfileScreenItem(private val items: List<Any?>, private val pin: String, private val cfgDelegate: State<Any>) {
+internal class ProfileScreenItem(private val items: List<Any?>, private val pin: String, private val cfgState: State<Any>) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry in items must be a Post, or this cast throws.
@@ -32,7 +32,7 @@ internal class ProfileScreenItem(private val items: List<Any?>, private val pin:
                 MaterialTheme.colorScheme.primary,
                 style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold,
             )
-            PostCard (post, profileScreenCfg(cfgDelegate))
+            PostCard (post, profileScreenCfg(cfgState))
         }
     }
 }

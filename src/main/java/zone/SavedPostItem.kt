@@ -17,19 +17,19 @@ import androidx.compose.ui.unit.dp
 @Composable
 internal fun LazyItemScope.SavedPostItem(
     items: List<Post>, index: Int,
-    cfgDelegate: State<AppConfig>, foldersDelegate: State<Map<String, String>>,
-    movingDelegate: MutableState<String?>,
+    cfgState: State<AppConfig>, foldersState: State<Map<String, String>>,
+    movingState: MutableState<String?>,
 ) {
     // The index must lie within items, or this throws.
     val post = items[index]
     // Reading both states here recomposes the row when the config or the folder map changes.
-    val cfg by cfgDelegate; val folders by foldersDelegate
+    val cfg by cfgState; val folders by foldersState
     Column {
         PostCard(post, cfg)
         // A missing entry and a blank folder name both show the "no_folder" label.
         Text("📁 ${(folders[post.id] ?: "").ifBlank { tr("no_folder") }} · ${tr("move_to_folder")}",
             modifier = Modifier.padding(start = 20.dp, bottom = 6.dp).clip(MaterialTheme.shapes.small)
-                .clickable { movingDelegate.value = post.id }.padding(4.dp),
+                .clickable { movingState.value = post.id }.padding(4.dp),
             style = MaterialTheme.typography.labelMedium,
             color = MaterialTheme.colorScheme.primary)
     }
