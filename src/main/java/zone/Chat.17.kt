@@ -27,7 +27,7 @@ private fun loadedSharedPost(state: State<Post?>): Post? = state.value
 
 private fun readFlag(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setFlag(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 /**
  * Opening the post depends on loadedSharedPost giving a non-null result for this state.

@@ -124,7 +124,7 @@ object ComposableSingletonsOfficialKt {
     /**
      * This is an empty body for a slot that must be filled but should show nothing.
      */
-    internal val `emptyContent-1-1`: @Composable () -> Unit = {}
+    internal val emptyContent1: @Composable () -> Unit = {}
     /**
      * The pin emoji sits outside t2, so both languages share it.
      */
@@ -134,7 +134,7 @@ object ComposableSingletonsOfficialKt {
     internal val saveLabel: @Composable RowScope.() -> Unit = { Text(tr("save")) }
     internal val removeLabel: @Composable RowScope.() -> Unit = { Text(t2("إزالة من الطاقم", "Remove"), color = MaterialTheme.colorScheme.error) }
     internal val cancelLabel2: @Composable RowScope.() -> Unit = { Text(tr("cancel")) }
-    internal val `emptyContent-2-2`: @Composable () -> Unit = {}
+    internal val emptyContent2: @Composable () -> Unit = {}
     internal val cancelLabel3: @Composable RowScope.() -> Unit = { Text(tr("cancel")) }
     internal val nameOrUsernameLabel: @Composable () -> Unit = { Text(t2("الاسم أو @اليوزر", "Name or @username")) }
     internal val searchIcon: @Composable () -> Unit = { Icon(Icons.Filled.Search, null) }

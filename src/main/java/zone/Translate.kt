@@ -64,11 +64,11 @@ object Translate {
             val words = s.split(Regex("\\s+")).filter { it.isNotEmpty() }
             if (words.size <= 10) return@flatMap listOf(s)
             // 11 words give 2 groups of 6 then 5; 20 words give 3 groups of 7, 7 and 6.
-            val parts = (words.size + STABLE - 1) / STABLE                // number of groups, at most STABLE words each
+            val parts = (words.size + MAX_GROUP_WORDS - 1) / MAX_GROUP_WORDS                // number of groups, at most MAX_GROUP_WORDS words each
             val nl = (words.size + parts - 1) / parts                      // even group size, no orphan tail
             List((words.size + nl - 1) / nl) { words.subList(it * nl, minOf((it + 1) * nl, words.size)).joinToString(" ") }
         }
     }
 
-    private const val STABLE = 8
+    private const val MAX_GROUP_WORDS = 8
 }
