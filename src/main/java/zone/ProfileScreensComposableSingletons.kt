@@ -302,10 +302,6 @@ object ProfileScreensComposableSingletons {
                     Text(tr("search_hint"))
                 }
     
-    /**
-     * Numbering does not follow position in this file, so find a lambda by name rather than by
-     * where it sits.
-     */
     val searchIcon: @Composable () -> Unit = {
                     Icon(Icons.Filled.Search, null)
                 }
