@@ -78,9 +78,9 @@ fun FeedScreen() {
     val user by Repo.user.collectAsState()
     val listState = rememberLazyListState()
     val limit = remember { mutableLongStateOf(40L) }
-    val rk = remember { mutableIntStateOf(0) }
+    val refreshKey = remember { mutableIntStateOf(0) }
     val seenSig = remember { intArrayOf(FeedSignal.top.intValue) }
-    val posts by produceState(emptyList<Post>(), limit.longValue, rk.intValue, user?.uid) { Repo.feed(limit.longValue).collect(PostsCollector(this)) }
+    val posts by produceState(emptyList<Post>(), limit.longValue, refreshKey.intValue, user?.uid) { Repo.feed(limit.longValue).collect(PostsCollector(this)) }
     val boosted = remember(posts) {
         val since = System.currentTimeMillis() - 7 * DAY
         posts.filter { it.boostedAt > since && it.id !in Prefs.seenBoosts() }.maxByOrNull { it.boostedAt }
@@ -91,7 +91,7 @@ fun FeedScreen() {
     val officialPost by produceState<Post?>(null, pinId) { if (pinId != null) Repo.post(pinId).collect(PinnedPostCollector<Post>(this)) else value = null }
     val list = remember(posts, boosted) { posts.filter { it.id != boosted?.id && it.id != pinId }.sortedWith(PinnedFirstComparator()) }
     val sig = FeedSignal.top.intValue
-    LaunchedEffect(sig) { feedScrollEffect(sig, seenSig, listState, limit, rk) }
+    LaunchedEffect(sig) { feedScrollEffect(sig, seenSig, listState, limit, refreshKey) }
     LaunchedEffect(list) { feedLimitEffect(listState, list, limit) }
     val row = FeedItemContent(list, cfgState)
     val notice = loc(cfgState.value.noticeAr, cfgState.value.noticeEn)

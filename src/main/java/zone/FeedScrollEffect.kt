@@ -9,15 +9,15 @@ suspend fun feedScrollEffect(
     seenSig: IntArray,
     listState: LazyListState,
     limit: MutableLongState,
-    rk: MutableIntState
+    refreshKey: MutableIntState
 ) {
     // Each signal value is handled only once
     if (sig == seenSig[0]) return
     seenSig[0] = sig
-    // At the very top nothing is scrolled, so reset the limit to 40 and bump rk.
+    // At the very top nothing is scrolled, so reset the limit to 40 and bump refreshKey.
     if (listState.firstVisibleItemIndex <= 0 && listState.firstVisibleItemScrollOffset <= 0) {
         limit.longValue = 40L
-        rk.intValue = rk.intValue + 1
+        refreshKey.intValue = refreshKey.intValue + 1
         return
     }
     // Jump to item 8 first, so the animation crosses at most 8 items.
