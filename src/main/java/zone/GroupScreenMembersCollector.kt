@@ -11,6 +11,5 @@ internal class GroupScreenMembersCollector(
      */
     override suspend fun emit(value: List<GroupMember>) {
         scope.value = value
-        return Unit
     }
 }

@@ -11,6 +11,5 @@ internal class GroupScreenPostsCollector(
      */
     override suspend fun emit(value: List<Post>) {
         scope.value = value
-        return Unit
     }
 }

@@ -11,6 +11,5 @@ internal class GroupScreenRequestedCollector(
      */
     override suspend fun emit(value: Boolean) {
         scope.value = value
-        return Unit
     }
 }

@@ -11,6 +11,5 @@ internal class GroupsScreenGroupsCollector(
      */
     override suspend fun emit(value: List<Group>) {
         scope.value = value
-        return Unit
     }
 }

@@ -5,5 +5,5 @@ package zone
  * index.
  */
 class LeaderItemKey(private val key: (Int, Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
-    override fun invoke(p1: Int): Any = (this.key)(p1, (this.items).get(p1))
+    override fun invoke(p1: Int): Any = key(p1, items[p1])
 }

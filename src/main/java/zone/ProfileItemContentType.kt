@@ -6,7 +6,7 @@ package zone
 class ProfileItemContentType(private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(p1: Int): Any? {
         // The item is read only for its index check; all items share one content type.
-        (this.items).get(p1)
+        items[p1]
         return null
     }
 }
