@@ -76,7 +76,7 @@ fun ChatScreen(
   var sendingVoice by remember(threadId) { mutableStateOf(false) }
 
   DisposableEffect(threadId) {
-    onDispose { if (recording) recorder.stop() }
+    onDispose { recorder.cancel() }
   }
 
   fun beginRecording() {

@@ -136,6 +136,5 @@ fun SaveBack(enabled: Boolean, busy: Boolean, onClick: () -> Unit) {
 }
 
 /** Posts the story; a failure, such as the daily limit, shows as a toast. Returns whether it was posted. */
-suspend fun postStory(image: String, text: String, ctx: Context): Boolean {
-    return runCatching { Repo.postStory(image, text) }.onFailure { ctx.toast(it.errMsg()) }.isSuccess
-}
+suspend fun postStory(image: String, text: String, ctx: Context): Boolean =
+    runCatching { Repo.postStory(image, text) }.onFailure { ctx.toast(it.errMsg()) }.isSuccess

@@ -3,6 +3,7 @@ package zone
 import android.content.Context
 import android.media.MediaPlayer
 import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -42,7 +43,7 @@ object VoicePlayer {
             }
         } catch (e: Throwable) {
             runCatching { mp.release() }
-            if (e !is kotlinx.coroutines.CancellationException) cache.delete()
+            if (e !is CancellationException) cache.delete()
             throw e
         }
         player = mp
