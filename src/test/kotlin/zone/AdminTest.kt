@@ -196,6 +196,23 @@ class AdminTest {
     }
 
     @Test
+    fun reportsAndMembersPastTheQueryLimitsStillShowTheNewest() {
+        clear("reports")
+        repeat(200) { seed("reports/a$it", mapOf("kind" to "scam", "targetId" to "x", "reason" to "old $it", "createdAt" to 1L)) }
+        seed("reports/zzzz", mapOf("kind" to "scam", "targetId" to "x", "reason" to "newest report", "createdAt" to 2L))
+        repeat(300) { seed("profiles/a$it", mapOf("uid" to "a$it", "name" to "Old $it", "createdAt" to 1L)) }
+        seed("profiles/zzzz", mapOf("uid" to "zzzz", "name" to "Newest Member", "createdAt" to System.currentTimeMillis() + day))
+        account("Adam", "admin")
+        val members = mutableStateOf(false)
+        show { if (members.value) AdminMembersScreen() else AdminReportsScreen() }
+        rule.onNodeWithText("newest report").assertExists()
+        members.value = true
+        rule.onNodeWithText("Newest Member").assertExists()
+        clear("reports")
+        runBlocking { (List(300) { "a$it" } + "zzzz").forEach { Repo.db.document("profiles/$it").delete().await() } }
+    }
+
+    @Test
     fun membersAreBannedWithAReasonAndWiped() {
         val name = "Bo ${newId().take(6)}"
         val bo = account(name)
