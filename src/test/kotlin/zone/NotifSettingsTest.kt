@@ -73,6 +73,15 @@ class NotifSettingsTest {
     }
 
     @Test
+    fun pastAHundredNotificationsTheNewestStillShows() {
+        val items = "notifications/$me/items"
+        repeat(100) { seed("$items/a$it", mapOf("type" to "like", "fromName" to "Ann", "postId" to "p1", "createdAt" to 1_000L, "read" to true)) }
+        seed("$items/zzzz", mapOf("type" to "comment", "fromName" to "Bob", "text" to "nice", "createdAt" to 2_000L, "read" to true))
+        show { NotificationsScreen() }
+        rule.onNodeWithText("Bob commented on your post").assertExists()
+    }
+
+    @Test
     fun notifSettingsStoreACategoryQuietHoursAndChatHeads() {
         show { NotifSettingsScreen() }
         rule.onNodeWithText("Comments & replies").performClick()
