@@ -99,11 +99,11 @@ private fun ColumnScope.ChatMenuItems(
         onClick = { closeMenu(menuExpanded); enableReportFlag(showReport) },
         leadingIcon = { Icon(Icons.Filled.Report, contentDescription = null) }
     )
-    // The label follows blocked. The call runs in the given scope, so it outlives the click
-    // handler but is cancelled with that scope.
+    // The label follows blocked; toggleBlock blocks or unblocks by the stored block. The call runs
+    // in the given scope, so it outlives the click handler but is cancelled with that scope.
     DropdownMenuItem(
         text = { Text(tr(if (blocked) "unblock" else "block")) },
-        onClick = { closeMenu(menuExpanded); scope.launch { blockUserSuspend(userId) } },
+        onClick = { closeMenu(menuExpanded); scope.launch { toggleBlock(userId) } },
         leadingIcon = { Icon(Icons.Filled.Block, contentDescription = null) }
     )
     DropdownMenuItem(
