@@ -19,7 +19,8 @@ internal fun notificationsFlow(): Flow<List<Notif>> = callbackFlow {
     // With no signed-in user, the flow emits one empty list and completes without listening.
     val uid = Repo.uid ?: run { trySend(emptyList()); close(); return@callbackFlow }
     val reg =
-        Repo.db.collection("notifications").document(uid).collection("items").orderBy("createdAt", Query.Direction.DESCENDING).limit(100)
+        Repo.db.collection("notifications").document(uid).collection("items")
+            .orderBy("createdAt", Query.Direction.DESCENDING).limit(100)
             .addSnapshotListener { snapshot, error ->
                 if (error != null) { Repo.error.value = error.message; return@addSnapshotListener }
                 // The filter runs after the 100-item limit, so fewer than 100 may arrive.
